@@ -1,0 +1,18 @@
+package ch.uzh.ifi.rerg.flexisketch.network.server;
+
+import ch.uzh.ifi.rerg.flexisketch.java.network.objects.Sendable;
+
+public interface IServer {
+
+	void startServer();
+	void shutdown();
+	boolean isRunning();
+	int getConnectedClientCount();
+
+	void send(Sendable model);
+	/**
+	 * The client is matched against the Netty channel ID.
+	 */
+	void send(Integer client, Sendable model);
+	void sendToAllButSender(Integer sender, Sendable receivedEnvelope);
+}
