@@ -508,95 +508,8 @@ public final class EditorStorageHelper {
 							for(int symbolI = 0; symbolI < symbols.getLength(); symbolI++) {
 							        final Node symbol = symbols.item(symbolI);
 
-							        // These attributes are read before the element check, so every
-							        // child node of Symbols is expected to carry them.
-							        final String newType = symbol.getAttributes().getNamedItem("type").getTextContent();
-							        final String newId = symbol.getAttributes().getNamedItem("id").getTextContent();
-							        final String newVisible = symbol.getAttributes().getNamedItem("visible").getTextContent();
-
 								if(symbol.getNodeType() == Node.ELEMENT_NODE && symbol.getNodeName().equals("Symbol")) {
-
-									final NodeList lines = symbol.getChildNodes();
-									final List<Line> newLines = new ArrayList<Line>();
-
-									for(int lineI = 0; lineI < lines.getLength(); lineI++) {
-
-									        // A Line is built for every child node, but only Line
-									        // elements are added to the symbol.
-									        final Line newLine = new Line();
-									        final Node line = lines.item(lineI);
-
-										if(line.getNodeType() == Node.ELEMENT_NODE && line.getNodeName().equals("Line")) {
-
-											final NodeList pathAndPaints = line.getChildNodes();
-
-											final GeneralPath newTracedPath = new GeneralPath();
-											final Paint newPaint = new Paint();
-
-											for(int pathOrPaintI = 0; pathOrPaintI < pathAndPaints.getLength(); pathOrPaintI++) {
-											        final Node pathOrPaint = pathAndPaints.item(pathOrPaintI);
-
-												if(pathOrPaint.getNodeType() == Node.ELEMENT_NODE && pathOrPaint.getNodeName().equals("Path")) {
-
-												        final NodeList points = pathOrPaint.getChildNodes();
-
-													for(int pointI = 0; pointI < points.getLength(); pointI++) {
-													        final Node point = points.item(pointI);
-
-														if(point.getNodeType() == Node.ELEMENT_NODE && point.getNodeName().equals("MoveTo")) {
-														        newTracedPath.moveTo(Float.parseFloat(point.getAttributes().getNamedItem("x").getTextContent()), Float.parseFloat(point.getAttributes().getNamedItem("y").getTextContent()));
-													        } else if(point.getNodeType() == Node.ELEMENT_NODE && point.getNodeName().equals("LineTo")) {
-														        newTracedPath.lineTo(Float.parseFloat(point.getAttributes().getNamedItem("x").getTextContent()), Float.parseFloat(point.getAttributes().getNamedItem("y").getTextContent()));
-														} else if(point.getNodeType() == Node.ELEMENT_NODE && point.getNodeName().equals("QuadTo")) {
-														        newTracedPath.quadTo(Float.parseFloat(point.getAttributes().getNamedItem("x1").getTextContent()), Float.parseFloat(point.getAttributes().getNamedItem("y1").getTextContent()), Float.parseFloat(point.getAttributes().getNamedItem("x2").getTextContent()), Float.parseFloat(point.getAttributes().getNamedItem("y2").getTextContent()));
-														}
-													}
-
-												} else if(pathOrPaint.getNodeType() == Node.ELEMENT_NODE && pathOrPaint.getNodeName().equals("Paint")) {
-
-													final NodeList settings = pathOrPaint.getChildNodes();
-
-													for(int settingI = 0; settingI < settings.getLength(); settingI++) {
-													        final Node setting = settings.item(settingI);
-
-														if(setting.getNodeType() == Node.ELEMENT_NODE && setting.getNodeName().equals("Color")) {
-														        newPaint.setColor(Integer.parseInt(setting.getTextContent()));
-														} else if(setting.getNodeType() == Node.ELEMENT_NODE && setting.getNodeName().equals("StrokeWidth")) {
-														        newPaint.setStrokeWidth(Float.parseFloat(setting.getTextContent()));
-														} else if(setting.getNodeType() == Node.ELEMENT_NODE && setting.getNodeName().equals("AntiAlias")) {
-														        newPaint.setAntiAlias(Boolean.parseBoolean(setting.getTextContent()));
-														} else if(setting.getNodeType() == Node.ELEMENT_NODE && setting.getNodeName().equals("Dither")) {
-														        newPaint.setDither(Boolean.parseBoolean(setting.getTextContent()));
-														} else if(setting.getNodeType() == Node.ELEMENT_NODE && setting.getNodeName().equals("Style")) {
-														        // Style must hold a PaintStyle constant name, as
-														        // written by save through String.valueOf.
-														        newPaint.setPaintStyle(Paint.PaintStyle.valueOf(setting.getTextContent()));
-														} else if(setting.getNodeType() == Node.ELEMENT_NODE && setting.getNodeName().equals("StrokeJoin")) {
-														        // An unrecognised join name leaves the Paint's
-														        // default join in place.
-														        if(setting.getTextContent().equals("ROUND")) newPaint.setStrokeJoin(java.awt.BasicStroke.JOIN_ROUND);
-														        if(setting.getTextContent().equals("BEVEL")) newPaint.setStrokeJoin(java.awt.BasicStroke.JOIN_BEVEL);
-														        if(setting.getTextContent().equals("MITER")) newPaint.setStrokeJoin(java.awt.BasicStroke.JOIN_MITER);
-														} else if(setting.getNodeType() == Node.ELEMENT_NODE && setting.getNodeName().equals("StrokeCap")) {
-														        if(setting.getTextContent().equals("ROUND")) newPaint.setStrokeJoin(java.awt.BasicStroke.CAP_ROUND);
-														        if(setting.getTextContent().equals("BUTT")) newPaint.setStrokeJoin(java.awt.BasicStroke.CAP_BUTT);
-														        if(setting.getTextContent().equals("SQUARE")) newPaint.setStrokeJoin(java.awt.BasicStroke.CAP_SQUARE);
-														}
-													}
-												}
-											}
-
-
-											newLine.setPath(newTracedPath);
-											newLine.setPaint(newPaint);
-											newLines.add(newLine);
-										}
-									}
-
-									final Symbol newSymbol = new Symbol( newLines, model, UUID.fromString(newId));
-									newSymbol.setType(newType);
-									newSymbol.setVisibility(Boolean.parseBoolean(newVisible));
-									model.addSymbol(newSymbol);
+									model.addSymbol(readSymbol(symbol, model));
 								}
 							}
 
@@ -711,6 +624,97 @@ public final class EditorStorageHelper {
 
 		return true;
 
+	}
+
+	/**
+	 * Reads one Symbol element with its lines; the type library import reads the same encoding.
+	 */
+	static Symbol readSymbol(final Node symbol, final Model model) {
+		        final String newType = symbol.getAttributes().getNamedItem("type").getTextContent();
+		        final String newId = symbol.getAttributes().getNamedItem("id").getTextContent();
+		        final String newVisible = symbol.getAttributes().getNamedItem("visible").getTextContent();
+
+		final NodeList lines = symbol.getChildNodes();
+		final List<Line> newLines = new ArrayList<Line>();
+
+		for(int lineI = 0; lineI < lines.getLength(); lineI++) {
+
+		        // A Line is built for every child node, but only Line
+		        // elements are added to the symbol.
+		        final Line newLine = new Line();
+		        final Node line = lines.item(lineI);
+
+			if(line.getNodeType() == Node.ELEMENT_NODE && line.getNodeName().equals("Line")) {
+
+				final NodeList pathAndPaints = line.getChildNodes();
+
+				final GeneralPath newTracedPath = new GeneralPath();
+				final Paint newPaint = new Paint();
+
+				for(int pathOrPaintI = 0; pathOrPaintI < pathAndPaints.getLength(); pathOrPaintI++) {
+				        final Node pathOrPaint = pathAndPaints.item(pathOrPaintI);
+
+					if(pathOrPaint.getNodeType() == Node.ELEMENT_NODE && pathOrPaint.getNodeName().equals("Path")) {
+
+					        final NodeList points = pathOrPaint.getChildNodes();
+
+						for(int pointI = 0; pointI < points.getLength(); pointI++) {
+						        final Node point = points.item(pointI);
+
+							if(point.getNodeType() == Node.ELEMENT_NODE && point.getNodeName().equals("MoveTo")) {
+							        newTracedPath.moveTo(Float.parseFloat(point.getAttributes().getNamedItem("x").getTextContent()), Float.parseFloat(point.getAttributes().getNamedItem("y").getTextContent()));
+						        } else if(point.getNodeType() == Node.ELEMENT_NODE && point.getNodeName().equals("LineTo")) {
+							        newTracedPath.lineTo(Float.parseFloat(point.getAttributes().getNamedItem("x").getTextContent()), Float.parseFloat(point.getAttributes().getNamedItem("y").getTextContent()));
+							} else if(point.getNodeType() == Node.ELEMENT_NODE && point.getNodeName().equals("QuadTo")) {
+							        newTracedPath.quadTo(Float.parseFloat(point.getAttributes().getNamedItem("x1").getTextContent()), Float.parseFloat(point.getAttributes().getNamedItem("y1").getTextContent()), Float.parseFloat(point.getAttributes().getNamedItem("x2").getTextContent()), Float.parseFloat(point.getAttributes().getNamedItem("y2").getTextContent()));
+							}
+						}
+
+					} else if(pathOrPaint.getNodeType() == Node.ELEMENT_NODE && pathOrPaint.getNodeName().equals("Paint")) {
+
+						final NodeList settings = pathOrPaint.getChildNodes();
+
+						for(int settingI = 0; settingI < settings.getLength(); settingI++) {
+						        final Node setting = settings.item(settingI);
+
+							if(setting.getNodeType() == Node.ELEMENT_NODE && setting.getNodeName().equals("Color")) {
+							        newPaint.setColor(Integer.parseInt(setting.getTextContent()));
+							} else if(setting.getNodeType() == Node.ELEMENT_NODE && setting.getNodeName().equals("StrokeWidth")) {
+							        newPaint.setStrokeWidth(Float.parseFloat(setting.getTextContent()));
+							} else if(setting.getNodeType() == Node.ELEMENT_NODE && setting.getNodeName().equals("AntiAlias")) {
+							        newPaint.setAntiAlias(Boolean.parseBoolean(setting.getTextContent()));
+							} else if(setting.getNodeType() == Node.ELEMENT_NODE && setting.getNodeName().equals("Dither")) {
+							        newPaint.setDither(Boolean.parseBoolean(setting.getTextContent()));
+							} else if(setting.getNodeType() == Node.ELEMENT_NODE && setting.getNodeName().equals("Style")) {
+							        // Style must hold a PaintStyle constant name, as
+							        // written by save through String.valueOf.
+							        newPaint.setPaintStyle(Paint.PaintStyle.valueOf(setting.getTextContent()));
+							} else if(setting.getNodeType() == Node.ELEMENT_NODE && setting.getNodeName().equals("StrokeJoin")) {
+							        // An unrecognised join name leaves the Paint's
+							        // default join in place.
+							        if(setting.getTextContent().equals("ROUND")) newPaint.setStrokeJoin(java.awt.BasicStroke.JOIN_ROUND);
+							        if(setting.getTextContent().equals("BEVEL")) newPaint.setStrokeJoin(java.awt.BasicStroke.JOIN_BEVEL);
+							        if(setting.getTextContent().equals("MITER")) newPaint.setStrokeJoin(java.awt.BasicStroke.JOIN_MITER);
+							} else if(setting.getNodeType() == Node.ELEMENT_NODE && setting.getNodeName().equals("StrokeCap")) {
+							        if(setting.getTextContent().equals("ROUND")) newPaint.setStrokeCap(java.awt.BasicStroke.CAP_ROUND);
+							        if(setting.getTextContent().equals("BUTT")) newPaint.setStrokeCap(java.awt.BasicStroke.CAP_BUTT);
+							        if(setting.getTextContent().equals("SQUARE")) newPaint.setStrokeCap(java.awt.BasicStroke.CAP_SQUARE);
+							}
+						}
+					}
+				}
+
+
+				newLine.setPath(newTracedPath);
+				newLine.setPaint(newPaint);
+				newLines.add(newLine);
+			}
+		}
+
+		final Symbol newSymbol = new Symbol( newLines, model, UUID.fromString(newId));
+		newSymbol.setType(newType);
+		newSymbol.setVisibility(Boolean.parseBoolean(newVisible));
+		return newSymbol;
 	}
 
 	private static void XMLError(final String s) {

@@ -1,0 +1,100 @@
+package ch.uzh.ifi.rerg.flexisketch.java.models;
+
+import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.Logging;
+import ch.uzh.ifi.rerg.flexisketch.java.models.elements.IElement;
+import ch.uzh.ifi.rerg.flexisketch.java.models.elements.ITypableElement;
+import ch.uzh.ifi.rerg.flexisketch.java.models.types.TypeLibrary;
+
+import java.util.LinkedList;
+import java.util.List;
+import java.util.UUID;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * The phone's sketch: its elements, its undo history and its type library. The actions change the
+ * sketch through the methods ending in NoUM, which record nothing in the undo history. The parts
+ * are observable themselves; the model is not.
+ */
+public class Model {
+
+	private static final Logger log = LoggerFactory.getLogger(Model.class);
+
+	private final ElementsContainer elements = new ElementsContainer();
+	private final UndoManager undoManager = new UndoManager();
+	private final TypeLibrary typeLibrary = new TypeLibrary();
+
+	public ElementsContainer getElementsContainer() {
+		return this.elements;
+	}
+
+	public UndoManager getUndoManager() {
+		return this.undoManager;
+	}
+
+	public TypeLibrary getTypeLibrary() {
+		return this.typeLibrary;
+	}
+
+	/**
+	 * Replaces the types with those of the given library. The content is copied, so that the
+	 * observers of this model's library stay attached.
+	 */
+	public void setTypeLibrary(TypeLibrary library) {
+		this.typeLibrary.clear();
+		this.typeLibrary.setLibrary(library);
+	}
+
+	/**
+	 * Adds the element and makes it visible, without an undo entry.
+	 */
+	public void addElementNoUM(IElement element) {
+		log.debug(Logging.MODEL, "Adding element with ID {}", element.getServerID());
+		this.elements.addElement(element, this.typeLibrary);
+	}
+
+	/**
+	 * Removes the element with the given ID, if there is one, without an undo entry.
+	 */
+	public void removeElementByIDNoUM(UUID elementID) {
+		log.debug(Logging.MODEL, "Removing element with ID {}", elementID);
+		this.elements.removeElement(elementID);
+	}
+
+	public void addType(ITypableElement element, String type) {
+		this.typeLibrary.addType(type, element);
+	}
+
+	public void removeExampleOfTypeFromLibraryByID(UUID elementID, String type) {
+		this.typeLibrary.removeTypeRepresentativeByUUID(elementID, type);
+	}
+
+	/**
+	 * Puts the type back into the library and gives it again to the sketch's elements with the
+	 * given IDs.
+	 */
+	public void insertTypeWithDependencies(String type, List<ITypableElement> representativeElements,
+			List<UUID> sketchElements) {
+		this.typeLibrary.insertTypeWithDependencies(type, representativeElements, getTypableElements(sketchElements));
+	}
+
+	/**
+	 * Removes the type from the library and from the sketch's elements with the given IDs.
+	 */
+	public void deleteTypeWithDependencies(String type, List<ITypableElement> representativeElements,
+			List<UUID> sketchElements) {
+		this.typeLibrary.deleteTypeWithDependencies(type, representativeElements, getTypableElements(sketchElements));
+	}
+
+	private List<ITypableElement> getTypableElements(List<UUID> elementIDs) {
+		List<ITypableElement> result = new LinkedList<ITypableElement>();
+		for (UUID id : elementIDs) {
+			IElement element = this.elements.getElementByServerId(id);
+			if (element instanceof ITypableElement) {
+				result.add((ITypableElement) element);
+			}
+		}
+		return result;
+	}
+}
