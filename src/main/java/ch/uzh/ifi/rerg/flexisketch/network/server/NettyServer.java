@@ -55,13 +55,13 @@ public class NettyServer extends AbstractServer implements Runnable {
 		bootstrap = new ServerBootstrap(factory);
 
 		//set buffer configuration
-		bootstrap.setOption("writeBufferHighWaterMark",BUFFER_SIZE);
+		bootstrap.setOption("child.writeBufferHighWaterMark",BUFFER_SIZE);
 
-		bootstrap.setOption("sendBufferSize", BUFFER_SIZE);
-		bootstrap.setOption("receiveBufferSize", BUFFER_SIZE);
+		bootstrap.setOption("child.sendBufferSize", BUFFER_SIZE);
+		bootstrap.setOption("child.receiveBufferSize", BUFFER_SIZE);
 
 		//disable Nagle's algorithm
-		bootstrap.setOption("tcpNoDelay", true);
+		bootstrap.setOption("child.tcpNoDelay", true);
 
 		
 		// Set up the pipeline factory.

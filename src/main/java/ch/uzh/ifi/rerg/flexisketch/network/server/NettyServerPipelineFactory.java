@@ -23,11 +23,18 @@ public class NettyServerPipelineFactory implements ChannelPipelineFactory {
 	private ClientConnectedListener listener;
 	private IServerController controller;
 
+	/**
+	 * @param listener told of each client that connects or leaves
+	 * @param controller handles each envelope a client sends
+	 */
 	public NettyServerPipelineFactory(ClientConnectedListener listener, IServerController controller) {
 		this.listener = listener;
 		this.controller = controller;
 	}
 
+	/**
+	 * @return a new pipeline for an accepted client channel
+	 */
 	public ChannelPipeline getPipeline() throws Exception {
 		return Channels.pipeline(
 				new ObjectEncoder(),

@@ -13,17 +13,27 @@ public abstract class Sendable implements Serializable
    private final EventEnum event;
    private final String message;
 
+   /**
+    * @param event what happened
+    * @param message the event's payload: action XML, a sketch state, an element or action ID
+    */
    protected Sendable(EventEnum event, String message)
    {
        this.event = event;
        this.message = message;
    }
 
+   /**
+    * @return what happened
+    */
    public EventEnum getEvent()
    {
        return event;
    }
 
+   /**
+    * @return the event's payload
+    */
    public String getMessage()
    {
        return message;
