@@ -2,6 +2,7 @@ package ch.uzh.ifi.rerg.flexisketch.java.models.actions;
 
 import ch.uzh.ifi.rerg.flexisketch.java.models.Model;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.IElement;
+import ch.uzh.ifi.rerg.flexisketch.java.models.util.ElementUtils;
 
 import java.util.UUID;
 
@@ -33,9 +34,9 @@ public final class ActionDeleteElement extends ActionImpl {
 
 	@Override
 	public void undo(Model doModel) {
-		// Undo puts back the stored instance itself, and redo removes by its server ID. The two
-		// stay paired only while that ID is unchanged.
-		doModel.addElementNoUM(this.element);
+		// Undo puts back a copy with the same server ID, and redo removes by that ID. The stored
+		// element stays as it was, whatever later edits do to the copy.
+		doModel.addElementNoUM(ElementUtils.getDeepCopyOfElement(this.element));
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package ch.uzh.ifi.rerg.flexisketch.java.models.actions;
 
 import ch.uzh.ifi.rerg.flexisketch.java.models.Model;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.IElement;
+import ch.uzh.ifi.rerg.flexisketch.java.models.util.ElementUtils;
 
 import java.util.UUID;
 
@@ -43,14 +44,16 @@ public final class ActionModifyElement extends ActionImpl {
 	public void undo(Model model) {
 		// Removal comes before adding. If both elements share a server ID, adding first would let
 		// the removal take out the element just added.
+		// A copy goes into the model, so that later edits of the element leave this action's
+		// versions as they were.
 		model.removeElementByIDNoUM(this.newElement.getServerID());
-		model.addElementNoUM(this.oldElement);
+		model.addElementNoUM(ElementUtils.getDeepCopyOfElement(this.oldElement));
 	}
 
 	@Override
 	public void redo(Model model) {
 		model.removeElementByIDNoUM(this.oldElement.getServerID());
-		model.addElementNoUM(this.newElement);
+		model.addElementNoUM(ElementUtils.getDeepCopyOfElement(this.newElement));
 	}
 
 	@Override
