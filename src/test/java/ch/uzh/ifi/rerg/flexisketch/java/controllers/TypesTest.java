@@ -24,6 +24,10 @@ public class TypesTest extends ControllerTestCase {
 	@Test
 	public void typeIsGivenProposedForSimilarSymbolAndDeleted() {
 		TypeLibrary library = model.getTypeLibrary();
+		touch(0, 300, 100, 300, 200, 300);
+		parse();
+		touch(100, 300);
+		controller.setTypeForSelectedElement("Line");
 		Symbol box = drawRectangle(0, 0, 100, 100);
 		touch(50, 50);
 		assertTrue(controller.verifyTypeValidity("Box"));
