@@ -34,7 +34,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
 
-import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.ElementArray;
 import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
 import org.slf4j.Logger;
@@ -51,7 +51,7 @@ public class ElementsContainer extends SimpleObservable<ElementsContainer> {
     @ElementList
     private List<IElement> elements;
 
-    @Attribute
+    @ElementArray
     private String[] sketchParams;    
         
     // The selection is not stored in either serialized form.
@@ -66,9 +66,13 @@ public class ElementsContainer extends SimpleObservable<ElementsContainer> {
 
     
     // Used by Simple XML deserialization
-    protected ElementsContainer(@ElementList(name = "elements") List<IElement> elements, @ElementList(name = "lockedElements") List<UUID> lockedElements, @Attribute(name = "sketchParams") String[] sketchParams) {
+    protected ElementsContainer(@ElementList(name = "elements") List<IElement> elements, @ElementList(name = "lockedElements") List<UUID> lockedElements, @ElementArray(name = "sketchParams") String[] sketchParams) {
         this.elements = elements;
         this.lockedElements = lockedElements;
+        // Simple XML reads an empty entry back as null
+        for (int i = 0; i < sketchParams.length; i++) {
+            sketchParams[i] = sketchParams[i] == null ? "" : sketchParams[i];
+        }
         this.sketchParams = sketchParams;
     }
 

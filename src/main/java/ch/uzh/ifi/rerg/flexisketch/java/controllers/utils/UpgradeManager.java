@@ -73,6 +73,7 @@ public class UpgradeManager {
 
 		// Both files must be copied to externalDir/backup before anything is read. If either copy
 		// fails, nothing is converted or deleted, and 4 is returned.
+		new File(externalDir, "backup").mkdirs();
 		if (FileManager.copy(new File(internalDir, sketch), new File(externalDir + File.separator + "backup", sketch))
 				&& FileManager.copy(new File(internalDir, library), new File(externalDir + File.separator + "backup", library))) {
 			// if 1. upgrading the previous sketch
@@ -164,15 +165,16 @@ public class UpgradeManager {
 		if (fileName.contains(".types.xml")) {
 			success = OldFileReader.readXmlIntoTypeLibrary(br.readLine(), typeLibrary);
 			fileName = fileName.substring(0, fileName.indexOf(".types.xml"));
-			DataManager.saveTypeLibrary(externalDir, fileName, typeLibrary);
+			success = success && DataManager.saveTypeLibrary(externalDir, fileName, typeLibrary) == 0;
 		} else {
 			success = OldFileReader.readXmlIntoEditor(br.readLine(), undoManager, elements);
 			fileName = fileName.substring(0, fileName.indexOf(".xml"));
-			DataManager.saveAll(externalDir, model, fileName);
+			success = success && DataManager.saveAll(externalDir, model, fileName) == 0;
 		}
 		br.close();
-		// The source file is deleted whether or not parsing succeeded.
-		inputFile.delete();
+		// The source file is deleted only once it is stored in the new format.
+		if (success)
+			inputFile.delete();
 
 		return success;
 	}

@@ -141,8 +141,9 @@ public class XMLManager {
 	 * Converts a sketch file to an editor state.
 	 * @param input XML containing elements and undo manager.
 	 * @param model model into which the state is restored.
+	 * @throws Exception if the input cannot be read; the model is then left unchanged.
 	 */
-	public static void readAndRestoreStateWithoutTypeLibraryFromXML(String input, Model model) {
+	public static void readAndRestoreStateWithoutTypeLibraryFromXML(String input, Model model) throws Exception {
 		log.debug(Logging.APP, "Reading stored state into editor");
 		log.trace(Logging.APP, "State input: {}", input);
 		Serializer xmlSaver = getSerializer();
@@ -153,6 +154,7 @@ public class XMLManager {
 			state = xmlSaver.read(StoredSketchStateNoTypeLibrary.class, input);
 		} catch (Exception e) {
 			log.error(Logging.APP, "XML de-serialization failed!", e);
+			throw e;
 		}
 		
 		//Restore loaded state to editor
@@ -190,8 +192,9 @@ public class XMLManager {
 	 * @param input Type library XML string.
 	 * @param typeLibrary type library into which the loaded types are set.
 	 * @return true if duplicates were found while setting the library.
+	 * @throws Exception if the input cannot be read; the library is then left unchanged.
 	 */
-	public static boolean readAndRestoreTypeLibraryFromXML(String input, TypeLibrary typeLibrary) {
+	public static boolean readAndRestoreTypeLibraryFromXML(String input, TypeLibrary typeLibrary) throws Exception {
 		log.debug(Logging.APP, "Reading stored type library state into editor");
 		log.trace(Logging.APP, "Type library state input: {}", input);
 		Serializer xmlSaver = getSerializer();
@@ -202,12 +205,11 @@ public class XMLManager {
 			importTypeLibrary = xmlSaver.read(TypeLibrary.class, input);
 		} catch (Exception e) {
 			log.error(Logging.APP, "XML de-serialization failed!", e);
+			throw e;
 		}
 		
 		//Set the elements of the type library
 		boolean duplicatesFound = false;
-		// A parse failure also returns false, so callers cannot tell a failed import from one
-		// without duplicates.
 		if (importTypeLibrary != null) {
 			duplicatesFound = typeLibrary.setLibrary(importTypeLibrary);
 		}
