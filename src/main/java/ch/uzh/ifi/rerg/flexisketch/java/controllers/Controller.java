@@ -7,6 +7,7 @@ import ch.uzh.ifi.rerg.flexisketch.java.controllers.states.PictureCopyState;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.states.ScrollingZoomingState;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.states.SelectState;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.states.SketchState;
+import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.DataManager;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.Logging;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.MessageManager;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.Options;
@@ -46,6 +47,7 @@ import ch.uzh.ifi.rerg.flexisketch.java.models.util.RectJ;
 import ch.uzh.ifi.rerg.flexisketch.java.network.objects.EventEnum;
 import ch.uzh.ifi.rerg.flexisketch.java.util.observables.SimpleObservable;
 
+import java.io.File;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
@@ -824,5 +826,87 @@ public class Controller extends SimpleObservable<Controller> {
 	 */
 	public void setLowMemory(boolean lowMemory) {
 		log.info(Logging.APP, "Low memory: {}", lowMemory);
+	}
+
+	// STORAGE
+
+	/**
+	 * Returns the metadata of the sketch: name, author, perspective, package and comment.
+	 */
+	public String[] getCurrentSketchParams() {
+		return this.elements.getSketchParams();
+	}
+
+	/**
+	 * Saves the sketch with its type library and the given metadata, under the sketch's name.
+	 *
+	 * @param externalDir the directory to save in
+	 * @param sketchParams name, author, perspective, package and comment
+	 * @return the code of {@link DataManager#saveAll}: 0, 1 without storage, 3 if writing failed
+	 */
+	public int saveAll(File externalDir, String[] sketchParams) {
+		this.elements.setSketchParams(sketchParams);
+		return DataManager.saveAll(externalDir, this.model, sketchParams[0]);
+	}
+
+	/**
+	 * Saves the type library under the given name.
+	 *
+	 * @return the code of {@link DataManager#saveTypeLibrary}: 0, 1 without storage, 3 if writing
+	 *         failed
+	 */
+	public int saveTypeLibrary(String name, File externalDir) {
+		return DataManager.saveTypeLibrary(externalDir, name, this.typeLibrary);
+	}
+
+	/**
+	 * Loads the sketch of the given name in place of the current one; its types are added to the
+	 * library. The observers of the elements and of the undo history are told.
+	 *
+	 * @return the code of {@link DataManager#loadSketch}, 0 to 6
+	 */
+	public int loadSketch(String name, File externalDir) {
+		int result = DataManager.loadSketch(externalDir, name, this.model);
+		log.info(Logging.APP, "Loading sketch {} gave {}", name, result);
+		// Restoring a sketch tells the observers before the new elements are in, or not at all.
+		this.elements.notifyObservers(this.elements);
+		this.model.getUndoManager().notifyObservers(this.model.getUndoManager());
+		return result;
+	}
+
+	/**
+	 * Adds the types of the type library of the given name to the library. (The screens tell the
+	 * library's observers.)
+	 *
+	 * @return the code of {@link DataManager#loadTypeLibrary}: 0, 1, 2, 5 or 6
+	 */
+	public int loadTypeLibrary(String name, File externalDir) {
+		return DataManager.loadTypeLibrary(externalDir, name, this.typeLibrary);
+	}
+
+	/**
+	 * Removes all elements, the metadata and the undo history; the types stay.
+	 */
+	public void clearSketch() {
+		this.elements.clear();
+		this.model.getUndoManager().clear();
+	}
+
+	/**
+	 * Removes all elements, the metadata, the undo history and the types.
+	 *
+	 * @param send whether the server is to clear too; true when the user asks, false when the
+	 *            server or the app's cleanup does. Sending belongs to the network members.
+	 */
+	public void clearAll(boolean send) {
+		clearSketch();
+		clearTypeLibrary();
+	}
+
+	/**
+	 * Removes all types from the library.
+	 */
+	public void clearTypeLibrary() {
+		this.typeLibrary.clear();
 	}
 }
