@@ -832,6 +832,7 @@ public class StdController implements Controller {
 				// cancel the save prompt.
 				if (resolveChanges()) {
 					model.clear();
+					commandHandler.clearHistory();
 					selection.clear();
 					fileSaved = null;
 					((StdView) view).setTitle("Flexisketch");
@@ -871,6 +872,7 @@ public class StdController implements Controller {
 						 // count as unsaved.
 						 EditorStorageHelper.load(fileSaved, getModel(),
 						 getView());
+						commandHandler.clearHistory();
 						model.setChanged(false);
 						selection.clear();
 						 }
@@ -1162,8 +1164,8 @@ public class StdController implements Controller {
 								"Cancel" }, "Sketch");
 
 				// The answer is the index into the option array: 0 is "Sketch", 1 is "Sketch and
-				// Library", 2 is "Cancel".
-				if (answer == 2) {
+				// Library", 2 is "Cancel"; closing the dialog gives CLOSED_OPTION.
+				if (answer == 2 || answer == JOptionPane.CLOSED_OPTION) {
 					// 2 -> cancel option
 					return;
 				}
@@ -1183,7 +1185,7 @@ public class StdController implements Controller {
 						ideaController.clearAll();
 					}
 				}
-				// Clearing also resets the zoom to 1.0. The scroll offset is left unchanged.
+				// Clearing resets the zoom to 1.0 (model.clear already did, with the scroll offset).
 				model.getGlobalData().setScaleFactor(1.0);
 				commandHandler.addCommand(command);
 			}
@@ -1408,8 +1410,8 @@ public class StdController implements Controller {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				// Merge builds one new symbol with a fresh id from the lines of all selected
-				// symbols. The old symbols, their text boxes and the selected links leave the
-				// model.
+				// symbols. The old symbols, their text boxes and links and the selected links leave
+				// the model.
 				Symbol newSymbol = new Symbol(model, UUID.randomUUID());
 
 				List<Line> lines = new LinkedList<Line>();
@@ -1423,6 +1425,8 @@ public class StdController implements Controller {
 						model.removeTextBox(textBox);
 						removedElements.add(textBox);
 					}
+					// removeSymbol also takes the symbol's links, so undo must bring them back.
+					removedElements.addAll(symbol.getLinks());
 					model.removeSymbol(symbol);
 					removedElements.add(symbol);
 				}
@@ -1524,7 +1528,6 @@ public class StdController implements Controller {
 					}
 					// A blank or whitespace-only answer removes the text field from the model.
 					if (content.trim().isEmpty()) {
-						selection.clear();
 						model.removeTextField(textField);
 						commandHandler.addCommand(new DeleteCommand(model,
 								selection.getSymbols(), selection.getLinks(),

@@ -253,7 +253,7 @@ public class StdModel implements Model {
 		this.actionsMap.clear();
 		this.globalData.setScaleFactor(1);
 		this.globalData.setScrollX(0);
-		this.globalData.setScrollX(0);
+		this.globalData.setScrollY(0);
 		// A single DRAWING_CLEARED event with a null element stands in for per-element
 		// ELEMENT_REMOVED events. The removed records stay as they were.
 		notifyModelListener(null, ModelEvent.ModelEventType.DRAWING_CLEARED);
@@ -305,7 +305,7 @@ public class StdModel implements Model {
 	@Override
 	public final void setSymbols(List<Symbol> list) {
 		// remove all current symbols
-		for (Symbol s : this.symbols) {
+		for (Symbol s : new ArrayList<Symbol>(this.symbols)) {
 			removeSymbol(s);
 		}
 		for (Symbol s : list) {
@@ -317,7 +317,7 @@ public class StdModel implements Model {
 	@Override
 	public final void setLinks(List<Link> list) {
 		// remove all current links
-		for (Link link : this.links) {
+		for (Link link : new ArrayList<Link>(this.links)) {
 			removeLink(link);
 		}
 		for (Link link : list) {
@@ -329,7 +329,7 @@ public class StdModel implements Model {
 	@Override
 	public final void setTextBoxes(List<TextBox> list) {
 		// remove all current text boxes
-		for (TextBox tb : this.textBoxes) {
+		for (TextBox tb : new ArrayList<TextBox>(this.textBoxes)) {
 			removeTextBox(tb);
 		}
 		for (TextBox tb : list) {
@@ -341,7 +341,7 @@ public class StdModel implements Model {
 	@Override
 	public final void setTextFields(List<TextField> list) {
 		// remove all current text fields
-		for (TextField tf : this.textFields) {
+		for (TextField tf : new ArrayList<TextField>(this.textFields)) {
 			removeTextField(tf);
 		}
 		for (TextField tf : list) {

@@ -18,6 +18,8 @@ import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
@@ -54,6 +56,10 @@ public class SelectionTool implements Tool {
 	 * Selection mode: set on a control/meta click or a click on the empty canvas.
 	 */
 	private boolean selMode = false;
+	/**
+	 * The elements that move() has moved since the press; the move command records exactly these.
+	 */
+	private Set<Element> movedElements = new LinkedHashSet<Element>();
 
 	/**
 	 * Initializes the SelectionTool (has access to selection, view and model).
@@ -84,6 +90,7 @@ public class SelectionTool implements Tool {
 	 * {@inheritDoc}
 	 */
 	public final void mouseDown(final double x, final double y, final MouseEvent e) {
+		movedElements.clear();
 		startX = x;
 		startY = y;
 		Point2D.Double p = new Point2D.Double(x, y);
@@ -228,7 +235,7 @@ public class SelectionTool implements Tool {
 			// make any sense so we do not create a command in that case)
 			// and if elements have moved
 			if (tmpX != startX || tmpY != startY) {
-				command = new MoveElementCommand(selection.getAllElements(), tmpX - startX, tmpY - startY);
+				command = new MoveElementCommand(new LinkedList<Element>(movedElements), tmpX - startX, tmpY - startY);
 			}
 		}
 		return command;
@@ -264,6 +271,7 @@ public class SelectionTool implements Tool {
 				TextBox tb = (TextBox) element;
 				if (!selection.contains(tb.getParent())) {
 					element.move(x - tmpX, y - tmpY);
+					movedElements.add(element);
 				}
 			} else if (element instanceof Link) {
 				Link link = (Link) element;
@@ -271,10 +279,12 @@ public class SelectionTool implements Tool {
 					// a link is moved on its own only if neither end is selected and bent linking is enabled
 					if (Settings.init().isBendLinking()) {
 						link.move(x - tmpX, y - tmpY);
+						movedElements.add(link);
 					}
 				}
 			} else {
 				element.move(x - tmpX, y - tmpY);
+				movedElements.add(element);
 			}
 		}
 	}

@@ -102,6 +102,7 @@ public class StdCommandHandler implements CommandHandler {
 	public final void clearHistory() {
 		this.redoStack.clear();
 		this.undoStack.clear();
+		changedStack();
 	}
 
 	/**

@@ -1,8 +1,6 @@
 package ch.uzh.ifi.rerg.flexisketch.controllers.undo.commands;
 
 import ch.uzh.ifi.rerg.flexisketch.models.elements.Element;
-import ch.uzh.ifi.rerg.flexisketch.models.elements.Symbol;
-import ch.uzh.ifi.rerg.flexisketch.models.elements.TextField;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -44,14 +42,12 @@ public class MoveElementCommand extends StdCommand {
 	}
 
 	/**
-	 * Only Symbols and TextFields are shifted back, by the negated deltas: a move of (5, -3) is
-	 * undone with (-5, 3).
+	 * Every recorded element is shifted back, by the negated deltas: a move of (5, -3) is undone
+	 * with (-5, 3).
 	 */
 	public final void undo() {
 		for (Element element : this.elements) {
-			if ((element instanceof Symbol) || (element instanceof TextField)) {
-				element.move(-this.deltaX, -this.deltaY);
-			}
+			element.move(-this.deltaX, -this.deltaY);
 		}
 	}
 
