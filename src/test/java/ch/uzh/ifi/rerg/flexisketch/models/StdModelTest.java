@@ -266,4 +266,31 @@ public class StdModelTest {
 		
 	}
 	
+	@Test
+	public void testClearResetsTheView() {
+		this.m.getGlobalData().setScaleFactor(2);
+		this.m.getGlobalData().setScrollX(30);
+		this.m.getGlobalData().setScrollY(40);
+		this.m.clear();
+		Assert.assertEquals(1, this.m.getGlobalData().getScaleFactor(), 0);
+		Assert.assertEquals(0, this.m.getGlobalData().getScrollX(), 0);
+		Assert.assertEquals(0, this.m.getGlobalData().getScrollY(), 0);
+	}
+
+	@Test
+	public void testSettersReplaceTheCurrentElements() {
+		// Each setter replaces whatever the model holds, as ClearModelCommand.undo needs.
+		Symbol s3 = new Symbol(this.m, null);
+		s3.addLine(new Line(new GeneralPath(new Line2D.Double(30, 30, 40, 40)), new Paint()));
+		TextField tf2 = new TextField(90, 90, this.m, null);
+		this.m.addSymbol(this.s1);
+		this.m.addSymbol(this.s2);
+		this.m.addTextField(this.tf);
+		this.m.addTextField(tf2);
+		this.m.setSymbols(java.util.Collections.singletonList(s3));
+		this.m.setTextFields(java.util.Collections.<TextField>emptyList());
+		Assert.assertEquals(java.util.Collections.singletonList(s3), this.m.getSymbols());
+		Assert.assertEquals(0, this.m.getTextFields().size());
+	}
+
 }
