@@ -154,6 +154,13 @@ public class Controller extends SimpleObservable<Controller> {
 	}
 
 	/**
+	 * Returns the sketch, e.g. for drawing it.
+	 */
+	public Model getModel() {
+		return this.model;
+	}
+
+	/**
 	 * Makes the state that collects strokes until the sketch parser runs. A platform overrides it
 	 * to schedule the parser.
 	 */
@@ -908,5 +915,43 @@ public class Controller extends SimpleObservable<Controller> {
 	 */
 	public void clearTypeLibrary() {
 		this.typeLibrary.clear();
+	}
+
+	// NETWORK: the phone's network client is not part of the build yet (pom exclusions); until the
+	// networking part adds it, the sketch is never connected and these calls do nothing.
+
+	/**
+	 * Connects the sketch to the desktop server at the given address.
+	 *
+	 * @return whether the connection is up; false, as there is no network client yet
+	 */
+	public boolean connectToServer(String ip) {
+		log.info(Logging.APP, "No network client to connect to {}", ip);
+		return false;
+	}
+
+	/**
+	 * Closes the connection to the server, if there is one.
+	 */
+	public void disconnectNetwork() {
+	}
+
+	/**
+	 * @return whether the sketch is connected to a server
+	 */
+	public boolean isConnected() {
+		return false;
+	}
+
+	/**
+	 * Replaces the sketch with the server's, when connected.
+	 */
+	public void synchronizeSketchFromServer() {
+	}
+
+	/**
+	 * Replaces the server's sketch with this one, when connected.
+	 */
+	public void synchronizeSketchToServer() {
 	}
 }

@@ -97,6 +97,17 @@ public class SketchState implements IInputState, Runnable {
     }
 
     /**
+     * Returns the strokes collected so far and the one being drawn, e.g. to show them.
+     */
+    public List<TracedPath> getStrokes() {
+        List<TracedPath> result = new LinkedList<TracedPath>(strokes);
+        if (stroke != null) {
+            result.add(stroke);
+        }
+        return result;
+    }
+
+    /**
      * The sketch parser: turns the collected strokes into one element of the sketch, a link when a
      * single stroke runs from one element to another and a symbol otherwise, and starts the type
      * recognition of a new symbol. Afterwards a touch selects again, unless input has meanwhile
