@@ -7,31 +7,25 @@ import ch.uzh.ifi.rerg.flexisketch.android.controllers.activities.MainActivity;
 import ch.uzh.ifi.rerg.flexisketch.android.controllers.states.ASketchState;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.Controller;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.states.SketchState;
-import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.Logging;
 import ch.uzh.ifi.rerg.flexisketch.java.models.Model;
 import ch.uzh.ifi.rerg.flexisketch.java.models.util.RectJ;
 
 import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 /**
- * The app's controller. Its sketch state waits for the end of input on the UI thread's looper,
- * and the calls that background tasks make to change the sketch (loading, saving, importing a
- * picture, moving the sketch for an export) run on the UI thread: the views and the user messages
- * that the sketch notifies may only be touched there.
+ * The app's controller. Its sketch state waits for the end of input on the UI thread's looper.
+ * The screens' background tasks load sketches and type libraries and import pictures through it;
+ * those calls change the sketch, whose observers (the editor, the context menus, the type list,
+ * the type proposals) may only be touched on the UI thread, so they run there while the task
+ * waits.
  * <p>
- * Networking (connecting, the asynchronous data sender, the reconnect dialog after a lost
- * connection) is added by the networking part.
+ * The network (the asynchronous data sender, telling the activity about a lost connection) is
+ * the networking part's; the activity is handed in for it.
  */
 public class AController extends Controller {
-
-	private static Logger log = LoggerFactory.getLogger(AController.class);
-
-	private final MainActivity activity;
 
 	private final Handler uiHandler = new Handler(Looper.getMainLooper());
 
@@ -43,11 +37,10 @@ public class AController extends Controller {
 	 */
 	public AController(MainActivity activity, Model model) {
 		super(model);
-		this.activity = activity;
 	}
 
 	/**
-	 * The sketch state starts the recognition once the user has paused for the waiting time.
+	 * The sketch state starts the sketch parser once the user has paused for the waiting time.
 	 */
 	@Override
 	protected SketchState createSketchState() {
@@ -55,31 +48,21 @@ public class AController extends Controller {
 	}
 
 	@Override
-	public int loadSketch(final String name, final File dir) {
+	public int loadSketch(final String name, final File externalDir) {
 		return onUiThread(new Callable<Integer>() {
 			@Override
 			public Integer call() {
-				return AController.super.loadSketch(name, dir);
+				return AController.super.loadSketch(name, externalDir);
 			}
 		});
 	}
 
 	@Override
-	public int loadTypeLibrary(final String name, final File dir) {
+	public int loadTypeLibrary(final String name, final File externalDir) {
 		return onUiThread(new Callable<Integer>() {
 			@Override
 			public Integer call() {
-				return AController.super.loadTypeLibrary(name, dir);
-			}
-		});
-	}
-
-	@Override
-	public int saveAll(final File dir, final String[] params) {
-		return onUiThread(new Callable<Integer>() {
-			@Override
-			public Integer call() {
-				return AController.super.saveAll(dir, params);
+				return AController.super.loadTypeLibrary(name, externalDir);
 			}
 		});
 	}
@@ -95,42 +78,26 @@ public class AController extends Controller {
 		});
 	}
 
-	@Override
-	public void moveSketch(final float dx, final float dy) {
-		onUiThread(new Callable<Void>() {
-			@Override
-			public Void call() {
-				AController.super.moveSketch(dx, dy);
-				return null;
-			}
-		});
-	}
-
-	@Override
-	public void mergeDisabled() {
-		onUiThread(new Callable<Void>() {
-			@Override
-			public Void call() {
-				AController.super.mergeDisabled();
-				return null;
-			}
-		});
-	}
-
 	/**
 	 * Runs the call on the UI thread and waits for its result; on the UI thread it runs at once.
 	 */
 	private <T> T onUiThread(Callable<T> call) {
-		try {
-			if (Looper.myLooper() == Looper.getMainLooper()) {
-				return call.call();
-			}
-			FutureTask<T> task = new FutureTask<T>(call);
+		FutureTask<T> task = new FutureTask<T>(call);
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			task.run();
+		} else {
 			uiHandler.post(task);
+		}
+		try {
 			return task.get();
-		} catch (Exception e) {
-			log.error(Logging.APP, "Call handed to the UI thread failed", e);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			throw new IllegalStateException(e);
+		} catch (ExecutionException e) {
+			if (e.getCause() instanceof RuntimeException) {
+				throw (RuntimeException) e.getCause();
+			}
+			throw new IllegalStateException(e.getCause());
 		}
 	}
 }

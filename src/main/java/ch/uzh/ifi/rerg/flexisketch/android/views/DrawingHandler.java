@@ -37,7 +37,6 @@ import ch.uzh.ifi.rerg.flexisketch.java.models.util.RectJ;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.WeakHashMap;
@@ -278,7 +277,7 @@ public class DrawingHandler {
 	}
 
 	/**
-	 * Writes an element's type under it.
+	 * Writes an element's type above it (a text box hangs under it).
 	 */
 	private void drawType(Canvas canvas, ITypableElement element) {
 		String type = element.getType();
@@ -291,7 +290,7 @@ public class DrawingHandler {
 			canvas.drawText(type, middle.x + HANDLE_RADIUS, middle.y - HANDLE_RADIUS, paint);
 		} else {
 			RectJ bounds = element.getBoundaries();
-			canvas.drawText(type, bounds.left, bounds.bottom + paint.getTextSize(), paint);
+			canvas.drawText(type, bounds.left, bounds.top - paint.getTextSize() / 4, paint);
 		}
 	}
 

@@ -117,8 +117,9 @@ public class ConverterBitmap {
 					mTranslateMiddle.preTranslate(paint.getStrokeWidth() / 2, tHeight / 2 - (element.getBoundaries().height() * tHeight / element.getBoundaries().width() / 2));
 					paint.setStrokeWidth(paint.getStrokeWidth() * tWidth / element.getBoundaries().width());
 				}
-			// Scaling runs before the translation so the offsets are in thumbnail pixels rather
-			// than element units.
+			// The symbol's top left corner goes to the origin first. Scaling runs before the
+			// translation so the offsets are in thumbnail pixels rather than element units.
+			path.offset(-element.getBoundaries().left, -element.getBoundaries().top);
 			path.transform(mScale);
 			path.transform(mTranslateMiddle);
 			// Set minimum stroke width 1
