@@ -94,7 +94,7 @@ public class FileTest extends AppTestCase {
 
 	@Test
 	public void sketchIsExportedAsPng() {
-		drawRectangle(20, 20, 100, 100);
+		select(drawRectangle(20, 20, 100, 100), 60, 60);
 		menu(R.id.menu_export);
 		Dialog dialog = dialog();
 		click(dialog, R.id.dialog_export_image_button_ok);
@@ -108,8 +108,10 @@ public class FileTest extends AppTestCase {
 		// The sketch with a margin of 30 on every side
 		assertEquals(80 + 60, image.getWidth(), 4);
 		assertEquals(Color.WHITE, image.getPixel(5, 5));
-		// The rectangle's left stroke, moved by the margin
+		// The rectangle's left stroke, moved by the margin; inside, no selection colour
 		assertTrue(Color.red(image.getPixel(30, 70)) < 100);
+		int inside = image.getPixel(70, 70);
+		assertEquals(Color.red(inside), Color.blue(inside), 2);
 		assertEquals(20, elements.getSymbols().get(0).getBoundaries().left, 0.01);
 		assertEquals("INFO: " + activity.getString(R.string.info_save_successful), ShadowToast.getTextOfLatestToast());
 	}

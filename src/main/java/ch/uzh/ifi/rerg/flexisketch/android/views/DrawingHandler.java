@@ -46,9 +46,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Draws the sketch on a canvas in world coordinates: symbols, pictures, links with their arrows,
- * text boxes and text fields, each with its selection and lock marks and, if the options say so,
- * its type; and, for the editor, what the current input is drawing (strokes, a figure, a copy
- * region).
+ * text boxes and text fields, each with its type if the options say so; and, for the editor, the
+ * selection, the locks and what the current input is drawing (strokes, a figure, a copy region).
  */
 public class DrawingHandler {
 
@@ -87,12 +86,12 @@ public class DrawingHandler {
 	 * 		the editor's canvas, already scaled and translated to world coordinates
 	 */
 	public void drawModel(Canvas canvas) {
-		drawModelWithoutState(controller.getModel(), canvas);
+		drawElements(controller.getModel().getElementsContainer(), canvas, true);
 		drawState(controller.getInputState(), canvas);
 	}
 
 	/**
-	 * Draws the elements of the given model only, e.g. for an export.
+	 * Draws the elements of the given model only, without selection and locks, e.g. for an export.
 	 * 
 	 * @param model
 	 * 		the model to draw
@@ -100,8 +99,14 @@ public class DrawingHandler {
 	 * 		the canvas, in world coordinates
 	 */
 	public void drawModelWithoutState(Model model, Canvas canvas) {
-		ElementsContainer elements = model.getElementsContainer();
-		IElement selected = elements.getSelectedElement();
+		drawElements(model.getElementsContainer(), canvas, false);
+	}
+
+	/**
+	 * Draws the elements, and if asked, which is selected and which are locked.
+	 */
+	private void drawElements(ElementsContainer elements, Canvas canvas, boolean withState) {
+		IElement selected = withState ? elements.getSelectedElement() : null;
 		Map<UUID, Bitmap> drawnPictures = new HashMap<UUID, Bitmap>();
 		for (IElement element : new ArrayList<IElement>(elements.getElements())) {
 			if (!element.isVisible()) {
@@ -125,7 +130,7 @@ public class DrawingHandler {
 			} else if (element instanceof TextField) {
 				drawText(canvas, (TextField) element, isSelected, convert(((TextField) element).getPaint()));
 			}
-			if (elements.isElementLocked(element.getServerID())) {
+			if (withState && elements.isElementLocked(element.getServerID())) {
 				canvas.drawRect(toRectF(element.getBoundaries()), convert(PaintLibrary.getLibrary().getElementLockedPaint()));
 			}
 			if (element instanceof ITypableElement && Options.get().getShowTypes()) {
