@@ -14,6 +14,7 @@ import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.Options;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.UserMessage;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.UserMessage.MessageContent;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.UserMessage.MessageType;
+import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.XMLManager;
 import ch.uzh.ifi.rerg.flexisketch.java.models.ElementsContainer;
 import ch.uzh.ifi.rerg.flexisketch.java.models.Model;
 import ch.uzh.ifi.rerg.flexisketch.java.models.actions.ActionAddElement;
@@ -44,7 +45,12 @@ import ch.uzh.ifi.rerg.flexisketch.java.models.util.ElementUtils;
 import ch.uzh.ifi.rerg.flexisketch.java.models.util.PaintLibrary;
 import ch.uzh.ifi.rerg.flexisketch.java.models.util.PointJ;
 import ch.uzh.ifi.rerg.flexisketch.java.models.util.RectJ;
+import ch.uzh.ifi.rerg.flexisketch.java.network.client.IClient;
+import ch.uzh.ifi.rerg.flexisketch.java.network.client.NettyClient;
+import ch.uzh.ifi.rerg.flexisketch.java.network.datasender.DataSenderImpl;
+import ch.uzh.ifi.rerg.flexisketch.java.network.datasender.IDataSender;
 import ch.uzh.ifi.rerg.flexisketch.java.network.objects.EventEnum;
+import ch.uzh.ifi.rerg.flexisketch.java.util.observables.NetworkConnectionListener;
 import ch.uzh.ifi.rerg.flexisketch.java.util.observables.SimpleObservable;
 
 import java.io.File;
@@ -121,28 +127,30 @@ public class Controller extends SimpleObservable<Controller> {
 	/**
 	 * Passes a touch-down, in world coordinates, to the current input state.
 	 */
-	public void editorInputActionDown(PointJ point) {
+	public synchronized void editorInputActionDown(PointJ point) {
 		this.state = this.state.down(point.x, point.y);
 	}
 
 	/**
 	 * Passes a touch movement, in world coordinates, to the current input state.
 	 */
-	public void editorInputActionMove(PointJ point) {
+	public synchronized void editorInputActionMove(PointJ point) {
 		this.state = this.state.move(point.x, point.y);
 	}
 
 	/**
 	 * Passes the lifting of a touch, in world coordinates, to the current input state.
 	 */
-	public void editorInputActionUp(PointJ point) {
+	public synchronized void editorInputActionUp(PointJ point) {
 		this.state = this.state.up(point.x, point.y);
 	}
 
 	/**
-	 * Sets the state that takes the next touch, e.g. drawing a figure of the drawing aid.
+	 * Sets the state that takes the next touch, e.g. drawing a figure of the drawing aid. The
+	 * network's thread sets it when the server grants a selection, so this waits for a touch in
+	 * progress, which would otherwise put its own next state over it.
 	 */
-	public void setInputState(IInputState state) {
+	public synchronized void setInputState(IInputState state) {
 		this.state = state;
 	}
 
@@ -207,6 +215,7 @@ public class Controller extends SimpleObservable<Controller> {
 	 */
 	public void releaseSelectedElement() {
 		this.elements.releaseSelectedElement();
+		unlockLostSelection();
 	}
 
 	/**
@@ -219,9 +228,11 @@ public class Controller extends SimpleObservable<Controller> {
 	/**
 	 * Selects the smallest unlocked element at the point or, if the selected element is there,
 	 * the next one after it, so that repeated taps go through overlapping elements. With no
-	 * element at the point, the selection is cleared.
+	 * element at the point, the selection is cleared. While connected, the server is asked for
+	 * the element instead, and it is selected once the server grants it (see
+	 * {@link #setSelectedElement(UUID)}).
 	 *
-	 * @return whether an element is selected
+	 * @return whether an element is selected now
 	 */
 	public boolean selectElementAt(float x, float y) {
 		List<IElement> touched = new LinkedList<IElement>();
@@ -235,6 +246,10 @@ public class Controller extends SimpleObservable<Controller> {
 			return false;
 		}
 		int next = (touched.indexOf(getSelectedElement()) + 1) % touched.size();
+		if (isConnected()) {
+			send(EventEnum.ELEMENT_SELECT_REQUEST, touched.get(next).getServerID());
+			return false;
+		}
 		this.elements.setSelectedElement(touched.get(next));
 		return true;
 	}
@@ -653,21 +668,21 @@ public class Controller extends SimpleObservable<Controller> {
 	// UNDO
 
 	/**
-	 * Undoes the last edit.
+	 * Undoes the last edit, on the server too if connected.
 	 *
 	 * @return false if there was nothing to undo
 	 */
 	public boolean performUndo() {
-		return this.model.getUndoManager().undo(this.model) != null;
+		return sendUndoRedo(EventEnum.UNDO, this.model.getUndoManager().undo(this.model));
 	}
 
 	/**
-	 * Redoes the last undone edit.
+	 * Redoes the last undone edit, on the server too if connected.
 	 *
 	 * @return false if there was nothing to redo
 	 */
 	public boolean performRedo() {
-		return this.model.getUndoManager().redo(this.model) != null;
+		return sendUndoRedo(EventEnum.REDO, this.model.getUndoManager().redo(this.model));
 	}
 
 	/**
@@ -679,12 +694,15 @@ public class Controller extends SimpleObservable<Controller> {
 	}
 
 	/**
-	 * Records an edit already applied to the model in the undo history. Every edit passes here.
+	 * Records an edit already applied to the model in the undo history, and sends it to the server
+	 * if connected. Every edit passes here.
 	 *
 	 * @param event the kind of the edit, as the sketch server names it
 	 */
 	protected void record(IAction action, EventEnum event) {
 		this.model.getUndoManager().addAction(action);
+		send(event, action);
+		unlockLostSelection();
 	}
 
 	/**
@@ -714,6 +732,268 @@ public class Controller extends SimpleObservable<Controller> {
 
 	private static void publish(MessageContent content, MessageType type) {
 		MessageManager.publishMessage(new UserMessage(content, type, UserMessage.MessageDisplayType.TOAST_SHORT));
+	}
+
+	// NETWORK
+
+	/**
+	 * The port the desktop editor's sketch server listens on (its ServerConfig.TCP_SERVER_PORT).
+	 */
+	private static final int SERVER_PORT = 55555;
+
+	/**
+	 * Sends the edits to the server through the client; both are made at the first connect.
+	 */
+	private IDataSender dataSender;
+	private IClient client;
+
+	/**
+	 * The elements this phone has locked on the server: the selected one first, then those
+	 * connected to it.
+	 */
+	private final List<UUID> lockedByThisPhone = new LinkedList<UUID>();
+
+	/**
+	 * Set while the user ends the connection, so that its end is not taken for a loss.
+	 */
+	private volatile boolean disconnecting;
+
+	/**
+	 * Set from the loss of the connection until it is made again.
+	 */
+	private volatile boolean connectionWasLost;
+
+	/**
+	 * Connects to the sketch server of the desktop editor; from then on, every edit is sent to it.
+	 * Blocks until the attempt ends.
+	 *
+	 * @param ip the IPv4 address of the server
+	 * @return whether the phone is connected
+	 */
+	public boolean connectToServer(String ip) {
+		if (this.client == null) {
+			this.dataSender = createDataSender();
+			// Creating the client registers it with the sender.
+			this.client = new NettyClient(SERVER_PORT, this.dataSender, new NetworkClientControllerImpl(this),
+					new NetworkConnectionListener(this));
+		}
+		this.disconnecting = false;
+		this.client.setIPAddress(ip);
+		this.client.connect();
+		return this.client.isConnected();
+	}
+
+	/**
+	 * Makes the sender of the edits. A platform overrides it to send in the background.
+	 */
+	protected IDataSender createDataSender() {
+		return new DataSenderImpl();
+	}
+
+	/**
+	 * Ends the connection to the server, if there is one.
+	 */
+	public void disconnectNetwork() {
+		if (isConnected()) {
+			this.disconnecting = true;
+			this.client.disconnect();
+		}
+	}
+
+	/**
+	 * Returns whether the phone is connected to the server.
+	 */
+	public boolean isConnected() {
+		return this.client != null && this.client.isConnected();
+	}
+
+	/**
+	 * Called when the connection to the server is made. After a lost connection, the user is told
+	 * that it is back.
+	 *
+	 * @param host the server's address
+	 * @param port the server's port
+	 */
+	public void clientConnected(String host, int port) {
+		log.info(Logging.APP, "Connected to the server at {}:{}", host, port);
+		if (this.connectionWasLost) {
+			this.connectionWasLost = false;
+			publish(MessageContent.INFO_CONNECTION_REESTABLISHED, MessageType.INFO);
+		}
+	}
+
+	/**
+	 * Called when the connection to the server ends. Unless the user ended it, the user is told that
+	 * it was lost, and {@link #connectionLost(String)} runs.
+	 *
+	 * @param host the server's address
+	 * @param port the server's port
+	 */
+	public void clientDisconnected(String host, int port) {
+		log.info(Logging.APP, "Disconnected from the server at {}:{}", host, port);
+		if (this.disconnecting) {
+			this.disconnecting = false;
+		} else {
+			this.connectionWasLost = true;
+			publish(MessageContent.WARN_CONNECTION_LOST, MessageType.WARNING);
+			connectionLost(host);
+		}
+	}
+
+	/**
+	 * Runs when the connection to the server is lost, on the network's thread. A platform overrides
+	 * it to offer to connect again.
+	 *
+	 * @param host the address of the lost server
+	 */
+	protected void connectionLost(String host) {
+	}
+
+	/**
+	 * Asks the server for its sketch; its answer replaces this one (see
+	 * {@link #recreateSketchFromXML(String)}).
+	 */
+	public void synchronizeSketchFromServer() {
+		send(EventEnum.SYNC_FROM_SERVER, "");
+	}
+
+	/**
+	 * Replaces the server's sketch, and with it the other phones' sketches, by this one, with its
+	 * undo history and type library.
+	 */
+	public void synchronizeSketchToServer() {
+		send(EventEnum.SYNC_TO_SERVER, XMLManager.writeStateToXML(this.model));
+		publish(MessageContent.INFO_SYNC_TO_SERVER, MessageType.INFO);
+	}
+
+	/**
+	 * Replaces the sketch by the server's. The server sends all the actions that made its sketch, as
+	 * one combined action; they are done again, in their order, on an empty sketch.
+	 *
+	 * @param xml the combined action, as XML
+	 */
+	public void recreateSketchFromXML(String xml) {
+		ActionCombined actions = (ActionCombined) XMLManager.xmlToAction(xml, ActionCombined.class);
+		if (actions == null) {
+			log.error(Logging.APP, "The sketch from the server could not be read");
+			return;
+		}
+		// The server has dropped all locks.
+		this.lockedByThisPhone.clear();
+		clearAll(false);
+		for (Object action : actions.getParams()) {
+			performActionRedo((IAction) action);
+		}
+		publish(MessageContent.INFO_SYNC_FROM_SERVER, MessageType.INFO);
+	}
+
+	/**
+	 * Selects the element the server has granted to this phone, and locks the elements connected to
+	 * it for the other phones. The locks of an earlier selection are given back.
+	 */
+	public void setSelectedElement(UUID elementID) {
+		if (this.lockedByThisPhone.isEmpty() || !this.lockedByThisPhone.get(0).equals(elementID)) {
+			giveBackLocks();
+			this.lockedByThisPhone.add(elementID);
+			for (UUID connected : this.elements.getConnectedElements(elementID)) {
+				this.lockedByThisPhone.add(connected);
+				send(EventEnum.ELEMENT_LOCKED, connected);
+			}
+		}
+		this.elements.setSelectedElement(elementID);
+	}
+
+	/**
+	 * Locks the element, which another phone uses, so that it cannot be selected here.
+	 */
+	public void lockElement(UUID elementID) {
+		this.elements.setElementLocked(elementID, true);
+	}
+
+	/**
+	 * Frees the element, which another phone no longer uses.
+	 */
+	public void unlockElement(UUID elementID) {
+		this.elements.setElementLocked(elementID, false);
+	}
+
+	/**
+	 * Frees all elements, as the server asks when its user unlocks all.
+	 */
+	public void unlockAllElements() {
+		for (IElement element : this.elements.getElements()) {
+			this.elements.setElementLocked(element.getServerID(), false);
+		}
+	}
+
+	/**
+	 * Undoes the edit with the given ID, as another phone did.
+	 */
+	public void performUndo(UUID actionID) {
+		this.model.getUndoManager().undo(actionID, this.model);
+		unlockLostSelection();
+	}
+
+	/**
+	 * Redoes the edit with the given ID, as another phone did.
+	 */
+	public void performRedo(UUID actionID) {
+		this.model.getUndoManager().redo(actionID, this.model);
+		unlockLostSelection();
+	}
+
+	/**
+	 * Does the edit another phone made, and records it, so that an undo of it finds it.
+	 */
+	public void performActionRedo(IAction action) {
+		action.redo(this.model);
+		this.model.getUndoManager().addAction(action);
+		unlockLostSelection();
+	}
+
+	/**
+	 * Tells the server of the undo or redo of the action, if there was one.
+	 *
+	 * @return whether there was one
+	 */
+	private boolean sendUndoRedo(EventEnum event, IAction action) {
+		if (action == null) {
+			return false;
+		}
+		send(event, action.getID());
+		unlockLostSelection();
+		return true;
+	}
+
+	/**
+	 * Gives the locks of the selection back to the server once the selection is released or its
+	 * element has left the sketch.
+	 */
+	private void unlockLostSelection() {
+		IElement selected = getSelectedElement();
+		if (!this.lockedByThisPhone.isEmpty()
+				&& (selected == null || !selected.getServerID().equals(this.lockedByThisPhone.get(0)))) {
+			giveBackLocks();
+		}
+	}
+
+	private void giveBackLocks() {
+		if (!this.lockedByThisPhone.isEmpty()) {
+			send(EventEnum.ELEMENT_DESELECTED, this.lockedByThisPhone.remove(0));
+			for (UUID connected : this.lockedByThisPhone) {
+				send(EventEnum.ELEMENT_UNLOCKED, connected);
+			}
+			this.lockedByThisPhone.clear();
+		}
+	}
+
+	/**
+	 * Sends the edit or request to the server, if connected.
+	 */
+	private void send(EventEnum event, Object data) {
+		if (this.dataSender != null) {
+			this.dataSender.send(event, data);
+		}
 	}
 
 	// VIEW
@@ -896,11 +1176,14 @@ public class Controller extends SimpleObservable<Controller> {
 	 * Removes all elements, the metadata, the undo history and the types.
 	 *
 	 * @param send whether the server is to clear too; true when the user asks, false when the
-	 *            server or the app's cleanup does. Sending belongs to the network members.
+	 *            server or the app's cleanup does
 	 */
 	public void clearAll(boolean send) {
 		clearSketch();
 		clearTypeLibrary();
+		if (send) {
+			send(EventEnum.SKETCH_CLEAR_ALL, "");
+		}
 	}
 
 	/**

@@ -224,10 +224,10 @@ public class MobileActionHandler implements IServerTool {
 			}
 		}
 		
-		// Recreate undoManager
+		// Recreate undoManager: the phone's undo and redo find its actions by ID. They stay out of
+		// the action list, which a sync from the server replays after the elements added above.
 		for(IAction action : undoManager.getUndoHistory())
 		{
-			actions.add(action);
 			actionsMap.put(action.getID(), action);
 		}
 		
