@@ -162,6 +162,13 @@ public class Controller extends SimpleObservable<Controller> {
 	}
 
 	/**
+	 * Returns the sketch, e.g. for drawing it.
+	 */
+	public Model getModel() {
+		return this.model;
+	}
+
+	/**
 	 * Makes the state that collects strokes until the sketch parser runs. A platform overrides it
 	 * to schedule the parser.
 	 */
