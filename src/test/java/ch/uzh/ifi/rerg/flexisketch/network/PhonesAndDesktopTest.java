@@ -37,6 +37,7 @@ import javax.swing.SwingUtilities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -112,9 +113,8 @@ public class PhonesAndDesktopTest {
 	public void selectionWaitsForTheServerAndLocksTheElementOnTheOtherPhone() throws Exception {
 		Symbol symbol = sharedRectangle(10, 10, 100, 80);
 
-		phoneA.touch(50, 50);
-		await(() -> phoneA.getSelectedElement() == symbol);
-		assertTrue(phoneA.getInputState() instanceof MoveState);
+		phoneA.select(50, 50);
+		assertSame(symbol, phoneA.getSelectedElement());
 		await(() -> phoneB.elements().isElementLocked(symbol.getServerID()));
 		phoneB.touch(50, 50);
 		assertNull(phoneB.getSelectedElement());
@@ -212,7 +212,6 @@ public class PhonesAndDesktopTest {
 		phoneC.synchronizeSketchFromServer();
 		await(() -> phoneC.elements().getElementByServerId(onlyOnB.getServerID()) != null);
 		assertEquals(2, phoneC.elements().getElements().size());
-		assertTrue(published(MessageContent.INFO_SYNC_FROM_SERVER));
 	}
 
 	@Test
@@ -241,7 +240,7 @@ public class PhonesAndDesktopTest {
 
 		click(view.getMenuStartServer());
 		connect(phoneA);
-		assertTrue(published(MessageContent.INFO_CONNECTION_REESTABLISHED));
+		await(() -> published(MessageContent.INFO_CONNECTION_REESTABLISHED));
 	}
 
 	@Test

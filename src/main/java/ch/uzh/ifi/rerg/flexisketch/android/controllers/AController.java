@@ -5,10 +5,15 @@ import android.os.Looper;
 
 import ch.uzh.ifi.rerg.flexisketch.android.controllers.activities.MainActivity;
 import ch.uzh.ifi.rerg.flexisketch.android.controllers.states.ASketchState;
+import ch.uzh.ifi.rerg.flexisketch.android.network.ADataSenderImpl;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.Controller;
+import ch.uzh.ifi.rerg.flexisketch.java.controllers.INetworkClientController;
+import ch.uzh.ifi.rerg.flexisketch.java.controllers.NetworkClientControllerImpl;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.states.SketchState;
 import ch.uzh.ifi.rerg.flexisketch.java.models.Model;
 import ch.uzh.ifi.rerg.flexisketch.java.models.util.RectJ;
+import ch.uzh.ifi.rerg.flexisketch.java.network.datasender.IDataSender;
+import ch.uzh.ifi.rerg.flexisketch.java.network.objects.Sendable;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -22,10 +27,13 @@ import java.util.concurrent.FutureTask;
  * the type proposals) may only be touched on the UI thread, so they run there while the task
  * waits.
  * <p>
- * The network (the asynchronous data sender, telling the activity about a lost connection) is
- * the networking part's; the activity is handed in for it.
+ * Connected to the desktop's server, it sends the edits in the background, and handles what the
+ * network's thread receives (the other phones' edits, locks, the state of the connection) on the
+ * UI thread; a lost connection is offered to be made again.
  */
 public class AController extends Controller {
+
+	private final MainActivity activity;
 
 	private final Handler uiHandler = new Handler(Looper.getMainLooper());
 
@@ -37,6 +45,7 @@ public class AController extends Controller {
 	 */
 	public AController(MainActivity activity, Model model) {
 		super(model);
+		this.activity = activity;
 	}
 
 	/**
@@ -76,6 +85,66 @@ public class AController extends Controller {
 				return null;
 			}
 		});
+	}
+
+	@Override
+	protected IDataSender createDataSender() {
+		return new ADataSenderImpl();
+	}
+
+	/**
+	 * The envelopes from the server are handled on the UI thread, in the order they came.
+	 */
+	@Override
+	protected INetworkClientController createNetworkClientController() {
+		final NetworkClientControllerImpl handler = new NetworkClientControllerImpl(this);
+		return new INetworkClientController() {
+			@Override
+			public void handleMessage(final Sendable receivedEnvelope) {
+				uiHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						handler.handleMessage(receivedEnvelope);
+					}
+				});
+			}
+		};
+	}
+
+	/**
+	 * On the UI thread: the user is told, and the options menu shows the connection's items anew.
+	 */
+	@Override
+	public void clientConnected(final String host, final int port) {
+		uiHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				AController.super.clientConnected(host, port);
+				activity.invalidateOptionsMenu();
+			}
+		});
+	}
+
+	/**
+	 * On the UI thread: the user is told, and the options menu shows the connection's items anew.
+	 */
+	@Override
+	public void clientDisconnected(final String host, final int port) {
+		uiHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				AController.super.clientDisconnected(host, port);
+				activity.invalidateOptionsMenu();
+			}
+		});
+	}
+
+	/**
+	 * Offers the dialog that connects to the lost server again.
+	 */
+	@Override
+	protected void connectionLost(String host) {
+		activity.showReconnectDialog(host);
 	}
 
 	/**

@@ -781,7 +781,7 @@ public class Controller extends SimpleObservable<Controller> {
 		if (this.client == null) {
 			this.dataSender = createDataSender();
 			// Creating the client registers it with the sender.
-			this.client = new NettyClient(SERVER_PORT, this.dataSender, new NetworkClientControllerImpl(this),
+			this.client = new NettyClient(SERVER_PORT, this.dataSender, createNetworkClientController(),
 					new NetworkConnectionListener(this));
 		}
 		this.disconnecting = false;
@@ -795,6 +795,14 @@ public class Controller extends SimpleObservable<Controller> {
 	 */
 	protected IDataSender createDataSender() {
 		return new DataSenderImpl();
+	}
+
+	/**
+	 * Makes the handler of the envelopes from the server, which arrive on the network's thread. A
+	 * platform overrides it to handle them on its UI thread.
+	 */
+	protected INetworkClientController createNetworkClientController() {
+		return new NetworkClientControllerImpl(this);
 	}
 
 	/**
@@ -848,8 +856,8 @@ public class Controller extends SimpleObservable<Controller> {
 	}
 
 	/**
-	 * Runs when the connection to the server is lost, on the network's thread. A platform overrides
-	 * it to offer to connect again.
+	 * Runs when the connection to the server is lost, on the thread that reports the loss to
+	 * {@link #clientDisconnected(String, int)}. A platform overrides it to offer to connect again.
 	 *
 	 * @param host the address of the lost server
 	 */

@@ -119,6 +119,16 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	/**
+	 * Offers to connect again to the server whose connection was lost.
+	 *
+	 * @param host
+	 * 		the address of the lost server
+	 */
+	public void showReconnectDialog(String host) {
+		gui.showReconnectDialog(host);
+	}
+
+	/**
 	 * Tells whether an add-on is part of this app. Networking is: its classes ship with the app.
 	 * 
 	 * @param addon

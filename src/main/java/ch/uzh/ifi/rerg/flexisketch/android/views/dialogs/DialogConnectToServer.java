@@ -31,9 +31,9 @@ public class DialogConnectToServer extends Dialog {
     private Controller controller;
     private MainActivity mainActivity;
     /**
-     * Prefilled address, kept when the constructor gets null.
+     * Prefilled address; when the constructor gets null, the one the resources set.
      */
-    private String ipAddress = "192.168.0.100"; // default value
+    private String ipAddress;
     private boolean reconnect; // shows the reconnect info and button text
 
     public DialogConnectToServer(MainActivity mainActivity, Controller controller, String ipAddress, boolean reconnect) {
@@ -44,6 +44,8 @@ public class DialogConnectToServer extends Dialog {
         // Only null falls back to the default. An empty string is shown as given.
         if (ipAddress != null) {
             this.ipAddress = ipAddress;
+        } else {
+            this.ipAddress = mainActivity.getString(R.string.dialog_connect_to_server_default_address);
         }
     }
 
