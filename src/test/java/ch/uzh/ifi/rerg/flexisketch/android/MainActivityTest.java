@@ -16,13 +16,19 @@ import android.view.View;
 import android.widget.PopupMenu;
 
 import ch.uzh.ifi.rerg.flexisketch.R;
+import ch.uzh.ifi.rerg.flexisketch.android.controllers.activities.MainActivity;
 import ch.uzh.ifi.rerg.flexisketch.android.controllers.activities.PrefsActivity;
+import ch.uzh.ifi.rerg.flexisketch.java.controllers.StorageTest;
+import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.DataManager;
+import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.FileManager;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.MessageManager;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.Options;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.UserMessage;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.UserMessage.MessageContent;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.UserMessage.MessageDisplayType;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.UserMessage.MessageType;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,6 +54,17 @@ public class MainActivityTest extends AppTestCase {
 		assertEquals(activity.getString(R.string.options_connectToServer),
 				menu.findItem(R.id.menu_connect_to_server).getTitle());
 		assertFalse(menu.findItem(R.id.menu_sync_server).isEnabled());
+	}
+
+	@Test
+	public void oldDefaultFilesAreUpgradedAtStart() throws Exception {
+		FileManager.write(StorageTest.OLD_SKETCH, new File(activity.getFilesDir(), "FlexiSketch_Editor_Backup"));
+		FileManager.write(StorageTest.OLD_TYPE_LIBRARY, new File(activity.getFilesDir(), "FlexiSketch_Type_Set_Backup"));
+		MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+		assertEquals(5, restarted.getModel().getElementsContainer().getElements().size());
+		assertTrue(restarted.getModel().getTypeLibrary().containsSymbolType("Shape"));
+		assertTrue(DataManager.getAvailableSketchFiles(activity.getExternalFilesDir(null)).contains("default"));
 	}
 
 	@Test

@@ -37,7 +37,7 @@ public class StorageTest extends ControllerTestCase {
 	 * An old sketch, on one line as the old app wrote it: two symbols, a link, a text box and a
 	 * text field.
 	 */
-	static final String OLD_SKETCH = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><FlexiSketch><Elements><Symbols>"
+	public static final String OLD_SKETCH = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><FlexiSketch><Elements><Symbols>"
 			+ "<Symbol id=\"a\" type=\"Actor\" visible=\"true\"><Line><Path><MoveTo x=\"0\" y=\"0\"/><LineTo x=\"100\" y=\"100\"/>"
 			+ "</Path><Paint><Color>-16777216</Color><StrokeWidth>3.0</StrokeWidth></Paint></Line></Symbol>"
 			+ "<Symbol id=\"b\" type=\"\" visible=\"true\"><Line><Path><MoveTo x=\"200\" y=\"0\"/><LineTo x=\"300\" y=\"100\"/>"
@@ -50,7 +50,7 @@ public class StorageTest extends ControllerTestCase {
 	/**
 	 * An old type library with the symbol type "Shape".
 	 */
-	static final String OLD_TYPE_LIBRARY = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><FlexiSketch><TypeSet>"
+	public static final String OLD_TYPE_LIBRARY = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><FlexiSketch><TypeSet>"
 			+ "<Type typeName=\"Shape\"><Symbol id=\"s\" visible=\"true\"><Line><Path><MoveTo x=\"0\" y=\"0\"/>"
 			+ "<LineTo x=\"50\" y=\"50\"/></Path></Line></Symbol></Type></TypeSet></FlexiSketch>";
 

@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.Controller;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.Logging;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.Options;
+import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.UpgradeManager;
 import ch.uzh.ifi.rerg.flexisketch.java.models.Model;
 
 import org.slf4j.Logger;
@@ -61,6 +62,11 @@ public class MainActivity extends AppCompatActivity {
 		pushPreferences();
 
 		model = new Model();
+		// The first start after an update brings the old default sketch and type library over.
+		if (UpgradeManager.checkUpgrade(getFilesDir())) {
+			log.info(Logging.APP, "Upgrade of the old default files ended with code {}",
+					UpgradeManager.upgrade(getExternalFilesDir(null), getFilesDir(), model));
+		}
 		gui = new MainActivityGUI(this);
 		gui.setupGUI();
 	}

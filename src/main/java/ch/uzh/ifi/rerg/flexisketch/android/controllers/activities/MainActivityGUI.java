@@ -1441,8 +1441,6 @@ public class MainActivityGUI {
 	    	//Sync
 			menu.findItem(R.id.menu_sync_server).setVisible(false);
 	    }
-		
-	    mActivity.invalidateOptionsMenu();
 
 	    return true;
 	}
