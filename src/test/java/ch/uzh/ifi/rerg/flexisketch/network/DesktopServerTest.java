@@ -369,7 +369,7 @@ public class DesktopServerTest {
 		return new Picture(new String(image), new RectJ(0, 0, 100, 100));
 	}
 
-	private static void click(JMenuItem item) throws Exception {
+	static void click(JMenuItem item) throws Exception {
 		SwingUtilities.invokeAndWait(() -> item.doClick());
 	}
 
@@ -422,7 +422,7 @@ public class DesktopServerTest {
 		}
 	}
 
-	private static AbstractButton awaitDialogButton(String text) throws InterruptedException {
+	static AbstractButton awaitDialogButton(String text) throws InterruptedException {
 		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(TIMEOUT_SECONDS);
 		while (System.nanoTime() < end) {
 			for (Window window : Window.getWindows()) {

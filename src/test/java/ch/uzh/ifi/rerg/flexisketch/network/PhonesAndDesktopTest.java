@@ -18,9 +18,6 @@ import ch.uzh.ifi.rerg.flexisketch.models.StdModel;
 import ch.uzh.ifi.rerg.flexisketch.network.server.ServerFactory;
 import ch.uzh.ifi.rerg.flexisketch.views.StdView;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -30,10 +27,10 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
-import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
+import static ch.uzh.ifi.rerg.flexisketch.network.DesktopServerTest.awaitDialogButton;
+import static ch.uzh.ifi.rerg.flexisketch.network.DesktopServerTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -318,41 +315,6 @@ public class PhonesAndDesktopTest {
 			}
 		}
 		return false;
-	}
-
-	private static void click(JMenuItem item) throws Exception {
-		SwingUtilities.invokeAndWait(() -> item.doClick());
-	}
-
-	private static AbstractButton awaitDialogButton(String text) throws InterruptedException {
-		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(TIMEOUT_SECONDS);
-		while (System.nanoTime() < end) {
-			for (Window window : Window.getWindows()) {
-				if (window instanceof JDialog && window.isShowing()) {
-					AbstractButton button = findButton(window, text);
-					if (button != null) {
-						return button;
-					}
-				}
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no dialog with the button " + text);
-	}
-
-	private static AbstractButton findButton(Container container, String text) {
-		for (Component component : container.getComponents()) {
-			if (component instanceof AbstractButton && text.equals(((AbstractButton) component).getText())) {
-				return (AbstractButton) component;
-			}
-			if (component instanceof Container) {
-				AbstractButton button = findButton((Container) component, text);
-				if (button != null) {
-					return button;
-				}
-			}
-		}
-		return null;
 	}
 
 	/**
