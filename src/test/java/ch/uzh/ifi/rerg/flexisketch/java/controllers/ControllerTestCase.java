@@ -60,6 +60,17 @@ public abstract class ControllerTestCase {
 		return symbols.get(symbols.size() - 1);
 	}
 
+	/**
+	 * Sketches two rectangles side by side, (0,0)-(100,100) and (200,0)-(300,100), and a link from
+	 * the first to the second.
+	 */
+	protected void drawLinkedRectangles() {
+		drawRectangle(0, 0, 100, 100);
+		drawRectangle(200, 0, 300, 100);
+		touch(50, 50, 150, 50, 250, 50);
+		parse();
+	}
+
 	protected <T extends IElement> List<T> elementsOf(Class<T> kind) {
 		List<T> result = new LinkedList<T>();
 		for (IElement element : elements.getElements()) {

@@ -173,10 +173,7 @@ public class EditingTest extends ControllerTestCase {
 
 	@Test
 	public void deleteTakesLinksAndTextBoxesAlongInOneStep() {
-		drawRectangle(0, 0, 100, 100);
-		drawRectangle(200, 0, 300, 100);
-		touch(50, 50, 150, 50, 250, 50);
-		parse();
+		drawLinkedRectangles();
 		touch(50, 50);
 		controller.addTextBoxToSelectedElement("note");
 		touch(50, 50);

@@ -69,10 +69,7 @@ public class StorageTest extends ControllerTestCase {
 	 * adds a picture and a text field.
 	 */
 	private void drawSketch() {
-		drawRectangle(0, 0, 100, 100);
-		drawRectangle(200, 0, 300, 100);
-		touch(50, 50, 150, 50, 250, 50);
-		parse();
+		drawLinkedRectangles();
 		touch(50, 50);
 		controller.setTypeForSelectedElement("Box");
 		touch(250, 50);

@@ -69,10 +69,7 @@ public class TypesTest extends ControllerTestCase {
 
 	@Test
 	public void typeListIsOfferedOnlyWhenTheElementsKindHasTypes() {
-		drawRectangle(0, 0, 100, 100);
-		drawRectangle(200, 0, 300, 100);
-		touch(50, 50, 150, 50, 250, 50);
-		parse();
+		drawLinkedRectangles();
 		touch(50, 50);
 		assertTrue(controller.checkTypesAvailableForCurrentElement());
 		controller.setTypeForSelectedElement("Box");
@@ -86,10 +83,7 @@ public class TypesTest extends ControllerTestCase {
 
 	@Test
 	public void typeNameOfTheOtherKindIsRefusedAndOfTheSameKindReused() {
-		drawRectangle(0, 0, 100, 100);
-		drawRectangle(200, 0, 300, 100);
-		touch(50, 50, 150, 50, 250, 50);
-		parse();
+		drawLinkedRectangles();
 		touch(50, 50);
 		controller.setTypeForSelectedElement("Box");
 
