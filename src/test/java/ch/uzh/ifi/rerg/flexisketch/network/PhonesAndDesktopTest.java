@@ -9,6 +9,7 @@ import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.UserMessage;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.UserMessage.MessageContent;
 import ch.uzh.ifi.rerg.flexisketch.java.models.ElementsContainer;
 import ch.uzh.ifi.rerg.flexisketch.java.models.Model;
+import ch.uzh.ifi.rerg.flexisketch.java.models.elements.Link;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.Picture;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.Symbol;
 import ch.uzh.ifi.rerg.flexisketch.java.models.types.TypeLibrary;
@@ -187,6 +188,31 @@ public class PhonesAndDesktopTest {
 	}
 
 	@Test
+	public void typesDeletedOnOnePhoneLeaveTheOtherPhoneAndTheDesktop() throws Exception {
+		Symbol symbol = sharedRectangle(10, 10, 100, 80);
+		sharedRectangle(200, 10, 300, 80);
+		phoneA.sketch(55, 45, 150, 45, 250, 45);
+		Link link = phoneA.elements().getLinks().get(0);
+		await(() -> phoneB.elements().getElementByServerId(link.getServerID()) instanceof Link);
+		phoneA.select(150, 45);
+		phoneA.setTypeForSelectedElement("uses");
+		phoneA.touch(500, 500);
+		phoneA.select(50, 50);
+		phoneA.setTypeForSelectedElement("Actor");
+		phoneA.touch(500, 500);
+		await(() -> phoneB.types().containsLinkType("uses") && phoneB.types().containsSymbolType("Actor"));
+
+		phoneB.deleteType("uses");
+		phoneB.deleteType("Actor");
+
+		await(() -> !phoneA.types().containsLinkType("uses")
+				&& "".equals(((Link) phoneA.elements().getElementByServerId(link.getServerID())).getType()));
+		await(() -> !phoneA.types().containsSymbolType("Actor")
+				&& "".equals(((Symbol) phoneA.elements().getElementByServerId(symbol.getServerID())).getType()));
+		await(() -> "".equals(((ch.uzh.ifi.rerg.flexisketch.models.elements.Symbol) desktop.getElementByID(symbol.getServerID())).getType()));
+	}
+
+	@Test
 	public void syncToServerReplacesTheSketchesAndSyncFromServerRebuildsOne() throws Exception {
 		Symbol shared = sharedRectangle(10, 10, 100, 80);
 		phoneB.disconnectNetwork();
@@ -353,12 +379,18 @@ public class PhonesAndDesktopTest {
 		}
 
 		/**
-		 * Sketches a rectangle in one stroke, runs the sketch parser as the app's timer does, and
-		 * returns the symbol it becomes.
+		 * Sketches the stroke and runs the sketch parser as the app's timer does.
+		 */
+		void sketch(float... xy) {
+			touch(xy);
+			((SketchState) getInputState()).run();
+		}
+
+		/**
+		 * Sketches a rectangle in one stroke and returns the symbol it becomes.
 		 */
 		Symbol drawRectangle(float left, float top, float right, float bottom) {
-			touch(left, top, right, top, right, bottom, left, bottom, left, top);
-			((SketchState) getInputState()).run();
+			sketch(left, top, right, top, right, bottom, left, bottom, left, top);
 			List<Symbol> symbols = elements().getSymbols();
 			return symbols.get(symbols.size() - 1);
 		}

@@ -614,9 +614,11 @@ public class MobileActionHandler implements IServerTool {
 		model.getTypeLibrary().removeType(type);
 		((StdView) view).getTypeLibraryPanel().update();
 		
-		// Delete type from affected elements
+		// Delete type from affected symbols; the desktop keeps no link types
 		for (UUID elementID : elements) {
-			((ch.uzh.ifi.rerg.flexisketch.models.elements.Symbol) model.getElementByID(elementID)).setType("");
+			if (model.getElementByID(elementID) instanceof ch.uzh.ifi.rerg.flexisketch.models.elements.Symbol) {
+				((ch.uzh.ifi.rerg.flexisketch.models.elements.Symbol) model.getElementByID(elementID)).setType("");
+			}
 		}
 	}
 }
