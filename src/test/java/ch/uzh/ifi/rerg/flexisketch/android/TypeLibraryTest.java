@@ -20,6 +20,7 @@ import android.widget.TextView;
 import ch.uzh.ifi.rerg.flexisketch.R;
 import ch.uzh.ifi.rerg.flexisketch.android.controllers.activities.TypeLibraryLoadActivity;
 import ch.uzh.ifi.rerg.flexisketch.android.controllers.activities.TypeLibrarySaveActivity;
+import ch.uzh.ifi.rerg.flexisketch.java.models.elements.Link;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.Symbol;
 
 import org.junit.Test;
@@ -87,6 +88,21 @@ public class TypeLibraryTest extends AppTestCase {
 		assertEquals("Box", types.getSelectedItem());
 		click(dialog, R.id.dialog_new_type_button_ok);
 		assertEquals("Box", ((Symbol) elements.getElementByServerId(other.getServerID())).getType());
+	}
+
+	@Test
+	public void linkIsRefusedTheNameOfASymbolType() {
+		Symbol box = drawRectangle(20, 150, 100, 230);
+		drawRectangle(200, 150, 280, 230);
+		sketch(60, 190, 150, 195, 240, 190);
+		giveType(box, 60, 190, "Box");
+		Link link = elementsOf(Link.class).get(0);
+		select(link, link.getPoints()[1].x, link.getPoints()[1].y);
+		click(R.id.main_menu_button_add_type_link);
+		type(dialog(), R.id.dialog_new_type_edit, "Box");
+		click(dialog(), R.id.dialog_new_type_button_ok);
+		assertEquals("ERROR: A symbol type with this name exists already", ShadowToast.getTextOfLatestToast());
+		assertEquals("", elementsOf(Link.class).get(0).getType());
 	}
 
 	@Test
