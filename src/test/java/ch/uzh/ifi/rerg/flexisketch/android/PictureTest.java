@@ -84,7 +84,7 @@ public class PictureTest extends AppTestCase {
 
 	@Test
 	public void pictureFromTheGalleryIsInsertedAndItsMenuWorks() throws IOException {
-		pickFromGallery(redImage().getPath());
+		pickFromGallery(redImage(200, 100).getPath());
 
 		Picture picture = elementsOf(Picture.class).get(0);
 		RectJ bounds = picture.getBoundaries();
@@ -123,6 +123,18 @@ public class PictureTest extends AppTestCase {
 	}
 
 	@Test
+	public void exportLeavesASmallPictureAsItWas() throws IOException {
+		pickFromGallery(redImage(40, 30).getPath());
+		menu(R.id.menu_export);
+		type(dialog(), R.id.dialog_export_image_edit, "small");
+		click(dialog(), R.id.dialog_export_image_button_ok);
+		RectJ bounds = elementsOf(Picture.class).get(0).getBoundaries();
+		assertEquals(140, bounds.left, 0.01);
+		assertEquals(220, bounds.top, 0.01);
+		assertEquals(40, bounds.width(), 0.01);
+	}
+
+	@Test
 	public void videoFromTheGalleryIsRefused() {
 		pickFromGallery("/sdcard/DCIM/clip.mp4");
 		assertTrue(elementsOf(Picture.class).isEmpty());
@@ -147,9 +159,9 @@ public class PictureTest extends AppTestCase {
 		idle();
 	}
 
-	private File redImage() throws IOException {
+	private File redImage(int width, int height) throws IOException {
 		File file = new File(activity.getCacheDir(), "photo.png");
-		Bitmap image = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+		Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		image.eraseColor(Color.RED);
 		try (OutputStream out = new FileOutputStream(file)) {
 			image.compress(Bitmap.CompressFormat.PNG, 100, out);

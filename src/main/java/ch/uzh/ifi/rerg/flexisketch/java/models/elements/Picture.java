@@ -179,9 +179,9 @@ public class Picture extends AbsoluteScalableLinkableTypableTextBoxableElement {
     }
 
     protected void scale(float s) {
-        // All four edges of the padded rectangle are multiplied, so the position scales along with
-        // the size, relative to (0, 0).
-        RectJ boundaries = getVisibleBoundaries();
+        // All four edges of the picture's own rectangle are multiplied, so the position scales
+        // along with the size, relative to (0, 0); a scale by 1 leaves the picture as it was.
+        RectJ boundaries = getBoundaries();
         boundaries.left *= s;
         boundaries.top *= s;
         boundaries.right *= s;
