@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -115,6 +116,21 @@ public class MainActivityTest extends AppTestCase {
 		assertTrue(activity.isFinishing());
 		app.pause().stop().destroy();
 		assertTrue(elements.getElements().isEmpty());
+	}
+
+	@Test
+	public void turningThePhoneKeepsTheSketchAndShowsMessagesOnce() {
+		drawRectangle(20, 20, 100, 100);
+		Configuration turned = new Configuration(activity.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		app.configurationChange(turned);
+		assertEquals(1, app.get().getModel().getElementsContainer().getSymbols().size());
+
+		int toasts = ShadowToast.shownToastCount();
+		tap(60, 60);
+		click(R.id.main_menu_button_add_type);
+		click(dialog(), R.id.dialog_new_type_button_ok);
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 	}
 
 	@Test
