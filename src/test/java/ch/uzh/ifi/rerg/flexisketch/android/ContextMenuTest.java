@@ -9,14 +9,18 @@ import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ToggleButton;
 
 import ch.uzh.ifi.rerg.flexisketch.R;
+import ch.uzh.ifi.rerg.flexisketch.java.controllers.states.MergeState;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.Link;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.LinkAppearance;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.Symbol;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.TextBox;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.TextField;
 import ch.uzh.ifi.rerg.flexisketch.java.models.util.PointJ;
+
+import java.util.List;
 
 import org.junit.Test;
 
@@ -70,6 +74,27 @@ public class ContextMenuTest extends AppTestCase {
 	}
 
 	@Test
+	public void mergeToggleIsUncheckedWhenMergeModeEnds() {
+		Symbol symbol = drawRectangle(20, 20, 100, 100);
+		drawRectangle(160, 20, 240, 100);
+		select(symbol, 60, 60);
+		ToggleButton merge = (ToggleButton) activity.findViewById(R.id.main_menu_toggle_button_merge_symbol);
+		click(R.id.main_menu_toggle_button_merge_symbol);
+		tap(200, 60);
+		assertEquals(1, elements.getSymbols().size());
+		assertFalse(merge.isChecked());
+		assertEquals(1f, merge.getAlpha(), 0);
+
+		select(elements.getSymbols().get(0), 60, 60);
+		click(R.id.main_menu_toggle_button_merge_symbol);
+		assertTrue(controller.getInputState() instanceof MergeState);
+		menu(R.id.menu_reset_view);
+		assertFalse(merge.isChecked());
+		assertEquals(1f, merge.getAlpha(), 0);
+		assertEquals(elements.getSymbols().get(0), elements.getSelectedElement());
+	}
+
+	@Test
 	public void linkMenuTypesLabelsRestylesAndDeletes() {
 		drawRectangle(20, 150, 100, 230);
 		drawRectangle(200, 150, 280, 230);
@@ -106,17 +131,12 @@ public class ContextMenuTest extends AppTestCase {
 	@Test
 	public void textBoxMenuEditsHidesAndDeletes() {
 		drawRectangle(20, 20, 100, 100);
-		tap(60, 60);
-		click(R.id.main_menu_button_text_box_symbol);
-		Dialog dialog = dialog();
-		type(dialog, R.id.dialog_edit_text_input, "Door");
-		click(dialog, R.id.dialog_edit_text_button_ok);
-		TextBox label = elementsOf(TextBox.class).get(0);
+		TextBox label = label(60, 60, "Door");
 		tap(label.getBoundaries().centerX(), label.getBoundaries().centerY());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.main_menu_textBox).getVisibility());
 
 		click(R.id.main_menu_button_edit_textBox);
-		dialog = dialog();
+		Dialog dialog = dialog();
 		type(dialog, R.id.dialog_edit_text_input, "Gate");
 		click(dialog, R.id.dialog_edit_text_button_ok);
 		assertEquals("Gate", elementsOf(TextBox.class).get(0).getText());
@@ -128,6 +148,21 @@ public class ContextMenuTest extends AppTestCase {
 		click(R.id.main_menu_delete_textBox);
 		assertTrue(elementsOf(TextBox.class).isEmpty());
 		assertEquals(1, elements.getSymbols().size());
+	}
+
+	@Test
+	public void hideToggleShowsTheStateOfTheSelectedTextBox() {
+		drawRectangle(20, 20, 100, 100);
+		drawRectangle(160, 20, 240, 100);
+		TextBox first = label(60, 60, "Door");
+		TextBox second = label(200, 60, "Gate");
+		select(first, first.getBoundaries().centerX(), first.getBoundaries().centerY());
+		click(R.id.main_menu_button_hide_textBox);
+
+		select(second, second.getBoundaries().centerX(), second.getBoundaries().centerY());
+		assertFalse(((ToggleButton) activity.findViewById(R.id.main_menu_button_hide_textBox)).isChecked());
+		click(R.id.main_menu_button_hide_textBox);
+		assertTrue(((TextBox) elements.getElementByServerId(second.getServerID())).isHidden());
 	}
 
 	@Test
@@ -152,5 +187,18 @@ public class ContextMenuTest extends AppTestCase {
 		select(field, field.getBoundaries().centerX(), field.getBoundaries().centerY());
 		click(R.id.main_menu_delete_textField);
 		assertTrue(elementsOf(TextField.class).isEmpty());
+	}
+
+	/**
+	 * Gives the symbol at the point a text box with the text.
+	 */
+	private TextBox label(float x, float y, String text) {
+		tap(x, y);
+		click(R.id.main_menu_button_text_box_symbol);
+		Dialog dialog = dialog();
+		type(dialog, R.id.dialog_edit_text_input, text);
+		click(dialog, R.id.dialog_edit_text_button_ok);
+		List<TextBox> boxes = elementsOf(TextBox.class);
+		return boxes.get(boxes.size() - 1);
 	}
 }

@@ -333,10 +333,11 @@ public class Controller extends SimpleObservable<Controller> {
 	}
 
 	/**
-	 * Stops merging, and any other mode: the next touch selects.
+	 * Stops merging, and any other mode: the next touch selects. The observers hear of it.
 	 */
 	public void mergeDisabled() {
 		this.state = new SelectState(this);
+		notifyObservers(this);
 	}
 
 	/**

@@ -63,6 +63,7 @@ import ch.uzh.ifi.rerg.flexisketch.android.views.menus.MenuZoomProgressBar;
 import ch.uzh.ifi.rerg.flexisketch.android.views.utils.ProgressDialogAsyncTask;
 import ch.uzh.ifi.rerg.flexisketch.android.views.utils.TypeListAdapter;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.Controller;
+import ch.uzh.ifi.rerg.flexisketch.java.controllers.states.MergeState;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.DataManager;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.Logging;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.MessageManager;
@@ -74,9 +75,12 @@ import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.UserMessage.MessageTyp
 import ch.uzh.ifi.rerg.flexisketch.java.models.ElementsContainer;
 import ch.uzh.ifi.rerg.flexisketch.java.models.Model;
 import ch.uzh.ifi.rerg.flexisketch.java.models.UndoManager;
+import ch.uzh.ifi.rerg.flexisketch.java.models.elements.IElement;
+import ch.uzh.ifi.rerg.flexisketch.java.models.elements.TextBox;
 import ch.uzh.ifi.rerg.flexisketch.java.models.types.TypeLibrary;
 import ch.uzh.ifi.rerg.flexisketch.java.models.util.PointJ;
 import ch.uzh.ifi.rerg.flexisketch.java.models.util.RectJ;
+import ch.uzh.ifi.rerg.flexisketch.java.util.observables.IOnChangeListener;
 
 import com.joanzapata.android.iconify.IconDrawable;
 import com.joanzapata.android.iconify.Iconify.IconValue;
@@ -495,6 +499,11 @@ public class MainActivityGUI {
 		final ToggleButton toggleButtonMerge = (ToggleButton) mActivity.findViewById(R.id.main_menu_toggle_button_merge_symbol);
 		toggleButtonMerge.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 		    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		    	// Unchecked after merge mode has ended, the toggle only shows it
+		    	if (!isChecked && !(controller.getInputState() instanceof MergeState)) {
+		    		toggleButtonMerge.setAlpha(1f);
+		    		return;
+		    	}
 		    	// Just release previous selection
 		    	controller.release();
 		    	
@@ -514,6 +523,18 @@ public class MainActivityGUI {
 		    		toggleButtonMerge.setAlpha(1f);
 		    		controller.mergeDisabled();
 		    	}
+			}
+		});
+		// A merge, the options menu and export end merge mode: the toggle follows
+		controller.addListener(new IOnChangeListener<Controller>() {
+			@Override
+			public void onChange(final Controller changed) {
+				toggleButtonMerge.post(new Runnable() {
+					@Override
+					public void run() {
+						toggleButtonMerge.setChecked(changed.getInputState() instanceof MergeState);
+					}
+				});
 			}
 		});
 				
@@ -715,7 +736,11 @@ public class MainActivityGUI {
 		final ToggleButton menuTextBoxHide = (ToggleButton) mActivity.findViewById(R.id.main_menu_button_hide_textBox);
 		menuTextBoxHide.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 		    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		    	
+		    	// Set by the menu to the box's own state, the toggle only shows it
+		    	IElement selected = controller.getSelectedElement();
+		    	if (selected instanceof TextBox && ((TextBox) selected).isHidden() == isChecked) {
+		    		return;
+		    	}
 		    	// Just release previous selection
 				controller.release();
 				

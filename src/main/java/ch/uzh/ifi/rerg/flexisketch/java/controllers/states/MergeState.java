@@ -53,7 +53,8 @@ public class MergeState implements IInputState {
         // The controller looks up the element under the lift position as the second operand.
         controller.mergeElement(x, y, firstElement);
         // Input always returns to selection, whatever the merge outcome.
-        return new SelectState(controller);
+        controller.mergeDisabled();
+        return controller.getInputState();
     }
 
 } // end class MergeState
