@@ -478,7 +478,6 @@ public class StdController implements Controller {
 		this.view = view;
 		((StdView) view).setTitle("Flexisketch");
 
-		settingsView = new SettingsView();
 		fileSaved = null;
 
 		model.getGlobalData().setDisplayWidth(
@@ -965,7 +964,7 @@ public class StdController implements Controller {
 								"File already exists",
 								JOptionPane.YES_NO_CANCEL_OPTION);
 
-						if (option == JOptionPane.CANCEL_OPTION) {
+						if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) {
 							return;
 						}
 					}
@@ -1014,8 +1013,9 @@ public class StdController implements Controller {
 		listenerSettings = new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent event) {
-				// The link strategy is copied from the settings into every link when setVisible
-				// returns.
+				// A new dialog shows the stored settings. The link strategy is copied from the
+				// settings into every link when setVisible returns.
+				settingsView = new SettingsView();
 				settingsView.setVisible(true);
 				for (Link link : model.getLinks()) {
 					link.setStrategy(settings.getCurrentLinkStrategy());
@@ -1331,8 +1331,9 @@ public class StdController implements Controller {
 				List<TextBox> deletedTextBoxes = new LinkedList<TextBox>();
 				List<TextField> deletedTextFields = new LinkedList<TextField>();
 
-				// Deleting a symbol also removes its text boxes and links from the model. All of
-				// them are collected so the single DeleteCommand can restore them together.
+				// Deleting a symbol also removes its text boxes and links from the model, and its
+				// links from both end symbols. All of them are collected so the single
+				// DeleteCommand can restore them together.
 				for (Symbol symbol : selection.getSymbols()) {
 					getModel().removeSymbol(symbol);
 					deletedSymbols.add(symbol);
@@ -1342,6 +1343,8 @@ public class StdController implements Controller {
 					}
 					for (Link link : symbol.getLinks()) {
 						getModel().removeLink(link);
+						link.getFirstSymbol().removeLink(link);
+						link.getSecondSymbol().removeLink(link);
 						deletedLinks.add(link);
 					}
 				}
@@ -1437,10 +1440,12 @@ public class StdController implements Controller {
 				}
 
 				newSymbol.setLines(lines);
-				// Each text box is re-created as a copy attached to the new symbol. The originals
-				// are kept in textBoxes and handed to the command.
+				// Each text box is re-created as a copy attached to the new symbol alone (the copy
+				// constructor also registers it with the old parent). The copies are handed to the
+				// command.
 				for (TextBox textBox : textBoxes) {
 					TextBox newTextBox = new TextBox(textBox);
+					textBox.getParent().removeTextBox(newTextBox);
 					newTextBox.setParent(newSymbol);
 					newSymbol.addTextBox(newTextBox);
 					model.addTextBox(newTextBox);
@@ -1448,7 +1453,7 @@ public class StdController implements Controller {
 				// The command is recorded before the new symbol is put into the model and the
 				// selection.
 				commandHandler.addCommand(new MergeCommand(model,
-						removedElements, newSymbol, textBoxes));
+						removedElements, newSymbol, newSymbol.getTextBoxes()));
 				selection.clear();
 				selection.add(newSymbol);
 				model.addSymbol(newSymbol);
@@ -1533,11 +1538,8 @@ public class StdController implements Controller {
 								selection.getSymbols(), selection.getLinks(),
 								selection.getTextBoxes(), selection
 										.getTextFields()));
-					}
-
-					// A text change is recorded only when the text actually differs from the old
-					// text.
-					if (!content.equals(oldText)) {
+					} else if (!content.equals(oldText)) {
+						// Otherwise a text change is recorded only when the text differs.
 						textField.setText(content);
 						commandHandler.addCommand(new ModifyTextCommand(
 								textField, oldText));
@@ -1558,8 +1560,7 @@ public class StdController implements Controller {
 								selection.getSymbols(), selection.getLinks(),
 								selection.getTextBoxes(), selection
 										.getTextFields()));
-					}
-					if (content != null && !content.equals(oldText)) {
+					} else if (content != null && !content.equals(oldText)) {
 						textBox.setText(content);
 						commandHandler.addCommand(new ModifyTextCommand(
 								textBox, oldText));
@@ -2021,13 +2022,14 @@ public class StdController implements Controller {
 				fileSaved = new File(fileSaved.toString() + ".xml");
 			}
 
-			// Yes overwrites, No asks for another name, and Cancel aborts the save.
+			// Yes overwrites, No asks for another name, and Cancel or closing the question aborts
+			// the save.
 			if (fileSaved.exists()) {
 				option = JOptionPane.showConfirmDialog(null,
 						"Overwrite existing file?", "File already exists",
 						JOptionPane.YES_NO_CANCEL_OPTION);
 
-				if (option == JOptionPane.CANCEL_OPTION) {
+				if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) {
 					return false;
 				}
 			}

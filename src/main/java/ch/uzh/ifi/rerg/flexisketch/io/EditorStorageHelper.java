@@ -340,7 +340,8 @@ public final class EditorStorageHelper {
 		}
 
 		// With no content, a display-sized box centred on the origin is used: both ratios are 1,
-		// the height branch gives scale 1, times 0.9 is 0.9, and scroll is (0, 0).
+		// the height branch gives scale 1, times 0.9 is 0.9, and the origin lands at the display
+		// centre.
 		if(bounds == null) {
 			bounds = new Rectangle2D.Double(
 					-model.getGlobalData().getDisplayWidth()/2,
@@ -350,28 +351,20 @@ public final class EditorStorageHelper {
 			);
 		}
 
-		// The axis with the larger content-to-display ratio decides the scale. Example: display
-		// 1000x800, content 2000x1000 gives ratios 2 and 1.25, so scale is 1000/2000 = 0.5, then
-		// 0.45 after the margin below.
+		// The axis with the larger content-to-display ratio decides the scale, for content larger
+		// or smaller than the display. Example: display 1000x800, content 2000x1000 gives ratios
+		// 2 and 1.25, so scale is 1000/2000 = 0.5, then 0.45 after the margin below.
 		if(bounds.width/model.getGlobalData().getDisplayWidth() > bounds.height/model.getGlobalData().getDisplayHeight()) {
-			if(bounds.width > model.getGlobalData().getDisplayWidth()) {
-				model.getGlobalData().setScaleFactor(model.getGlobalData().getDisplayWidth()/bounds.width);
-			} else {
-				model.getGlobalData().setScaleFactor(bounds.width/model.getGlobalData().getDisplayWidth());
-			}
+			model.getGlobalData().setScaleFactor(model.getGlobalData().getDisplayWidth()/bounds.width);
 		} else {
-			if(bounds.height > model.getGlobalData().getDisplayHeight()) {
-				model.getGlobalData().setScaleFactor(model.getGlobalData().getDisplayHeight()/bounds.height);
-			} else {
-				model.getGlobalData().setScaleFactor(bounds.height/model.getGlobalData().getDisplayHeight());
-			}
+			model.getGlobalData().setScaleFactor(model.getGlobalData().getDisplayHeight()/bounds.height);
 		}
 		// The 0.9 factor leaves a margin around the content.
 		model.getGlobalData().setScaleFactor(model.getGlobalData().getScaleFactor()*0.9);
-		// Scroll is the negated centre of the content, e.g. a centre at (300, -100) gives scroll
-		// (-300, 100).
-		model.getGlobalData().setScrollX(-bounds.getCenterX());
-		model.getGlobalData().setScrollY(-bounds.getCenterY());
+		// The view scales about the display centre after scrolling, so the scroll moves the
+		// content's centre to the display centre.
+		model.getGlobalData().setScrollX(model.getGlobalData().getDisplayWidth()/2 - bounds.getCenterX());
+		model.getGlobalData().setScrollY(model.getGlobalData().getDisplayHeight()/2 - bounds.getCenterY());
 
 		// Building the model marks it changed; clearing the flag keeps a fresh load from counting
 		// as unsaved edits.

@@ -61,15 +61,29 @@ public class EditJobsTest extends EditorTestCase {
 	@Test
 	public void settingsApplyStoresTheChoices() {
 		later(() -> click(view.getMenuSettings()));
-		JCheckBox typeNames = null;
-		for (JCheckBox box : find(dialog(), JCheckBox.class)) {
-			if (box.getText().contains("type")) {
-				typeNames = box;
-			}
-		}
-		click(typeNames);
+		click(settingsBox("type"));
 		answer(null, 0); // Apply
 		Assert.assertFalse(Settings.init().isTypeNameVisible());
+	}
+
+	@Test
+	public void settingsShowTheStoredValuesAfterACancel() {
+		later(() -> click(view.getMenuSettings()));
+		click(settingsBox("bent"));
+		answer(null, 1); // Cancel
+		later(() -> click(view.getMenuSettings()));
+		Assert.assertTrue(settingsBox("bent").isSelected());
+		answer(null, 1);
+	}
+
+	/** Returns the check box of the showing Settings dialog whose text holds the part. */
+	private static JCheckBox settingsBox(String part) {
+		for (JCheckBox box : find(dialog(), JCheckBox.class)) {
+			if (box.getText().contains(part)) {
+				return box;
+			}
+		}
+		throw new AssertionError("no check box " + part);
 	}
 
 	@Test

@@ -12,6 +12,8 @@ import ch.uzh.ifi.rerg.flexisketch.views.EditorTestCase;
 import ch.uzh.ifi.rerg.flexisketch.views.StdView;
 
 import java.awt.Frame;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
@@ -71,6 +73,22 @@ public class FileJobsTest extends EditorTestCase {
 	}
 
 	@Test
+	public void openFitsTheSketchIntoTheView() {
+		drawRect(50, 50, 150, 150);
+		later(() -> click(view.getMenuSaveAs()));
+		choose(new File(folder.getRoot(), "fit.xml"));
+		later(() -> click(view.getMenuOpenfile()));
+		choose(new File(folder.getRoot(), "fit.xml"));
+		Rectangle2D.Double b = model.getSymbols().get(0).getBounds();
+		Point2D.Double centre = model.getGlobalData().worldToScreenCoordinates(
+				new Point2D.Double(b.getCenterX(), b.getCenterY()));
+		Assert.assertEquals(canvas.getWidth() / 2, centre.x, 1);
+		Assert.assertEquals(canvas.getHeight() / 2, centre.y, 1);
+		// the square fills the landscape canvas's height up to the margin
+		Assert.assertEquals(0.9 * canvas.getHeight(), b.height * model.getGlobalData().getScaleFactor(), 1);
+	}
+
+	@Test
 	public void openLoadsAPhoneSketch() throws Exception {
 		Model phone = new Model();
 		Symbol box = new Symbol(path(0, 0));
@@ -93,6 +111,19 @@ public class FileJobsTest extends EditorTestCase {
 		Assert.assertEquals(1, model.getLinks().size());
 		Assert.assertEquals("phone", model.getTextFields().get(0).getText());
 		Assert.assertEquals("Box", model.getTypeLibrary().getAllTypes().get(0));
+	}
+
+	@Test
+	public void closingTheOverwriteQuestionWritesNothing() throws Exception {
+		File file = new File(folder.getRoot(), "sk1.xml");
+		drawRect(50, 50, 150, 150);
+		later(() -> click(view.getMenuSaveAs()));
+		choose(file);
+		drawRect(200, 50, 300, 150);
+		later(() -> click(view.getMenuSaveAs()));
+		choose(file);
+		closeDialog(); // Overwrite existing file?
+		Assert.assertEquals(1, count(file, "<Symbol "));
 	}
 
 	@Test

@@ -3,11 +3,15 @@ package ch.uzh.ifi.rerg.flexisketch.controllers;
 import ch.uzh.ifi.rerg.flexisketch.models.elements.TextBox;
 import ch.uzh.ifi.rerg.flexisketch.views.EditorTestCase;
 
+import java.awt.geom.Rectangle2D;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Assert;
 import org.junit.Test;
 
 /**
- * Undo and redo after a move, a merge, a blank text edit and a new file.
+ * Undo and redo after a move, a merge, deletes, a blank text edit and a new file.
  */
 public class UndoHistoryTest extends EditorTestCase {
 
@@ -45,17 +49,66 @@ public class UndoHistoryTest extends EditorTestCase {
 	}
 
 	@Test
-	public void blankEditTextOnATextFieldCanBeUndone() {
+	public void mergeKeepsEachTextBoxOnceThroughUndoRedoAndDelete() {
+		drawRect(50, 50, 150, 150);
+		rightClick(100, 100);
+		later(() -> click(contextItem("Add Text")));
+		answer("tb", 0);
+		List<TextBox> boxes = model.getTextBoxes();
+		drawRect(200, 50, 300, 150);
+		drag(20, 20, 320, 250);
+		rightClick(100, 100);
+		click(contextItem("Merge"));
+		click(view.getUnDoButton());
+		click(view.getReDoButton());
+		Assert.assertEquals(1, model.getTextBoxes().size());
+		Assert.assertEquals(model.getSymbols().get(0).getTextBoxes(), model.getTextBoxes());
+		click(view.getUnDoButton());
+		rightClick(100, 100);
+		click(contextItem("Delete"));
+		click(view.getUnDoButton());
+		Assert.assertEquals(boxes, model.getTextBoxes());
+		Assert.assertEquals(boxes, boxes.get(0).getParent().getTextBoxes());
+	}
+
+	@Test
+	public void undoOfTwoDeletesBringsBackTheLinkWithItsSecondSymbol() {
+		drawRect(50, 50, 150, 150);
+		drawRect(300, 50, 400, 150);
+		click(view.getSelectLinkFiguresButton());
+		drag(100, 100, 350, 100);
+		rightClick(350, 100);
+		click(contextItem("Delete"));
+		rightClick(100, 100);
+		click(contextItem("Delete"));
+		click(view.getUnDoButton());
+		Assert.assertEquals(1, model.getSymbols().size());
+		Assert.assertTrue(model.getLinks().isEmpty());
+		click(view.getUnDoButton());
+		Assert.assertEquals(2, model.getSymbols().size());
+		Assert.assertEquals(1, model.getLinks().size());
+	}
+
+	@Test
+	public void blankEditTextIsUndoneInOneStep() {
 		click(view.getSelectTextFieldButton());
 		later(() -> drag(50, 50, 60, 60));
 		answer("hello", 0);
-		rightClick(60, 60);
-		later(() -> click(contextItem("Edit Text")));
-		answer("", 0);
-		Assert.assertTrue(model.getTextFields().isEmpty());
-		click(view.getMenuUndo());
-		click(view.getMenuUndo());
+		drawRect(200, 50, 300, 150);
+		rightClick(250, 100);
+		later(() -> click(contextItem("Add Text")));
+		answer("note", 0);
+		TextBox box = model.getTextBoxes().get(0);
+		Rectangle2D b = box.getBounds();
+		for (int[] at : new int[][] {{60, 60}, {(int) b.getX() + 2, (int) b.getCenterY()}}) {
+			rightClick(at[0], at[1]);
+			later(() -> click(contextItem("Edit Text")));
+			answer("", 0);
+			click(view.getMenuUndo());
+		}
 		Assert.assertEquals("hello", model.getTextFields().get(0).getText());
+		Assert.assertEquals(Arrays.asList(box), model.getTextBoxes());
+		Assert.assertEquals("note", box.getText());
 	}
 
 	@Test

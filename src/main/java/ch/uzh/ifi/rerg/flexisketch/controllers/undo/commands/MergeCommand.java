@@ -35,7 +35,7 @@ public class MergeCommand extends StdCommand {
 	}
 
 	/**
-	 * Undo removes the merged symbol, then restores each original element by type and re-adds the
+	 * Undo removes the merged symbol, then restores each original element by type and removes the
 	 * new text boxes.
 	 */
 	public final void undo() {
@@ -55,15 +55,15 @@ public class MergeCommand extends StdCommand {
 			}
 		}
 		for (TextBox textBox : this.textBoxes) {
-			this.model.addTextBox(textBox);
+			this.model.removeTextBox(textBox);
 		}
 	}
 
 	public final void redo() {
-		// Redo runs the steps in reverse order: new text boxes and originals leave the model
-		// before the merged symbol returns.
+		// Redo runs the steps in reverse order: the new text boxes return and the originals leave
+		// the model before the merged symbol returns.
 		for (TextBox textBox : this.textBoxes) {
-			this.model.removeTextBox(textBox);
+			this.model.addTextBox(textBox);
 		}
 		for (Element element : this.unmerged) {
 			if (element instanceof Symbol) {
