@@ -59,18 +59,13 @@ public class ContextMenuTest extends EditorTestCase {
 		click(view.getSelectTextFieldButton());
 		later(() -> drag(50, 50, 60, 60));
 		answer("hello", 0);
-		rightClick(60, 60);
-		later(() -> click(contextItem("Edit Text")));
-		answer("bye", 0);
+		contextAnswer(60, 60, "Edit Text", "bye");
 		Assert.assertEquals("bye", model.getTextFields().get(0).getText());
 	}
 
 	@Test
 	public void lineArrowsSetTheLinkType() {
-		drawRect(50, 50, 150, 150);
-		drawRect(300, 50, 400, 150);
-		click(view.getSelectLinkFiguresButton());
-		drag(100, 100, 350, 100);
+		drawLinkedRects();
 		Link link = model.getLinks().get(0);
 		rightClick((int) link.getCenterX(), (int) link.getCenterY());
 		click(lineItem(0));
@@ -93,9 +88,7 @@ public class ContextMenuTest extends EditorTestCase {
 	@Test
 	public void addTypeNamesTheSymbolAndFillsTheLibrary() {
 		drawRect(50, 50, 150, 150);
-		rightClick(100, 100);
-		later(() -> click(contextItem("Add Type")));
-		answer("Box", 0);
+		contextAnswer(100, 100, "Add Type", "Box");
 		Assert.assertEquals("Box", model.getSymbols().get(0).getType());
 		Assert.assertEquals("Box", model.getTypeLibrary().getAllTypes().get(0));
 		Assert.assertEquals(1, view.getTypeLibraryPanel().getShapeContainer().getMenuCount());
@@ -105,9 +98,7 @@ public class ContextMenuTest extends EditorTestCase {
 	public void addTextPutsATextBoxOnTheSymbol() {
 		drawRect(50, 50, 150, 150);
 		Symbol symbol = model.getSymbols().get(0);
-		rightClick(100, 100);
-		later(() -> click(contextItem("Add Text")));
-		answer("note", 0);
+		contextAnswer(100, 100, "Add Text", "note");
 		Assert.assertEquals("note", model.getTextBoxes().get(0).getText());
 		Assert.assertSame(symbol, model.getTextBoxes().get(0).getParent());
 	}

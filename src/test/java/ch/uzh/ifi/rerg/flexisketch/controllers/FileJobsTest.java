@@ -47,8 +47,7 @@ public class FileJobsTest extends EditorTestCase {
 	public void saveAsThenSaveWriteTheSketch() throws Exception {
 		File file = new File(folder.getRoot(), "sketch");
 		drawRect(50, 50, 150, 150);
-		later(() -> click(view.getMenuSaveAs()));
-		choose(file);
+		saveAs(file);
 		File xml = new File(folder.getRoot(), "sketch.xml");
 		Assert.assertEquals(1, count(xml, "<Symbol "));
 		Assert.assertFalse(model.isChanged());
@@ -60,8 +59,7 @@ public class FileJobsTest extends EditorTestCase {
 	@Test
 	public void openLoadsADesktopSketch() {
 		drawRect(50, 50, 150, 150);
-		later(() -> click(view.getMenuSaveAs()));
-		choose(new File(folder.getRoot(), "other.xml"));
+		saveAs(new File(folder.getRoot(), "other.xml"));
 		click(view.getMenuNewFile());
 		drawRect(200, 50, 300, 150);
 		later(() -> click(view.getOpenFileButton()));
@@ -75,8 +73,7 @@ public class FileJobsTest extends EditorTestCase {
 	@Test
 	public void openFitsTheSketchIntoTheView() {
 		drawRect(50, 50, 150, 150);
-		later(() -> click(view.getMenuSaveAs()));
-		choose(new File(folder.getRoot(), "fit.xml"));
+		saveAs(new File(folder.getRoot(), "fit.xml"));
 		later(() -> click(view.getMenuOpenfile()));
 		choose(new File(folder.getRoot(), "fit.xml"));
 		Rectangle2D.Double b = model.getSymbols().get(0).getBounds();
@@ -117,11 +114,9 @@ public class FileJobsTest extends EditorTestCase {
 	public void closingTheOverwriteQuestionWritesNothing() throws Exception {
 		File file = new File(folder.getRoot(), "sk1.xml");
 		drawRect(50, 50, 150, 150);
-		later(() -> click(view.getMenuSaveAs()));
-		choose(file);
+		saveAs(file);
 		drawRect(200, 50, 300, 150);
-		later(() -> click(view.getMenuSaveAs()));
-		choose(file);
+		saveAs(file);
 		closeDialog(); // Overwrite existing file?
 		Assert.assertEquals(1, count(file, "<Symbol "));
 	}
@@ -166,6 +161,12 @@ public class FileJobsTest extends EditorTestCase {
 		});
 		Thread.sleep(20000);
 		System.exit(3);
+	}
+
+	/** Saves the sketch with File > Save As... into the file. */
+	private void saveAs(File file) {
+		later(() -> click(view.getMenuSaveAs()));
+		choose(file);
 	}
 
 	private static int count(File file, String part) throws Exception {

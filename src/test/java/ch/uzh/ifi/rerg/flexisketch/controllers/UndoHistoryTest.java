@@ -18,9 +18,7 @@ public class UndoHistoryTest extends EditorTestCase {
 	@Test
 	public void moveOfASymbolWithItsTextBoxIsUndoneAndRedoneExactly() {
 		drawRect(50, 50, 150, 150);
-		rightClick(100, 100);
-		later(() -> click(contextItem("Add Text")));
-		answer("note", 0);
+		contextAnswer(100, 100, "Add Text", "note");
 		TextBox box = model.getTextBoxes().get(0);
 		double left = box.getLeft();
 		drag(20, 20, 400, 300);
@@ -51,9 +49,7 @@ public class UndoHistoryTest extends EditorTestCase {
 	@Test
 	public void mergeKeepsEachTextBoxOnceThroughUndoRedoAndDelete() {
 		drawRect(50, 50, 150, 150);
-		rightClick(100, 100);
-		later(() -> click(contextItem("Add Text")));
-		answer("tb", 0);
+		contextAnswer(100, 100, "Add Text", "tb");
 		List<TextBox> boxes = model.getTextBoxes();
 		drawRect(200, 50, 300, 150);
 		drag(20, 20, 320, 250);
@@ -73,10 +69,7 @@ public class UndoHistoryTest extends EditorTestCase {
 
 	@Test
 	public void undoOfTwoDeletesBringsBackTheLinkWithItsSecondSymbol() {
-		drawRect(50, 50, 150, 150);
-		drawRect(300, 50, 400, 150);
-		click(view.getSelectLinkFiguresButton());
-		drag(100, 100, 350, 100);
+		drawLinkedRects();
 		rightClick(350, 100);
 		click(contextItem("Delete"));
 		rightClick(100, 100);
@@ -95,15 +88,11 @@ public class UndoHistoryTest extends EditorTestCase {
 		later(() -> drag(50, 50, 60, 60));
 		answer("hello", 0);
 		drawRect(200, 50, 300, 150);
-		rightClick(250, 100);
-		later(() -> click(contextItem("Add Text")));
-		answer("note", 0);
+		contextAnswer(250, 100, "Add Text", "note");
 		TextBox box = model.getTextBoxes().get(0);
 		Rectangle2D b = box.getBounds();
 		for (int[] at : new int[][] {{60, 60}, {(int) b.getX() + 2, (int) b.getCenterY()}}) {
-			rightClick(at[0], at[1]);
-			later(() -> click(contextItem("Edit Text")));
-			answer("", 0);
+			contextAnswer(at[0], at[1], "Edit Text", "");
 			click(view.getMenuUndo());
 		}
 		Assert.assertEquals("hello", model.getTextFields().get(0).getText());

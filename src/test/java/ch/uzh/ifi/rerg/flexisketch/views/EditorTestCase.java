@@ -124,6 +124,21 @@ public abstract class EditorTestCase {
 		drag(x1, y1, x2, y2);
 	}
 
+	/** Draws rectangles at (50,50)-(150,150) and (300,50)-(400,150) and links them. */
+	protected void drawLinkedRects() {
+		drawRect(50, 50, 150, 150);
+		drawRect(300, 50, 400, 150);
+		click(view.getSelectLinkFiguresButton());
+		drag(100, 100, 350, 100);
+	}
+
+	/** Right-clicks the point, picks the context menu item and answers its dialog with the text. */
+	protected void contextAnswer(int x, int y, String item, String text) {
+		rightClick(x, y);
+		later(() -> click(contextItem(item)));
+		answer(text, 0);
+	}
+
 	/** Right click on the canvas: selects what is there and opens the context menu. */
 	protected void rightClick(int x, int y) {
 		mouse(MouseEvent.MOUSE_PRESSED, x, y, MouseEvent.BUTTON3);

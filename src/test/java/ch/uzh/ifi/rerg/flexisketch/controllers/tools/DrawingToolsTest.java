@@ -49,10 +49,7 @@ public class DrawingToolsTest extends EditorTestCase {
 
 	@Test
 	public void linkToolJoinsTwoSymbols() {
-		drawRect(50, 50, 150, 150);
-		drawRect(300, 50, 400, 150);
-		click(view.getSelectLinkFiguresButton());
-		drag(100, 100, 350, 100);
+		drawLinkedRects();
 		Assert.assertEquals(1, model.getLinks().size());
 		Link link = model.getLinks().get(0);
 		Assert.assertSame(model.getSymbols().get(0), link.getFirstSymbol());
