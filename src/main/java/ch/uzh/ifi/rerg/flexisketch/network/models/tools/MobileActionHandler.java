@@ -616,8 +616,9 @@ public class MobileActionHandler implements IServerTool {
 		
 		// Delete type from affected symbols; the desktop keeps no link types
 		for (UUID elementID : elements) {
-			if (model.getElementByID(elementID) instanceof ch.uzh.ifi.rerg.flexisketch.models.elements.Symbol) {
-				((ch.uzh.ifi.rerg.flexisketch.models.elements.Symbol) model.getElementByID(elementID)).setType("");
+			Element element = model.getElementByID(elementID);
+			if (element instanceof ch.uzh.ifi.rerg.flexisketch.models.elements.Symbol) {
+				((ch.uzh.ifi.rerg.flexisketch.models.elements.Symbol) element).setType("");
 			}
 		}
 	}
