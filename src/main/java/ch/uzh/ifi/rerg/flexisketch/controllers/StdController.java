@@ -1212,16 +1212,16 @@ public class StdController implements Controller {
 			@Override
 			public void actionPerformed(ActionEvent event) {
 				// Cut removes selected links and text boxes from the model as well, but buffers
-				// only symbols and text fields, like copy.
+				// only symbols and text fields, like copy. Like delete, it takes each cut link
+				// off both end symbols, and the command gets the cut symbols' links too.
+				List<Element> cutElements = selection.getAllElements();
 				buffer.clear();
 				for (Symbol symbol : selection.getSymbols()) {
 					buffer.put(symbol);
-
+					cutElements.addAll(symbol.getLinks());
 					model.removeSymbol(symbol);
 				}
-				for (Link link : selection.getLinks()) {
-					model.removeLink(link);
-				}
+				removeLinks(cutElements);
 				for (TextBox textBox : selection.getTextBoxes()) {
 					model.removeTextBox(textBox);
 				}
@@ -1231,10 +1231,8 @@ public class StdController implements Controller {
 					model.removeTextField(textField);
 				}
 
-				// The command must be built before selection.clear(), because it takes the
-				// selected elements from the selection.
 				commandHandler.addCommand(new CutCommand(model, buffer,
-						selection.getAllElements()));
+						cutElements));
 				selection.clear();
 				((StdView) view).getPasteFigureButton().setEnabled(
 						true);
@@ -1434,10 +1432,8 @@ public class StdController implements Controller {
 					removedElements.add(symbol);
 				}
 
-				for (Link link : selection.getLinks()) {
-					model.removeLink(link);
-					removedElements.add(link);
-				}
+				removedElements.addAll(selection.getLinks());
+				removeLinks(removedElements);
 
 				newSymbol.setLines(lines);
 				// Each text box is re-created as a copy attached to the new symbol alone (the copy
@@ -1999,6 +1995,8 @@ public class StdController implements Controller {
 	 */
 	private boolean fileSaveAs() {
 		int option;
+		// The save target changes only when the file is written.
+		File file;
 		do {
 			JFileChooser chooser = new JFileChooser();
 			chooser.setDialogTitle("Save current sketch");
@@ -2015,16 +2013,16 @@ public class StdController implements Controller {
 				return false;
 			}
 
-			fileSaved = chooser.getSelectedFile();
+			file = chooser.getSelectedFile();
 			// ".xml" is appended only when the name lacks it and no such file exists. An existing
 			// file without the extension is used as chosen.
-			if (!fileSaved.toString().endsWith(".xml") && !fileSaved.exists()) {
-				fileSaved = new File(fileSaved.toString() + ".xml");
+			if (!file.toString().endsWith(".xml") && !file.exists()) {
+				file = new File(file.toString() + ".xml");
 			}
 
 			// Yes overwrites, No asks for another name, and Cancel or closing the question aborts
 			// the save.
-			if (fileSaved.exists()) {
+			if (file.exists()) {
 				option = JOptionPane.showConfirmDialog(null,
 						"Overwrite existing file?", "File already exists",
 						JOptionPane.YES_NO_CANCEL_OPTION);
@@ -2035,6 +2033,7 @@ public class StdController implements Controller {
 			}
 
 		} while (option == JOptionPane.NO_OPTION);
+		fileSaved = file;
 
 		((StdView) view).setTitle("Flexisketch " + fileSaved.getName());
 		EditorStorageHelper.save(fileSaved, model);
@@ -2042,6 +2041,21 @@ public class StdController implements Controller {
 		// The model counts as unchanged only after a successful write call.
 		model.setChanged(false);
 		return true;
+	}
+
+	/**
+	 * Takes each link among the elements out of the model and, as delete does, off both of its
+	 * end symbols. Used by cut and merge.
+	 */
+	private void removeLinks(List<Element> elements) {
+		for (Element element : elements) {
+			if (element instanceof Link) {
+				Link link = (Link) element;
+				model.removeLink(link);
+				link.getFirstSymbol().removeLink(link);
+				link.getSecondSymbol().removeLink(link);
+			}
+		}
 	}
 
 	/**

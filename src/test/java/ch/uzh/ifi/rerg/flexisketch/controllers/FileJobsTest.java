@@ -122,6 +122,24 @@ public class FileJobsTest extends EditorTestCase {
 	}
 
 	@Test
+	public void declinedSaveAsLeavesSaveWritingTheFileItWrote() throws Exception {
+		File sk1 = new File(folder.getRoot(), "sk1.xml");
+		File sk2 = new File(folder.getRoot(), "sk2.xml");
+		drawRect(50, 50, 150, 150);
+		saveAs(sk1);
+		saveAs(sk2);
+		drawRect(200, 50, 300, 150);
+		saveAs(sk1);
+		closeDialog(); // Overwrite existing file?
+		saveAs(sk1);
+		answer(null, 1); // Overwrite existing file? No
+		closeDialog(); // the chooser shown again
+		click(view.getMenuSaveFile());
+		Assert.assertEquals(1, count(sk1, "<Symbol "));
+		Assert.assertEquals(2, count(sk2, "<Symbol "));
+	}
+
+	@Test
 	public void exportJpgWritesAnImage() throws Exception {
 		drawRect(50, 50, 150, 150);
 		later(() -> click(view.getMenuScreenshot()));

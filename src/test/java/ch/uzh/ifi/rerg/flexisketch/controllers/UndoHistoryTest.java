@@ -1,5 +1,7 @@
 package ch.uzh.ifi.rerg.flexisketch.controllers;
 
+import ch.uzh.ifi.rerg.flexisketch.models.elements.Link;
+import ch.uzh.ifi.rerg.flexisketch.models.elements.Symbol;
 import ch.uzh.ifi.rerg.flexisketch.models.elements.TextBox;
 import ch.uzh.ifi.rerg.flexisketch.views.EditorTestCase;
 
@@ -11,7 +13,7 @@ import org.junit.Assert;
 import org.junit.Test;
 
 /**
- * Undo and redo after a move, a merge, deletes, a blank text edit and a new file.
+ * Undo and redo after a move, a merge, deletes, a cut, a blank text edit and a new file.
  */
 public class UndoHistoryTest extends EditorTestCase {
 
@@ -80,6 +82,33 @@ public class UndoHistoryTest extends EditorTestCase {
 		click(view.getUnDoButton());
 		Assert.assertEquals(2, model.getSymbols().size());
 		Assert.assertEquals(1, model.getLinks().size());
+	}
+
+	@Test
+	public void undoOfADeleteAfterACutOrMergeOfItsPartnerBringsBackNoLink() {
+		drawLinkedRects();
+		drawRect(300, 200, 400, 300);
+		Symbol a = model.getSymbols().get(0);
+		Symbol b = model.getSymbols().get(1);
+		for (Runnable cutOrMerge : new Runnable[] {() -> click(contextItem("Cut")), () -> {
+			drag(280, 30, 420, 320);
+			rightClick(350, 100);
+			click(contextItem("Merge"));
+		}}) {
+			rightClick(350, 100);
+			cutOrMerge.run();
+			rightClick(100, 100);
+			click(contextItem("Delete"));
+			click(view.getUnDoButton());
+			Assert.assertTrue(model.getLinks().isEmpty());
+			Assert.assertTrue(a.getLinks().isEmpty());
+			click(view.getUnDoButton());
+			Link link = model.getLinks().get(0);
+			Assert.assertEquals(Arrays.asList(link), a.getLinks());
+			Assert.assertEquals(Arrays.asList(link), b.getLinks());
+		}
+		click(view.getReDoButton());
+		Assert.assertTrue(a.getLinks().isEmpty());
 	}
 
 	@Test

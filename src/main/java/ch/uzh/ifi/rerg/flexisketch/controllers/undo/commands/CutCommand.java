@@ -31,8 +31,8 @@ public class CutCommand extends StdCommand {
 	}
 
 	/**
-	 * Undo puts each symbol back together with its links and text boxes; the buffer keeps the cut
-	 * contents.
+	 * Undo puts each symbol back together with its text boxes, and each link back on both end
+	 * symbols; the buffer keeps the cut contents.
 	 */
 	public final void undo() {
 		for (Element element : this.elements) {
@@ -47,7 +47,10 @@ public class CutCommand extends StdCommand {
 				}
 			}
 			if (element instanceof Link) {
-				this.model.addLink((Link) element);
+				Link link = (Link) element;
+				this.model.addLink(link);
+				link.getFirstSymbol().addLink(link);
+				link.getSecondSymbol().addLink(link);
 			}
 			if (element instanceof TextBox) {
 				this.model.addTextBox((TextBox) element);
@@ -60,7 +63,8 @@ public class CutCommand extends StdCommand {
 
 	public final void redo() {
 		// The buffer is emptied first so it holds only this cut. Only symbols and text fields go
-		// into it; links and text boxes are removed from the model without being buffered.
+		// into it; links and text boxes are removed from the model without being buffered. Each
+		// symbol is buffered before its links come off both end symbols.
 		this.buffer.clear();
 		for (Element element : this.elements) {
 			if (element instanceof Symbol) {
@@ -68,7 +72,10 @@ public class CutCommand extends StdCommand {
 				this.model.removeSymbol((Symbol) element);
 			}
 			if (element instanceof Link) {
-				this.model.removeLink((Link) element);
+				Link link = (Link) element;
+				this.model.removeLink(link);
+				link.getFirstSymbol().removeLink(link);
+				link.getSecondSymbol().removeLink(link);
 			}
 			if (element instanceof TextBox) {
 				this.model.removeTextBox((TextBox) element);

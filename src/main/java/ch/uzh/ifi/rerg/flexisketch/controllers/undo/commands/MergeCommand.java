@@ -35,8 +35,8 @@ public class MergeCommand extends StdCommand {
 	}
 
 	/**
-	 * Undo removes the merged symbol, then restores each original element by type and removes the
-	 * new text boxes.
+	 * Undo removes the merged symbol, then restores each original element by type (each link also
+	 * on both end symbols) and removes the new text boxes.
 	 */
 	public final void undo() {
 		this.model.removeSymbol(this.merged);
@@ -45,7 +45,10 @@ public class MergeCommand extends StdCommand {
 				this.model.addSymbol((Symbol) element);
 			}
 			if (element instanceof Link) {
-				this.model.addLink((Link) element);
+				Link link = (Link) element;
+				this.model.addLink(link);
+				link.getFirstSymbol().addLink(link);
+				link.getSecondSymbol().addLink(link);
 			}
 			if (element instanceof TextBox) {
 				this.model.addTextBox((TextBox) element);
@@ -70,7 +73,10 @@ public class MergeCommand extends StdCommand {
 				this.model.removeSymbol((Symbol) element);
 			}
 			if (element instanceof Link) {
-				this.model.removeLink((Link) element);
+				Link link = (Link) element;
+				this.model.removeLink(link);
+				link.getFirstSymbol().removeLink(link);
+				link.getSecondSymbol().removeLink(link);
 			}
 			if (element instanceof TextBox) {
 				this.model.removeTextBox((TextBox) element);
