@@ -39,9 +39,6 @@ public class CutCommand extends StdCommand {
 			if (element instanceof Symbol) {
 				Symbol symbol = (Symbol) element;
 				this.model.addSymbol(symbol);
-				for (Link link : symbol.getLinks()) {
-					this.model.addLink(link);
-				}
 				for (TextBox textBox : symbol.getTextBoxes()) {
 					this.model.addTextBox(textBox);
 				}
