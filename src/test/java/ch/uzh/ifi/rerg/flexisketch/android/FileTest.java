@@ -116,6 +116,14 @@ public class FileTest extends AppTestCase {
 		assertEquals("INFO: " + activity.getString(R.string.info_save_successful), ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void storeScreenClosesWhenTheMainScreenIsGone() {
+		// The system brings the app back on the store screen, before the main screen is made anew
+		app.pause().stop().destroy();
+		StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+		assertTrue(store.isFinishing());
+	}
+
 	private StoreActivity openStore() {
 		menu(R.id.menu_save);
 		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;

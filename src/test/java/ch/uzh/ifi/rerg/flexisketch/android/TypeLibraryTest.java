@@ -138,6 +138,14 @@ public class TypeLibraryTest extends AppTestCase {
 		assertEquals(1, ((ListView) activity.findViewById(R.id.main_typelist_list)).getAdapter().getCount());
 	}
 
+	@Test
+	public void saveScreenClosesWhenTheMainScreenIsGone() {
+		// The system brings the app back on this screen, before the main screen is made anew
+		app.pause().stop().destroy();
+		TypeLibrarySaveActivity save = Robolectric.buildActivity(TypeLibrarySaveActivity.class).setup().get();
+		assertTrue(save.isFinishing());
+	}
+
 	private void giveType(Symbol symbol, float x, float y, String type) {
 		select(symbol, x, y);
 		click(R.id.main_menu_button_add_type);

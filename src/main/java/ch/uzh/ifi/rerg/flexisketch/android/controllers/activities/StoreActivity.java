@@ -80,6 +80,11 @@ public class StoreActivity extends Activity {
 
     if (mActivity != null) {
       controller = mActivity.getController();
+    } else {
+      // Without the main screen (the app was brought back on this screen) there is no sketch to
+      // save, so this screen closes.
+      finish();
+      return;
     }
 
     list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -70,6 +70,11 @@ public class TypeLibrarySaveActivity extends Activity {
 
     if (mActivity != null) {
       controller = mActivity.getController();
+    } else {
+      // Without the main screen (the app was brought back on this screen) there is no type
+      // library to save, so this screen closes.
+      finish();
+      return;
     }
 
     list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
