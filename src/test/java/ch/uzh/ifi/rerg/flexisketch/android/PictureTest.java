@@ -1,6 +1,7 @@
 package ch.uzh.ifi.rerg.flexisketch.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -139,6 +141,15 @@ public class PictureTest extends AppTestCase {
 		pickFromGallery("/sdcard/DCIM/clip.mp4");
 		assertTrue(elementsOf(Picture.class).isEmpty());
 		assertEquals("WARNING: " + activity.getString(R.string.warning_video_not_allowed), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void fileThatIsNoImageAddsNothing() throws IOException {
+		File file = new File(activity.getCacheDir(), "notes.png");
+		Files.write(file.toPath(), "no image".getBytes());
+		pickFromGallery(file.getPath());
+		assertTrue(elementsOf(Picture.class).isEmpty());
+		assertFalse(dialog().isShowing());
 	}
 
 	/**

@@ -1626,6 +1626,11 @@ public class MainActivityGUI {
 			 * Actual resize operation
 			 *-----------------------------------------------------------*/
 			Bitmap bitmap = ConverterBitmap.getMaxResolutionImageFromFile(filePath);
+			// A file that cannot be decoded as an image adds no picture
+			if (bitmap == null) {
+				pictureFile.delete();
+				return null;
+			}
 			String imageBase64 = ConverterBitmap.getBase64StringFromBitmap(bitmap);
 
 			/*-----------------------------------------------------------

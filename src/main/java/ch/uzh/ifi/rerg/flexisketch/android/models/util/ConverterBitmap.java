@@ -197,7 +197,7 @@ public class ConverterBitmap {
 	/**
 	 * Decode an image file, downsampled so that it roughly fits into 500x500 pixels.
 	 * @param filePath path of the image file
-	 * @return downsampled Bitmap
+	 * @return downsampled Bitmap, or null if the file cannot be decoded as an image
 	 */
 	public static Bitmap getMaxResolutionImageFromFile(String filePath) {
 		// Get image dimensions
@@ -242,6 +242,8 @@ public class ConverterBitmap {
 	    		log.debug(Logging.NEUTRAL, "Out of memory! Trying to downsample picture by factor {}", downsampleBy);
 	    	} catch (Exception e){
 	    		log.error(Logging.APP, "Exception while trying to decode image file!", e);
+	    		// The same decode would fail again, so the method returns null.
+	    		break;
 	    	}
     	}
     	log.trace(Logging.APP, "Exit getDownsampledImage");
@@ -268,11 +270,12 @@ public class ConverterBitmap {
 	 * Create a Base64 String from a given image file while making sure that the 
 	 * image isn't too big
 	 * @param filePath
-	 * @return
+	 * @return the Base64 string, or null if the file cannot be decoded as an image
 	 */
 	public static String getBase64StringFromImageFile(String filePath) {
 		log.debug(Logging.NEUTRAL, "Creating Base64 String out of image file (with downsampling if needed)");
-		return ConverterBitmap.getBase64StringFromBitmap(getMaxResolutionImageFromFile(filePath));
+		Bitmap bitmap = getMaxResolutionImageFromFile(filePath);
+		return bitmap == null ? null : ConverterBitmap.getBase64StringFromBitmap(bitmap);
 	}
 	
 	/**
