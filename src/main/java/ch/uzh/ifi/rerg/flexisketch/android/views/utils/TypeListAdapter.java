@@ -103,6 +103,10 @@ public class TypeListAdapter extends ArrayAdapter<String> implements IOnChangeLi
             });
 
             holder.label.setCompoundDrawablesWithIntrinsicBounds(null, image, null, null);
+        } else {
+            // A recycled row keeps no thumbnail or drag of the type it showed before.
+            holder.label.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+            convertView.setOnLongClickListener(null);
         }
         return convertView;
     }
