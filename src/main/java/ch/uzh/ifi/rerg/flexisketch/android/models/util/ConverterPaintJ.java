@@ -84,19 +84,17 @@ public class ConverterPaintJ {
 				default:
 					break;
 			}
-			// The stroke cap is only copied when a path effect is set; otherwise the new Paint
-			// keeps its default cap.
-			switch (paint.getStrokeCap()) {
-				case BUTT:
-					result.setStrokeCap(Paint.Cap.BUTT);
-					break;
-				case ROUND:
-					result.setStrokeCap(Paint.Cap.ROUND);
-					break;
-				case SQUARE:
-					result.setStrokeCap(Paint.Cap.SQUARE);
-					break;
-			}
+		}
+		switch (paint.getStrokeCap()) {
+			case BUTT:
+				result.setStrokeCap(Paint.Cap.BUTT);
+				break;
+			case ROUND:
+				result.setStrokeCap(Paint.Cap.ROUND);
+				break;
+			case SQUARE:
+				result.setStrokeCap(Paint.Cap.SQUARE);
+				break;
 		}
 		switch (paint.getStrokeJoin()) {
 			case MITER:

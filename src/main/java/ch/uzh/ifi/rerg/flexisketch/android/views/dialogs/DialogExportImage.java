@@ -294,8 +294,11 @@ public class DialogExportImage extends Dialog {
 				try {
 					outputFile.createNewFile();
 					FileOutputStream fo = new FileOutputStream(outputFile);
-					fo.write(bytes.toByteArray());
-					fo.close();
+					try {
+						fo.write(bytes.toByteArray());
+					} finally {
+						fo.close();
+					}
 				} catch(IOException e) {
 					log.error(Logging.NEUTRAL, "Error while exporting sketch to file: ",e);
 					result = IOEXCEPTION;

@@ -186,8 +186,7 @@ public class DialogNewType extends Dialog{
 			
 		} else {
 			
-			// Both branches return true, so a non-empty name always closes the dialog. The type is
-			// applied only when verifyTypeValidity accepts the name.
+			// A name that verifyTypeValidity refuses keeps the dialog open with the typed name.
 			if (controller.verifyTypeValidity(newTypeName)) {
 				
 				//let the controller set the new type for the selected element
@@ -195,7 +194,7 @@ public class DialogNewType extends Dialog{
 				return true;
 			}
 			
-			return true;
+			return false;
 		}
 		
 	}
