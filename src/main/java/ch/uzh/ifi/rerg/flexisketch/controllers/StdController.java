@@ -1991,7 +1991,7 @@ public class StdController implements Controller {
 	 * sketch
 	 * 
 	 * @return <code>true</code> if the sketch was saved, <code>false</code> if
-	 *         the user has canceled the dialog
+	 *         the user has canceled the dialog or the file could not be written
 	 */
 	private boolean fileSaveAs() {
 		int option;
@@ -2033,12 +2033,15 @@ public class StdController implements Controller {
 			}
 
 		} while (option == JOptionPane.NO_OPTION);
+		// A failed write leaves the save target, the title and the changed flag as they were.
+		if (!EditorStorageHelper.save(file, model)) {
+			return false;
+		}
 		fileSaved = file;
 
 		((StdView) view).setTitle("Flexisketch " + fileSaved.getName());
-		EditorStorageHelper.save(fileSaved, model);
 
-		// The model counts as unchanged only after a successful write call.
+		// The model counts as unchanged only after a successful write.
 		model.setChanged(false);
 		return true;
 	}
@@ -2071,7 +2074,7 @@ public class StdController implements Controller {
 			// Closing the confirm dialog returns CLOSED_OPTION, which matches none of the
 			// branches, so the application stays open.
 			if (value == JOptionPane.YES_OPTION) {
-				// If the save is cancelled, the application stays open.
+				// If the save is cancelled or fails, the application stays open.
 				if (!saveChanges()) {
 					return;
 				}
@@ -2095,14 +2098,16 @@ public class StdController implements Controller {
 	 * method calls {@link #fileSaveAs()}
 	 * 
 	 * @return <code>true</code> if the sketch was saved, <code>false</code> if
-	 *         the user has cancelled the dialog
+	 *         the user has cancelled the dialog or the file could not be written
 	 */
 	private boolean saveChanges() {
 		// A sketch opened from a ZIP file is never written back to that file. Save As is used
 		// instead, which saves as XML.
 		if (fileSaved != null
 				&& !fileSaved.getPath().toLowerCase().contains(".zip")) {
-			EditorStorageHelper.save(fileSaved, model);
+			if (!EditorStorageHelper.save(fileSaved, model)) {
+				return false;
+			}
 			model.setChanged(false);
 			return true;
 		} else {

@@ -54,7 +54,12 @@ public final class EditorStorageHelper {
 
 	}
 	
-	public static void save( final File output,  final Model model) {
+	/**
+	 * Writes the model to the file as a desktop XML sketch; a failure is shown in a dialog.
+	 *
+	 * @return true if the sketch was written, false if writing failed
+	 */
+	public static boolean save( final File output,  final Model model) {
 
 		assert(output != null);
 		assert(model != null);
@@ -65,12 +70,12 @@ public final class EditorStorageHelper {
 		try {
 			serializer = XmlPullParserFactory.newInstance().newSerializer();
 		} catch (final XmlPullParserException e1) {
-			JOptionPane.showMessageDialog(null, "Error", "Could not create an XML conform serialization", JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(null, "Could not create an XML conform serialization", "Error", JOptionPane.ERROR_MESSAGE);
 		}
 
-		try {
+		try (final FileOutputStream stream = new FileOutputStream(output)) {
 
-			serializer.setOutput( new FileOutputStream(output), "utf-8");
+			serializer.setOutput(stream, "utf-8");
 			serializer.startDocument("UTF-8", true);
 
 			//document start
@@ -274,11 +279,13 @@ public final class EditorStorageHelper {
 
 			serializer.endDocument();
 			serializer.flush();
+			return true;
 
 		} catch (final Exception ex) {
 			// Any failure, including a serializer that could not be created above, ends here with
-			// a dialog; nothing is rethrown, so callers get no signal that the save failed.
-			JOptionPane.showMessageDialog(null, "Error", "Could not write the XML to the disk", JOptionPane.ERROR_MESSAGE);
+			// a dialog, and the caller is told that nothing was saved.
+			JOptionPane.showMessageDialog(null, "Could not write the XML to the disk", "Error", JOptionPane.ERROR_MESSAGE);
+			return false;
 		}
 
 	}

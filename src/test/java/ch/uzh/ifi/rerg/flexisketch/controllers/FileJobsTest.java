@@ -140,6 +140,22 @@ public class FileJobsTest extends EditorTestCase {
 	}
 
 	@Test
+	public void failedSaveKeepsTheSketchUnsaved() throws Exception {
+		// a folder path that is a plain file cannot take the sketch
+		File unwritable = new File(folder.newFile("plain"), "sketch.xml");
+		drawRect(50, 50, 150, 150);
+		saveAs(unwritable);
+		answer(null, 0); // Could not write the XML to the disk
+		Assert.assertTrue(model.isChanged());
+		Assert.assertEquals("Flexisketch", view.getTitle());
+		later(() -> click(view.getMenuNewFile()));
+		answer(null, 0); // Save changes? Yes
+		choose(unwritable);
+		answer(null, 0); // Could not write the XML to the disk
+		Assert.assertEquals(1, model.getSymbols().size());
+	}
+
+	@Test
 	public void exportJpgWritesAnImage() throws Exception {
 		drawRect(50, 50, 150, 150);
 		later(() -> click(view.getMenuScreenshot()));
