@@ -302,12 +302,18 @@ public final class EditorStorageHelper {
 		model.clear();
 		boolean abort = false;
 
-		// The whole path is tested, not just the extension: any path containing "xml" in any case
-		// takes the desktop route, everything else is treated as a zipped mobile sketch.
-		if(input.getPath().toLowerCase().contains("xml")) { //load desktop sketch
+		// The file name is tested, not just the extension, and not its folders: any name
+		// containing "xml" in any case takes the desktop route, everything else is treated as a
+		// zipped mobile sketch.
+		if(input.getName().toLowerCase().contains("xml")) { //load desktop sketch
 			abort = loadDesktopXML(input, model, globalData);
 		} else { //load mobile sketch
 			abort = loadMobile(input, model, view);
+			// loadDesktopXML shows its own errors; a mobile sketch that could not be read is
+			// reported here.
+			if(!abort) {
+				XMLError("Could not read the mobile sketch " + input.getName());
+			}
 			globalData.setScaleFactor(1.0);
 			globalData.setScrollX(0.0);
 			globalData.setScrollY(0.0);
