@@ -981,6 +981,9 @@ public class StdController implements Controller {
 						scrImage.writeImage(shot, selectedFile.toString());
 					} catch (IOException e) {
 						e.printStackTrace();
+						JOptionPane.showMessageDialog(null,
+								"Could not write the image:\n" + e.getMessage(),
+								"Error", JOptionPane.ERROR_MESSAGE);
 					}
 				} catch (Exception e) {
 					if (model.getAllElements().size() > 0) {
@@ -1708,15 +1711,17 @@ public class StdController implements Controller {
 		listenerStartServer = new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				// Toggles the server. A new server controller is created on every start, and the
-				// locking menu items are enabled only while it runs.
+				// Toggles the server. A new server controller is created on every start and kept
+				// only if the server starts, and the locking menu items are enabled only while it
+				// runs.
 				if (!ServerFactory.getInstance().isRunning()) {
-					ideaController = new ServerControllerImpl(dataSender,
+					IServerController controller = new ServerControllerImpl(dataSender,
 							getModel(), getView());
 					try {
 						ServerFactory.getInstance().startServer(
 								ServerFactory.NETTY_SERVER, dataSender,
-								ideaController);
+								controller);
+						ideaController = controller;
 						((StdView) view).getMenuStartServer().setText(
 								"Stop Server");
 
@@ -1725,7 +1730,8 @@ public class StdController implements Controller {
 						((StdView) view).getMenuUnlockAllElements()
 								.setEnabled(true);
 					} catch (ServerFactoryException ex) {
-
+						JOptionPane.showMessageDialog((StdView) view,
+								ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 					}
 				} else {
 					ServerFactory.getInstance().stopServer();
