@@ -69,6 +69,8 @@ public abstract class AbstractHandle implements ElementHandle {
      */
     public final List<Element> startAction(double x, double y, MouseEvent event) {
         initAction(x, y);
+        // A step rejected in an earlier drag does not hold back this one.
+        abortScaling = false;
         // The scale center comes from the selection rectangle at drag start and stays fixed for
         // the whole drag.
         scaleCenter = getScaleCenter();

@@ -137,7 +137,7 @@ public class ActorTool implements Tool {
     }
 
     public final String getName() {
-        return "Rectangle";
+        return "Actor";
     }
 
 }

@@ -37,7 +37,7 @@ public class FreeDrawTool implements Tool {
     private Symbol symbol;
     private Point2D.Double startPoint;
     private Point2D.Double endPoint;
-    private long lastMausActionTime;
+    private volatile long lastMausActionTime;
     private Settings settings;
     private Cursor cursor;
     private final Point hotPoint = new Point(2, 20);
@@ -136,6 +136,9 @@ public class FreeDrawTool implements Tool {
     }
     
     public final void startExpTimer() {
+        // The timer shows the bounds of the symbol it was started for, even if a new stroke has
+        // replaced the symbol field meanwhile.
+        final Symbol drawn = symbol;
         Thread t = new Thread() {
             public void run() {
                 // The thread polls every CHECK_EXP_TIME (30) ms. Any mouse action resets
@@ -149,7 +152,7 @@ public class FreeDrawTool implements Tool {
                     }
                 }
                 // This runs on the timer thread, and the view must be a StdView for the repaint.
-                symbol.setBoundsVisible(true);
+                drawn.setBoundsVisible(true);
                 ((StdView)view).getDrawWindow().repaint();
             }
         };

@@ -75,7 +75,7 @@ public class LineTool implements Tool {
 	}
 
 	public final String getName() {
-		return "Rectangle";
+		return "Line";
 	}
 
 }

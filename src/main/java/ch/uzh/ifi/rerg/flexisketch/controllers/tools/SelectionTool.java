@@ -177,11 +177,11 @@ public class SelectionTool implements Tool {
 					sel.add(f);
 				}
 			}
-			// we clear the current selection on mousedrag if no control key is pressed
-			if (!e.isControlDown()) {
-				// Without control, the selection is rebuilt from scratch on each drag event. With
-				// control, covered elements are added on top and none are removed during this
-				// drag.
+			// we clear the current selection on mousedrag if no control or meta key is pressed
+			if (!e.isControlDown() && !e.isMetaDown()) {
+				// Without control or meta, the selection is rebuilt from scratch on each drag
+				// event. With either, as for the press, covered elements are added on top and
+				// none are removed during this drag.
 				selection.clear();
 			}
 			// we try to add the figures (elements) which are lying in the rubberband
