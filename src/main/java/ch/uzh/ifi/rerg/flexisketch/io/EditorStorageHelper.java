@@ -395,6 +395,12 @@ public final class EditorStorageHelper {
 
 		//decompress file
 		final File outputDir = new File(System.getProperty("java.io.tmpdir") + System.getProperty("file.separator") + "flexisketch_temp");
+		// A mobile archive must contain typeSet.xml and editor.xml at its top level. Those left
+		// by an earlier open are deleted first, so they never stand in for files this one lacks.
+		final File typeLibFile = new File(outputDir, "typeSet.xml");
+		final File sketchFile = new File(outputDir, "editor.xml");
+		typeLibFile.delete();
+		sketchFile.delete();
 		try {
 			FileManager.extractZip(input, outputDir);
 		} catch (final IOException e1) {
@@ -403,9 +409,6 @@ public final class EditorStorageHelper {
 			return false;
 		}
 
-		// A mobile archive must contain typeSet.xml and editor.xml at its top level.
-		final File typeLibFile = new File(outputDir, "typeSet.xml");
-		final File sketchFile = new File(outputDir, "editor.xml");
 		String libraryXML, sketchXML;
 
 		try {

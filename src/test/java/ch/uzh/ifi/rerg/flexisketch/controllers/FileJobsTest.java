@@ -87,27 +87,26 @@ public class FileJobsTest extends EditorTestCase {
 
 	@Test
 	public void openLoadsAPhoneSketch() throws Exception {
-		Model phone = new Model();
-		Symbol box = new Symbol(path(0, 0));
-		Symbol other = new Symbol(path(300, 50));
-		box.setType("Box");
-		phone.addElementNoUM(box);
-		phone.addElementNoUM(other);
-		phone.addElementNoUM(new Link(box.getServerID(), other.getServerID()));
-		phone.addElementNoUM(new TextField("phone", 150, 250, new PaintJ()));
-		phone.addType(box, "Box");
-		File dir = folder.newFolder("phone");
-		FileManager.write(XMLManager.writeStateWithoutTypeLibraryToXML(phone), new File(dir, "editor.xml"));
-		FileManager.write(XMLManager.writeTypeLibraryToXML(phone.getTypeLibrary()), new File(dir, "typeSet.xml"));
-		File zip = new File(folder.getRoot(), "phone.zip");
-		Assert.assertTrue(FileManager.compressZip(zip, dir));
-
 		later(() -> click(view.getMenuOpenfile()));
-		choose(zip);
+		choose(phoneZip());
 		Assert.assertEquals(2, model.getSymbols().size());
 		Assert.assertEquals(1, model.getLinks().size());
 		Assert.assertEquals("phone", model.getTextFields().get(0).getText());
 		Assert.assertEquals("Box", model.getTypeLibrary().getAllTypes().get(0));
+	}
+
+	@Test
+	public void openOfAZipWithoutASketchSaysSoAndShowsNoEarlierSketch() throws Exception {
+		later(() -> click(view.getMenuOpenfile()));
+		choose(phoneZip());
+		File dir = folder.newFolder("notes");
+		FileManager.write("notes", new File(dir, "notes.txt"));
+		File zip = new File(folder.getRoot(), "notes.zip");
+		Assert.assertTrue(FileManager.compressZip(zip, dir));
+		later(() -> click(view.getMenuOpenfile()));
+		choose(zip);
+		answer(null, 0); // Could not read the mobile sketch
+		Assert.assertTrue(model.getAllElements().isEmpty());
 	}
 
 	@Test
@@ -201,6 +200,25 @@ public class FileJobsTest extends EditorTestCase {
 	private void saveAs(File file) {
 		later(() -> click(view.getMenuSaveAs()));
 		choose(file);
+	}
+
+	/** Writes a phone sketch (two linked symbols, one typed Box, and a text field) as a ZIP. */
+	private File phoneZip() throws Exception {
+		Model phone = new Model();
+		Symbol box = new Symbol(path(0, 0));
+		Symbol other = new Symbol(path(300, 50));
+		box.setType("Box");
+		phone.addElementNoUM(box);
+		phone.addElementNoUM(other);
+		phone.addElementNoUM(new Link(box.getServerID(), other.getServerID()));
+		phone.addElementNoUM(new TextField("phone", 150, 250, new PaintJ()));
+		phone.addType(box, "Box");
+		File dir = folder.newFolder("phone");
+		FileManager.write(XMLManager.writeStateWithoutTypeLibraryToXML(phone), new File(dir, "editor.xml"));
+		FileManager.write(XMLManager.writeTypeLibraryToXML(phone.getTypeLibrary()), new File(dir, "typeSet.xml"));
+		File zip = new File(folder.getRoot(), "phone.zip");
+		Assert.assertTrue(FileManager.compressZip(zip, dir));
+		return zip;
 	}
 
 	private static int count(File file, String part) throws Exception {
