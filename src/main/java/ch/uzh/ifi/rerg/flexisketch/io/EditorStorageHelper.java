@@ -54,7 +54,12 @@ public final class EditorStorageHelper {
 
 	}
 	
-	public static void save( final File output,  final Model model) {
+	/**
+	 * Writes the model to the file as a desktop XML sketch; a failure is shown in a dialog.
+	 *
+	 * @return true if the sketch was written, false if writing failed
+	 */
+	public static boolean save( final File output,  final Model model) {
 
 		assert(output != null);
 		assert(model != null);
@@ -65,12 +70,12 @@ public final class EditorStorageHelper {
 		try {
 			serializer = XmlPullParserFactory.newInstance().newSerializer();
 		} catch (final XmlPullParserException e1) {
-			JOptionPane.showMessageDialog(null, "Error", "Could not create an XML conform serialization", JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(null, "Could not create an XML conform serialization", "Error", JOptionPane.ERROR_MESSAGE);
 		}
 
-		try {
+		try (final FileOutputStream stream = new FileOutputStream(output)) {
 
-			serializer.setOutput( new FileOutputStream(output), "utf-8");
+			serializer.setOutput(stream, "utf-8");
 			serializer.startDocument("UTF-8", true);
 
 			//document start
@@ -274,11 +279,13 @@ public final class EditorStorageHelper {
 
 			serializer.endDocument();
 			serializer.flush();
+			return true;
 
 		} catch (final Exception ex) {
 			// Any failure, including a serializer that could not be created above, ends here with
-			// a dialog; nothing is rethrown, so callers get no signal that the save failed.
-			JOptionPane.showMessageDialog(null, "Error", "Could not write the XML to the disk", JOptionPane.ERROR_MESSAGE);
+			// a dialog, and the caller is told that nothing was saved.
+			JOptionPane.showMessageDialog(null, "Could not write the XML to the disk", "Error", JOptionPane.ERROR_MESSAGE);
+			return false;
 		}
 
 	}
@@ -295,12 +302,18 @@ public final class EditorStorageHelper {
 		model.clear();
 		boolean abort = false;
 
-		// The whole path is tested, not just the extension: any path containing "xml" in any case
-		// takes the desktop route, everything else is treated as a zipped mobile sketch.
-		if(input.getPath().toLowerCase().contains("xml")) { //load desktop sketch
+		// The file name is tested, not just the extension, and not its folders: any name
+		// containing "xml" in any case takes the desktop route, everything else is treated as a
+		// zipped mobile sketch.
+		if(input.getName().toLowerCase().contains("xml")) { //load desktop sketch
 			abort = loadDesktopXML(input, model, globalData);
 		} else { //load mobile sketch
 			abort = loadMobile(input, model, view);
+			// loadDesktopXML shows its own errors; a mobile sketch that could not be read is
+			// reported here.
+			if(!abort) {
+				XMLError("Could not read the mobile sketch " + input.getName());
+			}
 			globalData.setScaleFactor(1.0);
 			globalData.setScrollX(0.0);
 			globalData.setScrollY(0.0);
@@ -382,6 +395,12 @@ public final class EditorStorageHelper {
 
 		//decompress file
 		final File outputDir = new File(System.getProperty("java.io.tmpdir") + System.getProperty("file.separator") + "flexisketch_temp");
+		// A mobile archive must contain typeSet.xml and editor.xml at its top level. Those left
+		// by an earlier open are deleted first, so they never stand in for files this one lacks.
+		final File typeLibFile = new File(outputDir, "typeSet.xml");
+		final File sketchFile = new File(outputDir, "editor.xml");
+		typeLibFile.delete();
+		sketchFile.delete();
 		try {
 			FileManager.extractZip(input, outputDir);
 		} catch (final IOException e1) {
@@ -390,9 +409,6 @@ public final class EditorStorageHelper {
 			return false;
 		}
 
-		// A mobile archive must contain typeSet.xml and editor.xml at its top level.
-		final File typeLibFile = new File(outputDir, "typeSet.xml");
-		final File sketchFile = new File(outputDir, "editor.xml");
 		String libraryXML, sketchXML;
 
 		try {
