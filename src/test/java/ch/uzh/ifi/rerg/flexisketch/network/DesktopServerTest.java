@@ -53,6 +53,7 @@ import javax.swing.SwingUtilities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -162,6 +163,23 @@ public class DesktopServerTest {
 
 		assertEquals(1, model.getSymbols().size());
 		assertEquals(x + 200, model.getElementByID(symbol.getServerID()).getBounds().x, 0.01);
+	}
+
+	@Test
+	public void modifiedSecondEndKeepsTheDirectionOfItsLink() throws Exception {
+		Symbol first = symbol(10, 10, 100, 80);
+		Symbol second = symbol(200, 10, 300, 80);
+		for (IElement element : Arrays.<IElement>asList(first, second, new Link(first.getServerID(), second.getServerID()))) {
+			relay(EventEnum.ELEMENT_ADDED, XMLManager.actionToXml(new ActionAddElement(element)));
+		}
+		Symbol moved = Symbol.deepCopy(second);
+		moved.move(0, 100);
+
+		relay(EventEnum.ELEMENT_MODIFIED, XMLManager.actionToXml(new ActionModifyElement(second, moved)));
+
+		assertEquals(1, model.getLinks().size());
+		assertEquals(first.getServerID(), model.getLinks().get(0).getFirstSymbol().getID());
+		assertSame(model.getElementByID(second.getServerID()), model.getLinks().get(0).getSecondSymbol());
 	}
 
 	@Test

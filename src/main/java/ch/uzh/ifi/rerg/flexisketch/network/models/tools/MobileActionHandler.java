@@ -53,17 +53,21 @@ public class MobileActionHandler implements IServerTool {
 	private Map<UUID, IAction> actionsMap;
 	
 	/**
-	 * Links remembered while their symbol is replaced, so they can be rebuilt with the same ID and
-	 * type.
+	 * Links remembered while their symbol is replaced, so they can be rebuilt with the same ID,
+	 * type and direction.
 	 */
 	private class LinkAttributes
 	{
 		private UUID linkID;
 		private int linkType;
+		private UUID otherEndID;
+		private boolean symbolIsFirstEnd;
 		
-		public LinkAttributes(UUID linkID, int linkType) {
+		public LinkAttributes(UUID linkID, int linkType, UUID otherEndID, boolean symbolIsFirstEnd) {
 			this.linkID = linkID;
 			this.linkType = linkType;
+			this.otherEndID = otherEndID;
+			this.symbolIsFirstEnd = symbolIsFirstEnd;
 		}
 	}
 	
@@ -438,19 +442,18 @@ public class MobileActionHandler implements IServerTool {
 		{	
 			for(ch.uzh.ifi.rerg.flexisketch.models.elements.Link link : ((ch.uzh.ifi.rerg.flexisketch.models.elements.Symbol)element).getLinks())
 			{
-				// Entries are keyed by the other end's ID, so at most one link per neighbouring
-				// symbol is remembered. A later link to the same neighbour replaces the earlier
-				// entry.
+				// Entries are keyed by the link's ID, so every link to the same neighbour is
+				// remembered, each with the end the symbol takes.
 				if(link.getFirstSymbol().getID().equals(elementID))
 				{
-					LinkAttributes linkAtt = new LinkAttributes(link.getID(), link.getType());
-					result.put(link.getSecondSymbol().getID(), linkAtt);
+					LinkAttributes linkAtt = new LinkAttributes(link.getID(), link.getType(), link.getSecondSymbol().getID(), true);
+					result.put(link.getID(), linkAtt);
 				}
 				
 				if(link.getSecondSymbol().getID().equals(elementID))
 				{
-					LinkAttributes linkAtt = new LinkAttributes(link.getID(), link.getType());
-					result.put(link.getFirstSymbol().getID(), linkAtt);
+					LinkAttributes linkAtt = new LinkAttributes(link.getID(), link.getType(), link.getFirstSymbol().getID(), false);
+					result.put(link.getID(), linkAtt);
 				}
 			}
 			return result;
@@ -495,10 +498,12 @@ public class MobileActionHandler implements IServerTool {
 		for(Map.Entry<UUID, LinkAttributes> entry : attributes.entrySet())
 		{
 			// The neighbour is looked up by ID and must still be a symbol in the model.
-			secondElement = (ch.uzh.ifi.rerg.flexisketch.models.elements.Symbol) model.getElementByID(entry.getKey());
+			secondElement = (ch.uzh.ifi.rerg.flexisketch.models.elements.Symbol) model.getElementByID(entry.getValue().otherEndID);
 			
-			// The link is rebuilt with its former ID and type so it keeps its identity.
-			ch.uzh.ifi.rerg.flexisketch.models.elements.Link link = new ch.uzh.ifi.rerg.flexisketch.models.elements.Link(firstElement, secondElement, model, entry.getValue().linkID);
+			// The link is rebuilt with its former ID, type and direction so it keeps its identity.
+			ch.uzh.ifi.rerg.flexisketch.models.elements.Link link = entry.getValue().symbolIsFirstEnd
+					? new ch.uzh.ifi.rerg.flexisketch.models.elements.Link(firstElement, secondElement, model, entry.getValue().linkID)
+					: new ch.uzh.ifi.rerg.flexisketch.models.elements.Link(secondElement, firstElement, model, entry.getValue().linkID);
 			link.setType(entry.getValue().linkType);
 			
 			model.addLink(link);
