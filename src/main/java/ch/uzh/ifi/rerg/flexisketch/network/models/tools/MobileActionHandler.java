@@ -274,6 +274,10 @@ public class MobileActionHandler implements IServerTool {
 	/*########################################################################################*/
 	
 	private void handleUndoRedo(UUID actionID, ActionEnum what) {
+		// An action the server never stored is neither applied nor put into the list.
+		if (!actionsMap.containsKey(actionID)) {
+			return;
+		}
 		handleAction(actionsMap.get(actionID), what);
 		
 		if (what == ActionEnum.UNDO) {
