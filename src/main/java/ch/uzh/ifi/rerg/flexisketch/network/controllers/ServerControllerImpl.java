@@ -213,7 +213,7 @@ public class ServerControllerImpl implements IServerController {
 	}
 
 	@Override
-	public final void unlockAllElements() {
+	public final synchronized void unlockAllElements() {
 		this.lockedElements.clear();
 		// The payload is empty; the event alone tells every client, lock owners included, to
 		// unlock.
@@ -230,7 +230,7 @@ public class ServerControllerImpl implements IServerController {
 	}
 
 	@Override
-	public final void clearAll() {
+	public final synchronized void clearAll() {
 		this.lockedElements.clear();
 		sendToAll(new NettyEnvelope(EventEnum.SKETCH_CLEAR_ALL, ""));
 	}
