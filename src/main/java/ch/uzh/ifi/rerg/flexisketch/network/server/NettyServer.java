@@ -72,11 +72,14 @@ public class NettyServer extends AbstractServer implements Runnable {
 		Channel channel =bootstrap.bind(new InetSocketAddress(port));
 		//set buffer configuration for channel
 		((DefaultServerSocketChannelConfig)channel.getConfig()).setReceiveBufferSize(BUFFER_SIZE);
+		// In the group, the bound channel is closed with the client channels at shutdown. Writes
+		// to it fail at once and it never counts as connected, so the sends and the count skip it.
+		channels.add(channel);
 	}
 
 	/**
-	 * Assumes run has already assigned factory and bootstrap. The channels are closed before the
-	 * thread pools are released.
+	 * Assumes run has already assigned factory and bootstrap. The channels, the bound one first,
+	 * are closed before the thread pools are released.
 	 */
 	@Override
 	public void shutdown() {
