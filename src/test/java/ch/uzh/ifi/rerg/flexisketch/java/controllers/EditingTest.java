@@ -205,6 +205,17 @@ public class EditingTest extends ControllerTestCase {
 	}
 
 	@Test
+	public void widePictureIsLimitedTo500AndLeavesTheGivenBoxAsItWas() {
+		RectJ box = new RectJ(100, 50, 1100, 300);
+		controller.addPicture("aW1hZ2U=", box);
+		RectJ bounds = elementsOf(Picture.class).get(0).getBoundaries();
+		assertEquals(100, bounds.left, 0.01);
+		assertEquals(600, bounds.right, 0.01);
+		assertEquals(175, bounds.bottom, 0.01);
+		assertEquals(1100, box.right, 0.01);
+	}
+
+	@Test
 	public void zoomAndScrollMapScreenPointsToWorld() {
 		final int[] changes = { 0 };
 		controller.addListener(new IOnChangeListener<Controller>() {

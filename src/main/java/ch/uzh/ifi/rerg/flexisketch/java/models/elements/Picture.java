@@ -80,8 +80,8 @@ public class Picture extends AbsoluteScalableLinkableTypableTextBoxableElement {
             height = 500.0F;
         }
 
-        boundaries.right = width;
-        boundaries.bottom = height;
+        this.boundaries.right = this.boundaries.left + width;
+        this.boundaries.bottom = this.boundaries.top + height;
 
         isDirty = true;
     }
