@@ -854,7 +854,7 @@ public class ElementsContainer extends SimpleObservable<ElementsContainer> {
                 	// Past the parent's height the offset shifts by the height change, so the gap
                 	// beyond the edge stays constant. With height 100, offset -120 and scale 0.5
                 	// the result is -70, still 20 past the new height of 50.
-                	if(t.offset.y < -se.getBoundaries().height()){
+                	else if(t.offset.y < -se.getBoundaries().height()){
                 		t.offset.y += se.getBoundaries().height()*(1-scale_y);                		
                 	}
                 }

@@ -109,6 +109,30 @@ public class EditingTest extends ControllerTestCase {
 	}
 
 	@Test
+	public void scalingTallerKeepsAnInsideTextBoxInProportion() {
+		drawRectangle(0, 0, 100, 100);
+		touch(50, 50);
+		controller.addTextBoxToSelectedElement("note");
+		TextBox box = elementsOf(TextBox.class).get(0);
+		// the text box starts below the symbol; it is dragged up inside it, 20 below its top
+		touch(45, 130);
+		touch(45, 130, 45, 50);
+		assertEquals(-80, box.offset.y, 0.01);
+
+		touch(95, 50);
+		controller.release();
+		controller.scaleElementStart(5, 5);
+		controller.editorInputActionDown(new PointJ(5, 5));
+		controller.release();
+		controller.editorInputActionMove(new PointJ(5, 55));
+		controller.release();
+		controller.editorInputActionUp(new PointJ(5, 55));
+
+		assertEquals(150, elements.getSymbols().get(0).getBoundaries().height(), 0.5);
+		assertEquals(-120, elementsOf(TextBox.class).get(0).offset.y, 0.5);
+	}
+
+	@Test
 	public void mergeJoinsSymbolsWithTheirLinksAndTextBoxesAndUndoes() {
 		Symbol first = drawRectangle(0, 0, 100, 100);
 		Symbol second = drawRectangle(200, 0, 300, 100);
