@@ -146,6 +146,7 @@ public class StorageTest extends ControllerTestCase {
 		controller.setTypeForSelectedElement("Box");
 		assertEquals(0, controller.saveTypeLibrary("shapes", dir));
 		assertEquals(Arrays.asList("shapes"), DataManager.getAvailableTypeLibraryFiles(dir));
+		assertFalse(UpgradeManager.verifyFileVersion("shapes", dir, ".fts"));
 
 		controller.clearAll(false);
 		drawRectangle(0, 0, 50, 50);
@@ -160,6 +161,7 @@ public class StorageTest extends ControllerTestCase {
 	public void oldSketchAndTypeLibraryAreUpgradedOnceAndKept() throws Exception {
 		write("old.xml", OLD_SKETCH);
 		write("old.types.xml", OLD_TYPE_LIBRARY);
+		assertTrue(UpgradeManager.verifyFileVersion("old", dir, ".types.xml"));
 		assertEquals(Arrays.asList("old"), DataManager.getAvailableSketchFiles(dir));
 		assertEquals(Arrays.asList("old"), DataManager.getAvailableTypeLibraryFiles(dir));
 

@@ -193,8 +193,8 @@ public class UpgradeManager {
 		boolean old = false;
 		// Check, if the file exists.
 		File file = new File(externalDir, fileName + suffix);
-		// A missing file returns false. When the file exists, reading can only set the result to
-		// true again, and a read error also gives true.
+		// A missing file returns false. An existing file is old if its first line declares UTF-8,
+		// and a read error gives true.
 		old = file.exists();
 		// If the file exists.
 		if (old) {
@@ -204,8 +204,7 @@ public class UpgradeManager {
 				String input = br.readLine();
 				br.close();
 				// An XML declaration with UTF-8 marks an old file.
-				if (input != null && input.contains("UTF-8"))
-					old = true;
+				old = input != null && input.contains("UTF-8");
 			} catch (FileNotFoundException e) {
 				old = false;
 			} catch (IOException e) {
