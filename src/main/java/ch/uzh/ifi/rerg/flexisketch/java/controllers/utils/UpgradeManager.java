@@ -160,18 +160,21 @@ public class UpgradeManager {
 		TypeLibrary typeLibrary = model.getTypeLibrary();
 		UndoManager undoManager = model.getUndoManager();
 		ElementsContainer elements = model.getElementsContainer();
-		// Names containing ".types.xml" are read as type libraries. Every other name must contain
-		// ".xml", or substring gets -1 and throws.
-		if (fileName.contains(".types.xml")) {
-			success = OldFileReader.readXmlIntoTypeLibrary(br.readLine(), typeLibrary);
-			fileName = fileName.substring(0, fileName.indexOf(".types.xml"));
-			success = success && DataManager.saveTypeLibrary(externalDir, fileName, typeLibrary) == 0;
-		} else {
-			success = OldFileReader.readXmlIntoEditor(br.readLine(), undoManager, elements);
-			fileName = fileName.substring(0, fileName.indexOf(".xml"));
-			success = success && DataManager.saveAll(externalDir, model, fileName) == 0;
+		try {
+			// Names containing ".types.xml" are read as type libraries. Every other name must contain
+			// ".xml", or substring gets -1 and throws.
+			if (fileName.contains(".types.xml")) {
+				success = OldFileReader.readXmlIntoTypeLibrary(br.readLine(), typeLibrary);
+				fileName = fileName.substring(0, fileName.indexOf(".types.xml"));
+				success = success && DataManager.saveTypeLibrary(externalDir, fileName, typeLibrary) == 0;
+			} else {
+				success = OldFileReader.readXmlIntoEditor(br.readLine(), undoManager, elements);
+				fileName = fileName.substring(0, fileName.indexOf(".xml"));
+				success = success && DataManager.saveAll(externalDir, model, fileName) == 0;
+			}
+		} finally {
+			br.close();
 		}
-		br.close();
 		// The source file is deleted only once it is stored in the new format.
 		if (success)
 			inputFile.delete();
