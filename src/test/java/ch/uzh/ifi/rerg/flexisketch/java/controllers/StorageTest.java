@@ -17,10 +17,14 @@ import ch.uzh.ifi.rerg.flexisketch.java.models.elements.TextField;
 import ch.uzh.ifi.rerg.flexisketch.java.models.util.RectJ;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -116,6 +120,27 @@ public class StorageTest extends ControllerTestCase {
 		assertEquals(drawn.size(), seen[0]);
 		assertTrue(controller.performUndo());
 		assertTrue(elementsOf(TextField.class).isEmpty());
+	}
+
+	@Test
+	public void sketchZippedWithFolderEntriesIsLoaded() throws Exception {
+		drawRectangle(0, 0, 100, 100);
+		List<String> drawn = describe();
+		assertEquals(0, controller.saveAll(dir, new String[] { "plan", "", "", "", "" }));
+		// zipped again by a tool that gives a folder an entry of its own, before the files in it
+		File saved = DataManager.getTempDir(dir, false);
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "zipped.fsi")));
+		for (String name : new String[] { "editor.xml", "typeSet.xml", "images/", "images/a.png" }) {
+			zip.putNextEntry(new ZipEntry(name));
+			if (new File(saved, name).isFile()) {
+				zip.write(Files.readAllBytes(new File(saved, name).toPath()));
+			}
+		}
+		zip.close();
+
+		controller.clearAll(false);
+		assertEquals(0, controller.loadSketch("zipped", dir));
+		assertEquals(drawn, describe());
 	}
 
 	@Test

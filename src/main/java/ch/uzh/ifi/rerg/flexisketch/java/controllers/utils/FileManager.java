@@ -172,6 +172,11 @@ public final class FileManager {
 				zin.close();
 				throw new IOException("Entry is outside of the target directory: " + ze.getName());
 			}
+			// A folder entry becomes a folder, not an empty file.
+			if (ze.isDirectory()) {
+				nf.mkdirs();
+				continue;
+			}
 			// Parent folders come from each entry's path, so an archive need not list folder
 			// entries first.
 			nf.getParentFile().mkdirs();
