@@ -69,8 +69,11 @@ public final class FileManager {
 		// FileWriter truncates an existing file, so the old content is replaced rather than
 		// appended to.
 		BufferedWriter bw = new BufferedWriter(new FileWriter(file));
-		bw.write(string);
-		bw.close();
+		try {
+			bw.write(string);
+		} finally {
+			bw.close();
+		}
 		log.debug(Logging.APP, "Wrote {} KiB to {}", string.length() / 1024f, file.getAbsolutePath());
 		log.trace(Logging.APP, "Exit write");
 	}
@@ -158,38 +161,44 @@ public final class FileManager {
 		log.trace(Logging.APP, "Enter extractZip");
 		log.debug(Logging.APP, "Extract files from: {}", zip.getAbsolutePath());
 		ZipInputStream zin = new ZipInputStream(new BufferedInputStream(new FileInputStream(zip)));
-		ZipEntry ze = null;
-		byte[] buffer = new byte[1024];
-		// Canonical paths resolve "..", so "../x" is compared by where it really lands.
-		String destPath = dest.getCanonicalPath();
-		// The trailing separator stops a sibling such as "/out2" from passing as inside "/out".
-		String destPrefix = destPath.endsWith(File.separator) ? destPath : destPath + File.separator;
-		while ((ze = zin.getNextEntry()) != null) {
-			int count = 0;
-			File nf = new File(dest, ze.getName());
-			String entryPath = nf.getCanonicalPath();
-			if (!entryPath.equals(destPath) && !entryPath.startsWith(destPrefix)) {
-				zin.close();
-				throw new IOException("Entry is outside of the target directory: " + ze.getName());
+		try {
+			ZipEntry ze = null;
+			byte[] buffer = new byte[1024];
+			// Canonical paths resolve "..", so "../x" is compared by where it really lands.
+			String destPath = dest.getCanonicalPath();
+			// The trailing separator stops a sibling such as "/out2" from passing as inside "/out".
+			String destPrefix = destPath.endsWith(File.separator) ? destPath : destPath + File.separator;
+			while ((ze = zin.getNextEntry()) != null) {
+				int count = 0;
+				File nf = new File(dest, ze.getName());
+				String entryPath = nf.getCanonicalPath();
+				if (!entryPath.equals(destPath) && !entryPath.startsWith(destPrefix)) {
+					zin.close();
+					throw new IOException("Entry is outside of the target directory: " + ze.getName());
+				}
+				// A folder entry becomes a folder, not an empty file.
+				if (ze.isDirectory()) {
+					nf.mkdirs();
+					continue;
+				}
+				// Parent folders come from each entry's path, so an archive need not list folder
+				// entries first.
+				nf.getParentFile().mkdirs();
+				OutputStream out = new FileOutputStream(nf);
+				try {
+					// On a ZipInputStream, -1 marks the end of the current entry, not of the whole
+					// archive.
+					while ((count = zin.read(buffer)) != -1) {
+						out.write(buffer, 0, count);
+					}
+				} finally {
+					out.close();
+				}
+				zin.closeEntry();
 			}
-			// A folder entry becomes a folder, not an empty file.
-			if (ze.isDirectory()) {
-				nf.mkdirs();
-				continue;
-			}
-			// Parent folders come from each entry's path, so an archive need not list folder
-			// entries first.
-			nf.getParentFile().mkdirs();
-			OutputStream out = new FileOutputStream(nf);
-			// On a ZipInputStream, -1 marks the end of the current entry, not of the whole
-			// archive.
-			while ((count = zin.read(buffer)) != -1) {
-				out.write(buffer, 0, count);
-			}
-			out.close();
-			zin.closeEntry();
+		} finally {
+			zin.close();
 		}
-		zin.close();
 		log.trace(Logging.APP, "Exit extractZip");
 	}
 
@@ -243,15 +252,18 @@ public final class FileManager {
 		for (File file : dir.listFiles()) {
 			if (!file.isDirectory()) {
 				FileInputStream in = new FileInputStream(file);
-				// Cuts the base path and one separator: base "data/sk" and file
-				// "data/sk/img/a.png" give "img/a.png". Folders get no entries of their own, so
-				// empty folders are not stored.
-				out.putNextEntry(new ZipEntry(file.getPath().substring(base.getPath().length() + 1)));
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
+				try {
+					// Cuts the base path and one separator: base "data/sk" and file
+					// "data/sk/img/a.png" give "img/a.png". Folders get no entries of their own, so
+					// empty folders are not stored.
+					out.putNextEntry(new ZipEntry(file.getPath().substring(base.getPath().length() + 1)));
+					int len;
+					while ((len = in.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
 			} else {
 				zip(file, base, out);
 			}
