@@ -878,7 +878,14 @@ public class Controller extends SimpleObservable<Controller> {
 	 * undo history and type library.
 	 */
 	public void synchronizeSketchToServer() {
-		send(EventEnum.SYNC_TO_SERVER, XMLManager.writeStateToXML(this.model));
+		String xml;
+		try {
+			xml = XMLManager.writeStateToXML(this.model);
+		} catch (Exception e) {
+			// nothing is sent, and the sketch of the server stays
+			return;
+		}
+		send(EventEnum.SYNC_TO_SERVER, xml);
 		publish(MessageContent.INFO_SYNC_TO_SERVER, MessageType.INFO);
 	}
 

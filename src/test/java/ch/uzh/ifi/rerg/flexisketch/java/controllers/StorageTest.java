@@ -11,6 +11,7 @@ import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.UpgradeManager;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.IElement;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.ITypableElement;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.Link;
+import ch.uzh.ifi.rerg.flexisketch.java.models.elements.Picture;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.Symbol;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.TextBox;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.TextField;
@@ -120,6 +121,20 @@ public class StorageTest extends ControllerTestCase {
 		assertEquals(drawn.size(), seen[0]);
 		assertTrue(controller.performUndo());
 		assertTrue(elementsOf(TextField.class).isEmpty());
+	}
+
+	@Test
+	public void sketchThatCannotBeWrittenLeavesTheSavedOne() throws Exception {
+		drawRectangle(0, 0, 100, 100);
+		String[] params = { "plan", "", "", "", "" };
+		assertEquals(0, controller.saveAll(dir, params));
+		// a picture without its image cannot be written
+		model.addElementNoUM(new Picture((String) null, new RectJ(0, 300, 200, 400)));
+		assertEquals(3, controller.saveAll(dir, params));
+
+		controller.clearAll(false);
+		assertEquals(0, controller.loadSketch("plan", dir));
+		assertEquals(1, elements.getElements().size());
 	}
 
 	@Test

@@ -152,7 +152,7 @@ public final class DataManager {
 		try {
 			FileManager.write(XMLManager.writeStateWithoutTypeLibraryToXML(model), new File(tempDir, SKETCH_ENTRY));
 			FileManager.write(XMLManager.writeTypeLibraryToXML(model.getTypeLibrary()), new File(tempDir, TYPE_LIBRARY_ENTRY));
-		} catch (IOException e) {
+		} catch (Exception e) {
 			log.error(Logging.APP, "Writing sketch failed", e);
 			return 3;
 		}
@@ -177,7 +177,7 @@ public final class DataManager {
 		}
 		try {
 			FileManager.write(XMLManager.writeTypeLibraryToXML(typeLibrary), new File(externalDir, name + TYPE_LIBRARY_SUFFIX));
-		} catch (IOException e) {
+		} catch (Exception e) {
 			log.error(Logging.APP, "Writing type library failed", e);
 			return 3;
 		}

@@ -97,8 +97,9 @@ public class XMLManager {
 	/**
 	 * Converts the current state of the editor and the type library to an XML string.
 	 * @return XML string.
+	 * @throws Exception if the state cannot be written.
 	 */
-	public static String writeStateToXML(Model model) {
+	public static String writeStateToXML(Model model) throws Exception {
 		log.debug(Logging.APP, "Creating XML out of stored state (whole sketch)");
 		Serializer xmlSaver = getSerializer();
 		ByteArrayOutputStream ba = new ByteArrayOutputStream();
@@ -109,18 +110,19 @@ public class XMLManager {
 			xmlSaver.write(state, ba); 	
 		} catch (Exception e) {
 			log.error(Logging.APP, "XML serialization failed!", e);
+			throw e;
 		}
 		
-		// Serialization errors are swallowed. The returned string may be empty or hold partial
-		// output, but it is never null. The bytes are decoded with the platform default charset.
+		// The bytes are decoded with the platform default charset.
 		return new String(ba.toByteArray());
 	}
 	
 	/**
 	 * Converts the current state of the editor to an XML string omitting type library.
 	 * @return XML string.
+	 * @throws Exception if the state cannot be written.
 	 */
-	public static String writeStateWithoutTypeLibraryToXML(Model model) {
+	public static String writeStateWithoutTypeLibraryToXML(Model model) throws Exception {
 		log.debug(Logging.APP, "Creating XML of current sketch (without type library)");
 		Serializer xmlSaver = getSerializer();
 		ByteArrayOutputStream ba = new ByteArrayOutputStream();
@@ -131,9 +133,9 @@ public class XMLManager {
 			xmlSaver.write(state, ba); 	
 		} catch (Exception e) {
 			log.error(Logging.APP, "XML serialization failed!", e);
+			throw e;
 		}
 		
-		// As in writeStateToXML, a failure yields an empty or partial string, not null.
 		return new String(ba.toByteArray());
 	}
 	
@@ -169,8 +171,9 @@ public class XMLManager {
 	/**
 	 * Converts the type library to an XML string.
 	 * @return XML string.
+	 * @throws Exception if the type library cannot be written.
 	 */
-	public static String writeTypeLibraryToXML(TypeLibrary typeLibrary) {
+	public static String writeTypeLibraryToXML(TypeLibrary typeLibrary) throws Exception {
 		log.debug(Logging.APP, "Creating XML of current state (type library only)");
 		Serializer xmlSaver = getSerializer();
 		String output;
@@ -180,8 +183,8 @@ public class XMLManager {
 			xmlSaver.write(typeLibrary, ba); 
 		} catch (Exception e) {
 			log.error(Logging.APP, "XML serialization failed!", e);
+			throw e;
 		}
-		// A failure yields an empty or partial string, not null.
 		output = new String(ba.toByteArray());
 		
 		return output;
