@@ -8,11 +8,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -30,7 +31,7 @@ public final class FileManager {
 	private static Logger log = LoggerFactory.getLogger(FileManager.class);
 
 	/**
-	 * Gets the content of the given file as a String.
+	 * Gets the content of the given file, read as UTF-8, as a String.
 	 * 
 	 * @param file
 	 * @return File content as String
@@ -38,7 +39,7 @@ public final class FileManager {
 	 */
 	public static String toString(File file) throws IOException {
 		log.trace(Logging.APP, "Enter toString with file {}", file.getAbsolutePath());
-		BufferedReader br = new BufferedReader(new FileReader(file));
+		BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8));
 		StringBuilder sb = new StringBuilder();
 		String line;
 
@@ -55,7 +56,7 @@ public final class FileManager {
 	}
 
 	/**
-	 * Writes the given String to the given file.
+	 * Writes the given String to the given file, in UTF-8.
 	 * 
 	 * @param string
 	 * @param file
@@ -66,9 +67,9 @@ public final class FileManager {
 		// Creates missing parent folders so a file can be written into a folder that does not
 		// exist yet.
 		file.getParentFile().mkdirs();
-		// FileWriter truncates an existing file, so the old content is replaced rather than
+		// FileOutputStream truncates an existing file, so the old content is replaced rather than
 		// appended to.
-		BufferedWriter bw = new BufferedWriter(new FileWriter(file));
+		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8));
 		try {
 			bw.write(string);
 		} finally {

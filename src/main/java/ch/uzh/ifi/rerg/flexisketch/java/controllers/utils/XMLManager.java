@@ -27,6 +27,7 @@ import ch.uzh.ifi.rerg.flexisketch.java.models.util.XMLConverterRectJ;
 import ch.uzh.ifi.rerg.flexisketch.java.models.util.XMLConverterUUID;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.UUID;
 
@@ -113,8 +114,8 @@ public class XMLManager {
 			throw e;
 		}
 		
-		// The bytes are decoded with the platform default charset.
-		return new String(ba.toByteArray());
+		// The serializer writes UTF-8.
+		return new String(ba.toByteArray(), StandardCharsets.UTF_8);
 	}
 	
 	/**
@@ -136,7 +137,7 @@ public class XMLManager {
 			throw e;
 		}
 		
-		return new String(ba.toByteArray());
+		return new String(ba.toByteArray(), StandardCharsets.UTF_8);
 	}
 	
 	/**
@@ -185,7 +186,7 @@ public class XMLManager {
 			log.error(Logging.APP, "XML serialization failed!", e);
 			throw e;
 		}
-		output = new String(ba.toByteArray());
+		output = new String(ba.toByteArray(), StandardCharsets.UTF_8);
 		
 		return output;
 	}
@@ -237,7 +238,7 @@ public class XMLManager {
 		} catch (Exception e) {
 			log.error(Logging.APP, "XML serialization failed!", e);
 		}
-		String result = new String(ba.toByteArray());
+		String result = new String(ba.toByteArray(), StandardCharsets.UTF_8);
 		
 		return result;
 	}
@@ -339,9 +340,8 @@ public class XMLManager {
 			log.error(Logging.APP, "XML serialization failed!", e);
 		}
 		
-		// The result may be empty or partial on failure, decoded with the platform default
-		// charset.
-		String result = new String(ba.toByteArray());
+		// The result may be empty or partial on failure.
+		String result = new String(ba.toByteArray(), StandardCharsets.UTF_8);
 		
 		return result;
 	}
@@ -363,7 +363,7 @@ public class XMLManager {
 		}
 		
 		// A failure yields an empty or partial string, not null.
-		String result = new String(ba.toByteArray());
+		String result = new String(ba.toByteArray(), StandardCharsets.UTF_8);
 		
 		return result;
 	}
