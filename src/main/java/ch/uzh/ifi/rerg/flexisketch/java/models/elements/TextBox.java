@@ -81,8 +81,8 @@ public class TextBox extends TextElement {
 
     public TextBox(TextBox textBox) {
         this.text = textBox.text;
-        // A null parent throws here. The copy leaves serverID unset; deepCopy adds it.
-        this.parent = UUID.fromString(textBox.parent.toString());
+        // A null parent stays null. The copy leaves serverID unset; deepCopy adds it.
+        this.parent = textBox.parent == null ? null : UUID.fromString(textBox.parent.toString());
         this.offset = new PointJ(textBox.offset);
         this.hidden = textBox.hidden;
         this.setTextColor(textBox.textColor);
