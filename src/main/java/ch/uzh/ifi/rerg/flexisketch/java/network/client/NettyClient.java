@@ -86,7 +86,10 @@ public class NettyClient extends AbstractClient implements IClient {
 			// Configure the client
 			log.trace(Logging.APP, "NettyClient configuration is started");
 			// Each call builds a new bootstrap with two cached thread pools; they are freed on a
-			// failed connect or by disconnect.
+			// failed connect, by disconnect or here by the next connect.
+			if (bootstrap != null) {
+				bootstrap.releaseExternalResources();
+			}
 			bootstrap = new ClientBootstrap(
 					new NioClientSocketChannelFactory(
 							Executors.newCachedThreadPool(),
@@ -131,6 +134,9 @@ public class NettyClient extends AbstractClient implements IClient {
 			log.error(Logging.APP,
 					"NettyClient configuration and connection failed with exception!",
 					e);
+			if (bootstrap != null) {
+				bootstrap.releaseExternalResources();
+			}
 		}
 		log.debug(Logging.APP,
 				"NettyClient configuration and connection is finished");
