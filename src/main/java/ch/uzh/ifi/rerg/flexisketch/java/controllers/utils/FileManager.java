@@ -230,6 +230,11 @@ public final class FileManager {
 				}
 			} catch (IOException ex) {
 				log.error(Logging.APP, "Exception while zipping output file: ", ex);
+				try {
+					out.close();
+				} catch (IOException e) {
+					log.error(Logging.APP, "Exception while closing output file: ", e);
+				}
 			}
 		} catch (FileNotFoundException e1) {
 			log.error(Logging.APP, "Exception while zipping file: Cannot find/create output file!", e1);
