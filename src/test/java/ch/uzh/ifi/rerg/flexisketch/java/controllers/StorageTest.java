@@ -11,16 +11,21 @@ import ch.uzh.ifi.rerg.flexisketch.java.controllers.utils.UpgradeManager;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.IElement;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.ITypableElement;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.Link;
+import ch.uzh.ifi.rerg.flexisketch.java.models.elements.Picture;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.Symbol;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.TextBox;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.TextField;
 import ch.uzh.ifi.rerg.flexisketch.java.models.util.RectJ;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -119,6 +124,41 @@ public class StorageTest extends ControllerTestCase {
 	}
 
 	@Test
+	public void sketchThatCannotBeWrittenLeavesTheSavedOne() throws Exception {
+		drawRectangle(0, 0, 100, 100);
+		String[] params = { "plan", "", "", "", "" };
+		assertEquals(0, controller.saveAll(dir, params));
+		// a picture without its image cannot be written
+		model.addElementNoUM(new Picture((String) null, new RectJ(0, 300, 200, 400)));
+		assertEquals(3, controller.saveAll(dir, params));
+
+		controller.clearAll(false);
+		assertEquals(0, controller.loadSketch("plan", dir));
+		assertEquals(1, elements.getElements().size());
+	}
+
+	@Test
+	public void sketchZippedWithFolderEntriesIsLoaded() throws Exception {
+		drawRectangle(0, 0, 100, 100);
+		List<String> drawn = describe();
+		assertEquals(0, controller.saveAll(dir, new String[] { "plan", "", "", "", "" }));
+		// zipped again by a tool that gives a folder an entry of its own, before the files in it
+		File saved = DataManager.getTempDir(dir, false);
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "zipped.fsi")));
+		for (String name : new String[] { "editor.xml", "typeSet.xml", "images/", "images/a.png" }) {
+			zip.putNextEntry(new ZipEntry(name));
+			if (new File(saved, name).isFile()) {
+				zip.write(Files.readAllBytes(new File(saved, name).toPath()));
+			}
+		}
+		zip.close();
+
+		controller.clearAll(false);
+		assertEquals(0, controller.loadSketch("zipped", dir));
+		assertEquals(drawn, describe());
+	}
+
+	@Test
 	public void missingOrUnreadableFilesGiveTheirCodesAndChangeNothing() throws Exception {
 		drawRectangle(0, 0, 100, 100);
 		List<String> drawn = describe();
@@ -146,6 +186,7 @@ public class StorageTest extends ControllerTestCase {
 		controller.setTypeForSelectedElement("Box");
 		assertEquals(0, controller.saveTypeLibrary("shapes", dir));
 		assertEquals(Arrays.asList("shapes"), DataManager.getAvailableTypeLibraryFiles(dir));
+		assertFalse(UpgradeManager.verifyFileVersion("shapes", dir, ".fts"));
 
 		controller.clearAll(false);
 		drawRectangle(0, 0, 50, 50);
@@ -160,6 +201,7 @@ public class StorageTest extends ControllerTestCase {
 	public void oldSketchAndTypeLibraryAreUpgradedOnceAndKept() throws Exception {
 		write("old.xml", OLD_SKETCH);
 		write("old.types.xml", OLD_TYPE_LIBRARY);
+		assertTrue(UpgradeManager.verifyFileVersion("old", dir, ".types.xml"));
 		assertEquals(Arrays.asList("old"), DataManager.getAvailableSketchFiles(dir));
 		assertEquals(Arrays.asList("old"), DataManager.getAvailableTypeLibraryFiles(dir));
 

@@ -8,11 +8,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -30,7 +31,7 @@ public final class FileManager {
 	private static Logger log = LoggerFactory.getLogger(FileManager.class);
 
 	/**
-	 * Gets the content of the given file as a String.
+	 * Gets the content of the given file, read as UTF-8, as a String.
 	 * 
 	 * @param file
 	 * @return File content as String
@@ -38,7 +39,7 @@ public final class FileManager {
 	 */
 	public static String toString(File file) throws IOException {
 		log.trace(Logging.APP, "Enter toString with file {}", file.getAbsolutePath());
-		BufferedReader br = new BufferedReader(new FileReader(file));
+		BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8));
 		StringBuilder sb = new StringBuilder();
 		String line;
 
@@ -55,7 +56,7 @@ public final class FileManager {
 	}
 
 	/**
-	 * Writes the given String to the given file.
+	 * Writes the given String to the given file, in UTF-8.
 	 * 
 	 * @param string
 	 * @param file
@@ -66,11 +67,14 @@ public final class FileManager {
 		// Creates missing parent folders so a file can be written into a folder that does not
 		// exist yet.
 		file.getParentFile().mkdirs();
-		// FileWriter truncates an existing file, so the old content is replaced rather than
+		// FileOutputStream truncates an existing file, so the old content is replaced rather than
 		// appended to.
-		BufferedWriter bw = new BufferedWriter(new FileWriter(file));
-		bw.write(string);
-		bw.close();
+		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8));
+		try {
+			bw.write(string);
+		} finally {
+			bw.close();
+		}
 		log.debug(Logging.APP, "Wrote {} KiB to {}", string.length() / 1024f, file.getAbsolutePath());
 		log.trace(Logging.APP, "Exit write");
 	}
@@ -158,33 +162,44 @@ public final class FileManager {
 		log.trace(Logging.APP, "Enter extractZip");
 		log.debug(Logging.APP, "Extract files from: {}", zip.getAbsolutePath());
 		ZipInputStream zin = new ZipInputStream(new BufferedInputStream(new FileInputStream(zip)));
-		ZipEntry ze = null;
-		byte[] buffer = new byte[1024];
-		// Canonical paths resolve "..", so "../x" is compared by where it really lands.
-		String destPath = dest.getCanonicalPath();
-		// The trailing separator stops a sibling such as "/out2" from passing as inside "/out".
-		String destPrefix = destPath.endsWith(File.separator) ? destPath : destPath + File.separator;
-		while ((ze = zin.getNextEntry()) != null) {
-			int count = 0;
-			File nf = new File(dest, ze.getName());
-			String entryPath = nf.getCanonicalPath();
-			if (!entryPath.equals(destPath) && !entryPath.startsWith(destPrefix)) {
-				zin.close();
-				throw new IOException("Entry is outside of the target directory: " + ze.getName());
+		try {
+			ZipEntry ze = null;
+			byte[] buffer = new byte[1024];
+			// Canonical paths resolve "..", so "../x" is compared by where it really lands.
+			String destPath = dest.getCanonicalPath();
+			// The trailing separator stops a sibling such as "/out2" from passing as inside "/out".
+			String destPrefix = destPath.endsWith(File.separator) ? destPath : destPath + File.separator;
+			while ((ze = zin.getNextEntry()) != null) {
+				int count = 0;
+				File nf = new File(dest, ze.getName());
+				String entryPath = nf.getCanonicalPath();
+				if (!entryPath.equals(destPath) && !entryPath.startsWith(destPrefix)) {
+					zin.close();
+					throw new IOException("Entry is outside of the target directory: " + ze.getName());
+				}
+				// A folder entry becomes a folder, not an empty file.
+				if (ze.isDirectory()) {
+					nf.mkdirs();
+					continue;
+				}
+				// Parent folders come from each entry's path, so an archive need not list folder
+				// entries first.
+				nf.getParentFile().mkdirs();
+				OutputStream out = new FileOutputStream(nf);
+				try {
+					// On a ZipInputStream, -1 marks the end of the current entry, not of the whole
+					// archive.
+					while ((count = zin.read(buffer)) != -1) {
+						out.write(buffer, 0, count);
+					}
+				} finally {
+					out.close();
+				}
+				zin.closeEntry();
 			}
-			// Parent folders come from each entry's path, so an archive need not list folder
-			// entries first.
-			nf.getParentFile().mkdirs();
-			OutputStream out = new FileOutputStream(nf);
-			// On a ZipInputStream, -1 marks the end of the current entry, not of the whole
-			// archive.
-			while ((count = zin.read(buffer)) != -1) {
-				out.write(buffer, 0, count);
-			}
-			out.close();
-			zin.closeEntry();
+		} finally {
+			zin.close();
 		}
-		zin.close();
 		log.trace(Logging.APP, "Exit extractZip");
 	}
 
@@ -215,6 +230,11 @@ public final class FileManager {
 				}
 			} catch (IOException ex) {
 				log.error(Logging.APP, "Exception while zipping output file: ", ex);
+				try {
+					out.close();
+				} catch (IOException e) {
+					log.error(Logging.APP, "Exception while closing output file: ", e);
+				}
 			}
 		} catch (FileNotFoundException e1) {
 			log.error(Logging.APP, "Exception while zipping file: Cannot find/create output file!", e1);
@@ -238,15 +258,18 @@ public final class FileManager {
 		for (File file : dir.listFiles()) {
 			if (!file.isDirectory()) {
 				FileInputStream in = new FileInputStream(file);
-				// Cuts the base path and one separator: base "data/sk" and file
-				// "data/sk/img/a.png" give "img/a.png". Folders get no entries of their own, so
-				// empty folders are not stored.
-				out.putNextEntry(new ZipEntry(file.getPath().substring(base.getPath().length() + 1)));
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
+				try {
+					// Cuts the base path and one separator: base "data/sk" and file
+					// "data/sk/img/a.png" give "img/a.png". Folders get no entries of their own, so
+					// empty folders are not stored.
+					out.putNextEntry(new ZipEntry(file.getPath().substring(base.getPath().length() + 1)));
+					int len;
+					while ((len = in.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
 			} else {
 				zip(file, base, out);
 			}

@@ -160,18 +160,21 @@ public class UpgradeManager {
 		TypeLibrary typeLibrary = model.getTypeLibrary();
 		UndoManager undoManager = model.getUndoManager();
 		ElementsContainer elements = model.getElementsContainer();
-		// Names containing ".types.xml" are read as type libraries. Every other name must contain
-		// ".xml", or substring gets -1 and throws.
-		if (fileName.contains(".types.xml")) {
-			success = OldFileReader.readXmlIntoTypeLibrary(br.readLine(), typeLibrary);
-			fileName = fileName.substring(0, fileName.indexOf(".types.xml"));
-			success = success && DataManager.saveTypeLibrary(externalDir, fileName, typeLibrary) == 0;
-		} else {
-			success = OldFileReader.readXmlIntoEditor(br.readLine(), undoManager, elements);
-			fileName = fileName.substring(0, fileName.indexOf(".xml"));
-			success = success && DataManager.saveAll(externalDir, model, fileName) == 0;
+		try {
+			// Names containing ".types.xml" are read as type libraries. Every other name must contain
+			// ".xml", or substring gets -1 and throws.
+			if (fileName.contains(".types.xml")) {
+				success = OldFileReader.readXmlIntoTypeLibrary(br.readLine(), typeLibrary);
+				fileName = fileName.substring(0, fileName.indexOf(".types.xml"));
+				success = success && DataManager.saveTypeLibrary(externalDir, fileName, typeLibrary) == 0;
+			} else {
+				success = OldFileReader.readXmlIntoEditor(br.readLine(), undoManager, elements);
+				fileName = fileName.substring(0, fileName.indexOf(".xml"));
+				success = success && DataManager.saveAll(externalDir, model, fileName) == 0;
+			}
+		} finally {
+			br.close();
 		}
-		br.close();
 		// The source file is deleted only once it is stored in the new format.
 		if (success)
 			inputFile.delete();
@@ -193,8 +196,8 @@ public class UpgradeManager {
 		boolean old = false;
 		// Check, if the file exists.
 		File file = new File(externalDir, fileName + suffix);
-		// A missing file returns false. When the file exists, reading can only set the result to
-		// true again, and a read error also gives true.
+		// A missing file returns false. An existing file is old if its first line declares UTF-8,
+		// and a read error gives true.
 		old = file.exists();
 		// If the file exists.
 		if (old) {
@@ -204,8 +207,7 @@ public class UpgradeManager {
 				String input = br.readLine();
 				br.close();
 				// An XML declaration with UTF-8 marks an old file.
-				if (input != null && input.contains("UTF-8"))
-					old = true;
+				old = input != null && input.contains("UTF-8");
 			} catch (FileNotFoundException e) {
 				old = false;
 			} catch (IOException e) {

@@ -27,6 +27,7 @@ import ch.uzh.ifi.rerg.flexisketch.java.models.util.XMLConverterRectJ;
 import ch.uzh.ifi.rerg.flexisketch.java.models.util.XMLConverterUUID;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.UUID;
 
@@ -97,8 +98,9 @@ public class XMLManager {
 	/**
 	 * Converts the current state of the editor and the type library to an XML string.
 	 * @return XML string.
+	 * @throws Exception if the state cannot be written.
 	 */
-	public static String writeStateToXML(Model model) {
+	public static String writeStateToXML(Model model) throws Exception {
 		log.debug(Logging.APP, "Creating XML out of stored state (whole sketch)");
 		Serializer xmlSaver = getSerializer();
 		ByteArrayOutputStream ba = new ByteArrayOutputStream();
@@ -109,18 +111,19 @@ public class XMLManager {
 			xmlSaver.write(state, ba); 	
 		} catch (Exception e) {
 			log.error(Logging.APP, "XML serialization failed!", e);
+			throw e;
 		}
 		
-		// Serialization errors are swallowed. The returned string may be empty or hold partial
-		// output, but it is never null. The bytes are decoded with the platform default charset.
-		return new String(ba.toByteArray());
+		// The serializer writes UTF-8.
+		return new String(ba.toByteArray(), StandardCharsets.UTF_8);
 	}
 	
 	/**
 	 * Converts the current state of the editor to an XML string omitting type library.
 	 * @return XML string.
+	 * @throws Exception if the state cannot be written.
 	 */
-	public static String writeStateWithoutTypeLibraryToXML(Model model) {
+	public static String writeStateWithoutTypeLibraryToXML(Model model) throws Exception {
 		log.debug(Logging.APP, "Creating XML of current sketch (without type library)");
 		Serializer xmlSaver = getSerializer();
 		ByteArrayOutputStream ba = new ByteArrayOutputStream();
@@ -131,10 +134,10 @@ public class XMLManager {
 			xmlSaver.write(state, ba); 	
 		} catch (Exception e) {
 			log.error(Logging.APP, "XML serialization failed!", e);
+			throw e;
 		}
 		
-		// As in writeStateToXML, a failure yields an empty or partial string, not null.
-		return new String(ba.toByteArray());
+		return new String(ba.toByteArray(), StandardCharsets.UTF_8);
 	}
 	
 	/**
@@ -169,8 +172,9 @@ public class XMLManager {
 	/**
 	 * Converts the type library to an XML string.
 	 * @return XML string.
+	 * @throws Exception if the type library cannot be written.
 	 */
-	public static String writeTypeLibraryToXML(TypeLibrary typeLibrary) {
+	public static String writeTypeLibraryToXML(TypeLibrary typeLibrary) throws Exception {
 		log.debug(Logging.APP, "Creating XML of current state (type library only)");
 		Serializer xmlSaver = getSerializer();
 		String output;
@@ -180,9 +184,9 @@ public class XMLManager {
 			xmlSaver.write(typeLibrary, ba); 
 		} catch (Exception e) {
 			log.error(Logging.APP, "XML serialization failed!", e);
+			throw e;
 		}
-		// A failure yields an empty or partial string, not null.
-		output = new String(ba.toByteArray());
+		output = new String(ba.toByteArray(), StandardCharsets.UTF_8);
 		
 		return output;
 	}
@@ -234,7 +238,7 @@ public class XMLManager {
 		} catch (Exception e) {
 			log.error(Logging.APP, "XML serialization failed!", e);
 		}
-		String result = new String(ba.toByteArray());
+		String result = new String(ba.toByteArray(), StandardCharsets.UTF_8);
 		
 		return result;
 	}
@@ -336,9 +340,8 @@ public class XMLManager {
 			log.error(Logging.APP, "XML serialization failed!", e);
 		}
 		
-		// The result may be empty or partial on failure, decoded with the platform default
-		// charset.
-		String result = new String(ba.toByteArray());
+		// The result may be empty or partial on failure.
+		String result = new String(ba.toByteArray(), StandardCharsets.UTF_8);
 		
 		return result;
 	}
@@ -360,7 +363,7 @@ public class XMLManager {
 		}
 		
 		// A failure yields an empty or partial string, not null.
-		String result = new String(ba.toByteArray());
+		String result = new String(ba.toByteArray(), StandardCharsets.UTF_8);
 		
 		return result;
 	}
