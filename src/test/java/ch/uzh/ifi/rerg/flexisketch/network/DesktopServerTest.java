@@ -33,6 +33,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,6 +52,7 @@ import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -126,6 +128,19 @@ public class DesktopServerTest {
 
 		click(view.getMenuStartServer());
 		connectWhenBound();
+	}
+
+	@Test
+	public void startOnATakenPortSaysSoAndLeavesTheServerStopped() throws Exception {
+		click(view.getMenuStartServer());
+		assertTrue(phoneA.channel.getCloseFuture().await(TIMEOUT_SECONDS, TimeUnit.SECONDS));
+		try (ServerSocket other = new ServerSocket(ServerConfig.TCP_SERVER_PORT)) {
+			SwingUtilities.invokeLater(() -> view.getMenuStartServer().doClick());
+			AbstractButton ok = awaitDialogButton("OK");
+			SwingUtilities.invokeAndWait(() -> ok.doClick());
+		}
+		assertEquals("Start Server", view.getMenuStartServer().getText());
+		assertFalse(ServerFactory.getInstance().isRunning());
 	}
 
 	@Test
@@ -405,7 +420,7 @@ public class DesktopServerTest {
 	}
 
 	/**
-	 * The server binds on its own thread after the menu returns, so the first client retries.
+	 * The first client retries until the server accepts it.
 	 */
 	private TestClient connectWhenBound() throws Exception {
 		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(TIMEOUT_SECONDS);

@@ -294,7 +294,7 @@ public class PhonesAndDesktopTest {
 	}
 
 	/**
-	 * The server binds on its own thread after the menu returns, so the phone tries again until then.
+	 * The phone tries again until the server accepts it.
 	 */
 	private void connect(Phone phone) throws Exception {
 		int clients = ServerFactory.getInstance().getConnectedClientCount();

@@ -18,7 +18,7 @@ import org.jboss.netty.channel.socket.DefaultServerSocketChannelConfig;
 import org.jboss.netty.channel.socket.nio.NioServerSocketChannelFactory;
 
 /**
- * Startup runs on its own thread, so startServer returns before the port is bound.
+ * startServer returns once the port is bound, and throws if it cannot be bound.
  */
 public class NettyServer extends AbstractServer implements Runnable {
 
@@ -42,8 +42,7 @@ public class NettyServer extends AbstractServer implements Runnable {
 
 	@Override
 	public void startServer() {
-		Thread t = new Thread(this);
-		t.start();
+		run();
 	}
 
 	public void run() {

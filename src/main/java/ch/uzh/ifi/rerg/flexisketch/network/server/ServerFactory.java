@@ -41,9 +41,14 @@ public class ServerFactory {
         // NETTY_SERVER (0) is the only implementation accepted.
         if (serverImplementation == NETTY_SERVER) {
             AbstractServer nettyServerSingleton = new NettyServer(ServerConfig.TCP_SERVER_PORT, dataSender, serverController);
-            nettyServerSingleton.startServer();
-            // The server is recorded only after startServer returns, which happens before its bind
-            // has finished.
+            try {
+                nettyServerSingleton.startServer();
+            } catch (RuntimeException e) {
+                // The port could not be bound, e.g. another program listens on it.
+                nettyServerSingleton.shutdown();
+                throw new ServerFactoryException("Cannot start server: " + e.getMessage());
+            }
+            // The server is recorded only once its port is bound.
             setRunningServer(nettyServerSingleton);
             
         } else {
