@@ -86,8 +86,8 @@ public class Link extends StdElement {
 
         // Initialize center and connectors from strategy
         center = strategy.calculateCenter(this);
-        lineToFirstParent = new Line2D.Double(this.center, strategy.calculateFirstAnchor(this));
-        lineToSecondParent = new Line2D.Double(this.center, strategy.calculateSecondAnchor(this));
+        lineToFirstParent = new Line2D.Double(strategy.calculateFirstAnchor(this), this.center);
+        lineToSecondParent = new Line2D.Double(strategy.calculateSecondAnchor(this), this.center);
 
         // Add link to its symbols
         symbolA.addLink(this);
@@ -247,16 +247,18 @@ public class Link extends StdElement {
     // ------------------------------------------//
 
     public final void setFirstSymbol(Symbol symbol) {
-        // The link leaves the old symbol's list. The lines stay as they are until the next
-        // setBounds or move.
+        // The link leaves the old symbol's list and joins the new one's. The lines stay as they are
+        // until the next setBounds or move.
         firstSymbol.removeLink(this);
         firstSymbol = symbol;
+        symbol.addLink(this);
         notifyElementListeners();
     }
 
     public final void setSecondSymbol(Symbol symbol) {
         secondSymbol.removeLink(this);
         secondSymbol = symbol;
+        symbol.addLink(this);
         notifyElementListeners();
     }
 

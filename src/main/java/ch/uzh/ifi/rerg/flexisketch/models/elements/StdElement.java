@@ -104,7 +104,7 @@ public abstract class StdElement implements Element {
     protected Model model;
     /**
      * Initialized before any constructor body; the copy constructor replaces it with a copy of the
-     * source list.
+     * source list. Symbol reads and replaces it through getListeners and setListeners.
      */
-    private List<ElementListener> listeners = new ArrayList<ElementListener>();
+    protected List<ElementListener> listeners = new ArrayList<ElementListener>();
 }

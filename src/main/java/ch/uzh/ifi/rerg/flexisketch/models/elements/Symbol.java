@@ -33,8 +33,6 @@ public class Symbol extends StdElement implements Cloneable {
 	private List<Line> lines;
 	private List<Link> links;
 	private List<TextBox> textBoxes;
-
-	private List<ElementListener> listeners;
 	
 	private Settings settings= Settings.init();
 
@@ -75,7 +73,6 @@ public class Symbol extends StdElement implements Cloneable {
 		lines= new ArrayList<Line>();
 		links= new ArrayList<Link>();
 		textBoxes= new ArrayList<TextBox>();
-		listeners= new ArrayList<ElementListener>();
 
 	}
 	
@@ -104,7 +101,6 @@ public class Symbol extends StdElement implements Cloneable {
 		this.lines= lines;
 		links= new ArrayList<Link>();
 		textBoxes= new ArrayList<TextBox>();
-		listeners= new ArrayList<ElementListener>();
 
 	}
 
@@ -123,14 +119,10 @@ public class Symbol extends StdElement implements Cloneable {
 		lines= new ArrayList<Line>();
 		links= new ArrayList<Link>();
 		textBoxes= new ArrayList<TextBox>();
-		listeners= new ArrayList<ElementListener>();
 		
 		for (Line line: symbol.lines) {
 			Line newLine= new Line(line);
 			lines.add(newLine);
-		}
-		for (ElementListener listener: symbol.listeners) {
-			listeners.add(listener);
 		}
 
 	}

@@ -92,8 +92,8 @@ public class TextBox extends StdElement {
 	 * */
 	public TextBox(String text, Symbol parent, Model model, UUID id) {
 		this(parent, model, id);
-		// This may set null, replacing the empty text set by the other constructor.
-		this.text= text;
+		// A null text keeps the text empty, as the other constructor set it.
+		this.text= text == null ? "" : text;
 		this.textColor= settings.getColor();
 	}
 	

@@ -71,10 +71,10 @@ public class TextField extends StdElement {
 	 *          Id for this element.
 	 * */
 	public TextField(String text, double left, double top, Model model, UUID id) {
-		// This constructor does not chain to the other one. A null text is stored as is, and the
-		// copy constructor's new String then throws NullPointerException.
+		// This constructor does not chain to the other one. A null text starts empty, as in the
+		// other constructor.
 		super(id, model);
-		this.text= text;
+		this.text= text == null ? "" : text;
 		this.color= settings.getColor();
 		this.bounds= new Rectangle2D.Double(left, top, 5, TEXT_HEIGHT);
 	}
@@ -92,9 +92,8 @@ public class TextField extends StdElement {
 		// width 5 until the copy is drawn.
 		this.bounds= new Rectangle2D.Double(orig.getLeft(), orig.getTop(), orig.getBounds().width, orig.getBounds().height);
 		this.text= new String(orig.text);
-		// Color(int) reads only the RGB bits, so the copy's color is opaque whatever the
-		// original's alpha.
-		this.color= new Color(orig.color.getRGB());
+		// The alpha bits are kept, so a translucent color stays translucent in the copy.
+		this.color= new Color(orig.color.getRGB(), true);
 	}
 
 	
@@ -190,7 +189,7 @@ public class TextField extends StdElement {
 	 * @return
 	 */
 	public final String getText() {
-	  // Returns a new String, and a null text throws NullPointerException here.
+	  // Returns a new String.
 	  return new String(text);
   }
 	

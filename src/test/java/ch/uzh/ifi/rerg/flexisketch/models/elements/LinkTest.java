@@ -6,6 +6,7 @@ import ch.uzh.ifi.rerg.flexisketch.models.elements.components.Paint;
 
 import java.awt.Point;
 import java.awt.geom.GeneralPath;
+import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
 import org.junit.After;
@@ -49,21 +50,32 @@ public class LinkTest {
     public void testLink() {
         // These expect AssertionError, so they pass only when the JVM runs with assertions
         // enabled.
-        try {
-            l = new Link(s1, s2, null, null);
-            Assert.fail("Error expected");
-        } catch (AssertionError e) {
-        }
-        try {
-            l = new Link(s1, null, m, null);
-            Assert.fail("Error expected");
-        } catch (AssertionError e) {
-        }
-        try {
-            l = new Link(null, s2, m, null);
-            Assert.fail("Error expected");
-        } catch (AssertionError e) {
-        }
+        Assert.assertThrows(AssertionError.class, () -> new Link(s1, s2, null, null));
+        Assert.assertThrows(AssertionError.class, () -> new Link(s1, null, m, null));
+        Assert.assertThrows(AssertionError.class, () -> new Link(null, s2, m, null));
+    }
+
+    @Test
+    public void testNewLinkHasItsArrowTipsAtTheAnchors() {
+        // draw puts an arrow head's tip at P1 of the line to that symbol; a move rebuilds the
+        // lines from the anchors, so a new link must have the same tips.
+        Point2D firstTip = l.getLineToFirstSymbol().getP1();
+        Point2D secondTip = l.getLineToSecondSymbol().getP1();
+        l.move(0, 0);
+        Assert.assertEquals(l.getLineToFirstSymbol().getP1(), firstTip);
+        Assert.assertEquals(l.getLineToSecondSymbol().getP1(), secondTip);
+    }
+
+    @Test
+    public void testSetSymbolsMovesTheLinkToTheNewSymbols() {
+        Symbol s3 = new Symbol(m, null);
+        s3.addLine(new Line(new GeneralPath(new Rectangle2D.Double(60, 60, 10, 10)), new Paint()));
+        // The link now runs from s3 to s1.
+        l.setFirstSymbol(s3);
+        l.setSecondSymbol(s1);
+        Assert.assertTrue(s3.getLinks().contains(l));
+        Assert.assertTrue(s1.getLinks().contains(l));
+        Assert.assertFalse(s2.getLinks().contains(l));
     }
 
     @Test
@@ -87,11 +99,7 @@ public class LinkTest {
         // between both symbols.
         Assert.assertTrue(l.contains(new Point(16, 24)));
 
-        try {
-            l.contains(null);
-            Assert.fail();
-        } catch (AssertionError e) {
-        }
+        Assert.assertThrows(AssertionError.class, () -> l.contains(null));
     }
 
     @Test

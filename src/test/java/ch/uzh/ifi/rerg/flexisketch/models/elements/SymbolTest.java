@@ -1,5 +1,7 @@
 package ch.uzh.ifi.rerg.flexisketch.models.elements;
 
+import ch.uzh.ifi.rerg.flexisketch.events.ElementEvent;
+import ch.uzh.ifi.rerg.flexisketch.events.ElementListener;
 import ch.uzh.ifi.rerg.flexisketch.models.Model;
 import ch.uzh.ifi.rerg.flexisketch.models.StdModel;
 import ch.uzh.ifi.rerg.flexisketch.models.elements.components.Line;
@@ -9,6 +11,7 @@ import java.awt.Point;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Line2D;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -20,6 +23,7 @@ public class SymbolTest {
 
 	private Model model;
 	private Symbol symbol;
+	private int changes;
 	
 	
 	
@@ -42,15 +46,9 @@ public class SymbolTest {
 	@Test
 	public void testSymbol() {
 		// A null model and a null source symbol are both expected to end in an AssertionError.
-		try {
-			new Symbol(null, null);
-			Assert.fail();
-		} catch(AssertionError e) {}
+		Assert.assertThrows(AssertionError.class, () -> new Symbol(null, null));
 		
-		try {
-			new Symbol(null);
-			Assert.fail();
-		} catch(AssertionError e) {}
+		Assert.assertThrows(AssertionError.class, () -> new Symbol(null));
 		
 		new Symbol(model, null);
 		
@@ -81,6 +79,23 @@ public class SymbolTest {
 		// delta.
 		Assert.assertEquals(origx+10, symbol.getBounds().x, 0);
 		Assert.assertEquals(origy+13, symbol.getBounds().y, 0);
+	}
+
+	@Test
+	public void testListeners() {
+		ElementListener listener= new ElementListener() {
+			@Override
+			public void elementChanged(ElementEvent event) {
+				changes++;
+			}
+		};
+		// getListeners and setListeners work on the list that addElementListener fills and the
+		// changes are told to.
+		symbol.addElementListener(listener);
+		Assert.assertEquals(Collections.singletonList(listener), symbol.getListeners());
+		symbol.setListeners(new ArrayList<ElementListener>());
+		symbol.move(1, 1);
+		Assert.assertEquals(0, changes);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import ch.uzh.ifi.rerg.flexisketch.models.elements.components.Paint;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 
 import org.junit.After;
 import org.junit.Assert;
@@ -43,16 +44,11 @@ public class TextBoxTest {
 
 	@Test
 	public void testTextBox() {
-		try {
-			new TextBox("Hello", null, model, null);
-			Assert.fail();
-		} catch(AssertionError e) {}
-		try {
-			new TextBox("Hello", parent, null, null);
-			Assert.fail();
-		} catch(AssertionError e) {}
-		// Null text is accepted at construction.
-		new TextBox(null, parent, model, null);
+		Assert.assertThrows(AssertionError.class, () -> new TextBox("Hello", null, model, null));
+		Assert.assertThrows(AssertionError.class, () -> new TextBox("Hello", parent, null, null));
+		// Null text is accepted at construction, and the box draws.
+		TextBox empty= new TextBox(null, parent, model, null);
+		empty.draw(new BufferedImage(100, 50, BufferedImage.TYPE_INT_RGB).createGraphics());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package ch.uzh.ifi.rerg.flexisketch.models.elements;
 import ch.uzh.ifi.rerg.flexisketch.models.StdModel;
 
 import java.awt.Point;
+import java.awt.image.BufferedImage;
 
 import org.junit.After;
 import org.junit.Assert;
@@ -29,16 +30,16 @@ public class TextFieldTest {
 
     @Test
     public void testTextField() {
-      try {
-        new TextField(0,0,null,null);
-        org.junit.Assert.fail();
-      } catch (AssertionError e) {
-      }
+      Assert.assertThrows(AssertionError.class, () -> new TextField(0,0,null,null));
       TextField t1 = new TextField(20,20,m,null);
       Assert.assertNotNull(t1);
       t1 = new TextField("Test", 20,20,m,null);
       Assert.assertNotNull(t1);
       Assert.assertEquals(t1.getText(), "Test");
+      // A null initial text is allowed: the field starts empty, draws and copies.
+      t1 = new TextField(null, 20,20,m,null);
+      t1.draw(new BufferedImage(100, 50, BufferedImage.TYPE_INT_RGB).createGraphics());
+      Assert.assertEquals("", new TextField(t1).getText());
     
     }
 

@@ -73,9 +73,8 @@ public class Paint {
      */
     public Paint(int color, int strokeWidth, boolean antiAlias, boolean dither, PaintStyle style, int strokeJoin,
             int strokeCap) {
-        // Color must be positive, so 0 and every negative int are rejected when assertions are on;
-        // join and cap are not checked.
-        assert (color > 0);
+        // Every int is a color (black is 0, and an opaque color from getColor is negative); join
+        // and cap are not checked.
         assert (strokeWidth > 0);
         assert (style != null);
 

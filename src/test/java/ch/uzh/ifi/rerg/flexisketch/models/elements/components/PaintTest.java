@@ -91,6 +91,12 @@ public class PaintTest {
         Assert.assertEquals(paint.getStrokeCap(), BasicStroke.CAP_ROUND);
         Assert.assertEquals(paint.getStrokeJoin(), BasicStroke.JOIN_ROUND);
         Assert.assertEquals(paint.getPaintStyle(), style);
+
+        // Black, and an opaque color as getColor returns it (a negative int), are colors too.
+        paint = new Paint(Color.BLACK.getRGB(), strokeWidth, true, true, style, strokeJoin, strokeCap);
+        Assert.assertEquals(Color.BLACK.getRGB(), paint.getColor());
+        paint = new Paint(0, strokeWidth, true, true, style, strokeJoin, strokeCap);
+        Assert.assertEquals(Color.BLACK.getRGB(), paint.getColor());
     }
 
     @Test
