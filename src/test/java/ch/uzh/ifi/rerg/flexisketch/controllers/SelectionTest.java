@@ -19,6 +19,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -133,13 +134,9 @@ public class SelectionTest {
 		selection.add(link);
 		assertEquals(selection.getLinks().size(), 1);
 
-		// The catch expects the AssertionError from the assert in add, so this passes only when
-		// the JVM runs with assertions enabled.
-		try {
-			selection.add(null);
-			fail("Expected a NullPointerException");
-		} catch (AssertionError e) {
-		}
+		// This expects the AssertionError from the assert in add, so it passes only when the JVM
+		// runs with assertions enabled.
+		assertThrows(AssertionError.class, () -> selection.add(null));
 	}
 
 	@Test
@@ -160,11 +157,7 @@ public class SelectionTest {
 		assertTrue(selection.contains(link));
 
 		// This passes only with assertions enabled, for the same reason as in testAdd.
-		try {
-			selection.addAll(null);
-			fail("Expected a NullPointerException");
-		} catch (AssertionError e) {
-		}
+		assertThrows(AssertionError.class, () -> selection.addAll(null));
 	}
 
 	@Test
@@ -211,11 +204,7 @@ public class SelectionTest {
 	public void testRemoveAll() {
 		// This passes only with assertions enabled, because removeAll is guarded only by an
 		// assert.
-		try {
-			selection.removeAll(null);
-			fail("Expected an NullPointerException");
-		} catch (AssertionError e) {
-		}
+		assertThrows(AssertionError.class, () -> selection.removeAll(null));
 
 		LinkedList<Element> elements = new LinkedList<Element>();
 		elements.add(symbol);

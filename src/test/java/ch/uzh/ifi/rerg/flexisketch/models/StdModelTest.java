@@ -67,15 +67,9 @@ public class StdModelTest {
 	@Test
 	public void testAddSymbol() {
 		// null check
-		try {
-			// Passes only with assertions enabled, since the model's null checks are assert
-			// statements. Without them the call throws NullPointerException, which this catch does
-			// not handle.
-			this.m.addSymbol(null);
-			Assert.fail("NULL should not be allowed as parameter");
-		} catch (AssertionError e) {
-			; // this is ok
-		}
+		// Passes only with assertions enabled, since the model's null checks are assert
+		// statements. Without them the call throws NullPointerException instead.
+		Assert.assertThrows(AssertionError.class, () -> this.m.addSymbol(null));
 		
 		// add new symbol
 		this.m.addSymbol(this.s1);
@@ -94,12 +88,7 @@ public class StdModelTest {
 	@Test
 	public void testAddLink() {
 		// null check
-		try {
-			this.m.addLink(null);
-			Assert.fail("NULL should not be allowed as parameter");
-		} catch (AssertionError e) {
-			; // this is ok
-		}
+		Assert.assertThrows(AssertionError.class, () -> this.m.addLink(null));
 		
 		// add new link
 		this.m.addLink(this.l);
@@ -112,12 +101,7 @@ public class StdModelTest {
 	@Test
 	public void testAddTextBox() {
 		// null check
-		try {
-			this.m.addSymbol(null);
-			Assert.fail("NULL should not be allowed as parameter");
-		} catch (AssertionError e) {
-			; // this is ok
-		}
+		Assert.assertThrows(AssertionError.class, () -> this.m.addTextBox(null));
 		
 		// add new TextBox
 		this.m.addTextBox(this.tb);
@@ -130,12 +114,7 @@ public class StdModelTest {
 	@Test
 	public void testAddTextField() {
 		// null check
-		try {
-			this.m.addSymbol(null);
-			Assert.fail("NULL should not be allowed as parameter");
-		} catch (AssertionError e) {
-			; // this is ok
-		}
+		Assert.assertThrows(AssertionError.class, () -> this.m.addTextField(null));
 		
 		// add new TextField
 		this.m.addTextField(this.tf);
@@ -148,12 +127,7 @@ public class StdModelTest {
 	@Test
 	public void testRemoveSymbol() {
 		// null check
-		try {
-			this.m.removeSymbol(null);
-			Assert.fail("NULL should not be allowed as parameter");
-		} catch (AssertionError e) {
-			; // this is ok
-		}
+		Assert.assertThrows(AssertionError.class, () -> this.m.removeSymbol(null));
 		
 		// add new symbol
 		this.m.addSymbol(this.s1);
@@ -174,12 +148,7 @@ public class StdModelTest {
 	@Test
 	public void testRemoveLink() {
 		// null check
-		try {
-			this.m.removeLink(null);
-			Assert.fail("NULL should not be allowed as parameter");
-		} catch (AssertionError e) {
-			; // this is ok
-		}
+		Assert.assertThrows(AssertionError.class, () -> this.m.removeLink(null));
 		
 		// add link
 		this.m.addLink(this.l);
@@ -198,12 +167,7 @@ public class StdModelTest {
 	@Test
 	public void testRemoveTextBox() {
 		// null check
-		try {
-			this.m.removeTextBox(null);
-			Assert.fail("NULL should not be allowed as parameter");
-		} catch (AssertionError e) {
-			; // this is ok
-		}
+		Assert.assertThrows(AssertionError.class, () -> this.m.removeTextBox(null));
 		
 		// add TextBox
 		this.m.addTextBox(this.tb);
@@ -222,12 +186,7 @@ public class StdModelTest {
 	@Test
 	public void testRemoveTextField() {
 		// null check
-		try {
-			this.m.removeTextField(null);
-			Assert.fail("NULL should not be allowed as parameter");
-		} catch (AssertionError e) {
-			; // this is ok
-		}
+		Assert.assertThrows(AssertionError.class, () -> this.m.removeTextField(null));
 		
 		// add TextField
 		this.m.addTextField(this.tf);
@@ -287,9 +246,16 @@ public class StdModelTest {
 		this.m.addSymbol(this.s2);
 		this.m.addTextField(this.tf);
 		this.m.addTextField(tf2);
+		this.m.addLink(this.l);
+		this.m.addTextBox(this.tb);
+		// Links and text boxes first: setSymbols would take them away with their symbols.
+		this.m.setLinks(java.util.Collections.<Link>emptyList());
+		this.m.setTextBoxes(java.util.Collections.<TextBox>emptyList());
 		this.m.setSymbols(java.util.Collections.singletonList(s3));
 		this.m.setTextFields(java.util.Collections.<TextField>emptyList());
 		Assert.assertEquals(java.util.Collections.singletonList(s3), this.m.getSymbols());
+		Assert.assertEquals(0, this.m.getLinks().size());
+		Assert.assertEquals(0, this.m.getTextBoxes().size());
 		Assert.assertEquals(0, this.m.getTextFields().size());
 	}
 

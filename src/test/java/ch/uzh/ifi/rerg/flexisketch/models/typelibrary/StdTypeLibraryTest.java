@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -102,23 +103,13 @@ public class StdTypeLibraryTest {
 
 	@Test
 	public void testRemoveType() {
-		try {
-			tl.removeType("test");
-			fail("Expected an IndexOutOfBoundsException");
-		} catch(AssertionError e) {
-		}
+		// A type the library does not hold is no error: nothing is removed.
+		tl.removeType("test");
+		assertEquals(0, tl.getAllTypes().size());
 
-		try {
-			tl.removeType("");
-			fail("type name cannot be empty");
-		} catch(AssertionError e) {
-		}
+		assertThrows(AssertionError.class, () -> tl.removeType(""));
 		
-		try {
-			tl.removeType(null);
-			fail("type name cannot be null");
-		} catch(AssertionError e) {
-		}
+		assertThrows(AssertionError.class, () -> tl.removeType(null));
 	
 		symbol1.setType("test");
 		tl.add(symbol1);
