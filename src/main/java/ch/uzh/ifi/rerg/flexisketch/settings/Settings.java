@@ -207,7 +207,7 @@ public final class Settings {
 	 * @return the nonTypeVisible
 	 */
 	public boolean isNonTypeVisible() {
-		return userPrefs.getBoolean(prefNonTypeVisible,true);
+		return userPrefs.getBoolean(prefNonTypeVisible,DEFAULT_VISABILITY_NON_TYPES);
 	}
 	
 	/**

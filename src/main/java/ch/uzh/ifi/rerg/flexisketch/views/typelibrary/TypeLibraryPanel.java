@@ -12,6 +12,7 @@ import java.awt.BorderLayout;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.GridLayout;
+import java.awt.Point;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
@@ -25,6 +26,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 
@@ -203,11 +205,15 @@ public class TypeLibraryPanel extends JPanel {
 						// On release, a copy of the item's symbol is added to the drawing at the
 						// release point.
 						public void mouseReleased(MouseEvent e) {
-							// cancels the operation to drag a symbol out of a menu.
-							if(menu.contains(e.getX(), TypeLibraryPanel.this.getY())){
+							newItem.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+							// cancels the operation to drag a symbol out of a menu: a release on this
+							// panel or on the menu's list of symbols.
+							Point onPanel = e.getLocationOnScreen();
+							SwingUtilities.convertPointFromScreen(onPanel, TypeLibraryPanel.this);
+							Point onList = SwingUtilities.convertPoint(newItem, e.getPoint(), menu.getPopupMenu());
+							if(TypeLibraryPanel.this.contains(onPanel) || menu.getPopupMenu().contains(onList)){
 								return;
 							}
-							newItem.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 							((StdView) view).getDrawWindow().setCursor(Cursor.getDefaultCursor());
 
 							// determines the world coordinates and creates a cloned symbol on that position. 

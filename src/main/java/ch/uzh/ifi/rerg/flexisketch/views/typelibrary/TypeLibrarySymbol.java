@@ -97,6 +97,7 @@ public class TypeLibrarySymbol implements Icon {
 		}
 		// restore transformation.
 		g2.setTransform(oldTransform);
+		g2.dispose();
 	}
 
 	/**

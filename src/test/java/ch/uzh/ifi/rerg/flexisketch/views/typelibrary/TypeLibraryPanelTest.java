@@ -3,6 +3,7 @@ package ch.uzh.ifi.rerg.flexisketch.views.typelibrary;
 import ch.uzh.ifi.rerg.flexisketch.models.elements.Symbol;
 import ch.uzh.ifi.rerg.flexisketch.views.EditorTestCase;
 
+import java.awt.Cursor;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -10,6 +11,7 @@ import java.nio.file.Files;
 
 import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 
 import org.junit.Assert;
@@ -70,6 +72,34 @@ public class TypeLibraryPanelTest extends EditorTestCase {
 		Assert.assertEquals("Frame", placed.getType());
 		Assert.assertEquals(200, placed.getBounds().x, 1e-6);
 		Assert.assertEquals(300, placed.getBounds().y, 1e-6);
+	}
+
+	/** Opens the type's menu, presses on its first symbol and releases it at the point of the item. */
+	private JMenuItem pressAndRelease(int x, int y) {
+		JMenu menu = view.getTypeLibraryPanel().getShapeContainer().getMenu(0);
+		JMenuItem item = menu.getItem(0);
+		onEdt(() -> {
+			menu.doClick(0);
+			Point onScreen = item.getLocationOnScreen();
+			item.dispatchEvent(new MouseEvent(item, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5,
+					1, false, MouseEvent.BUTTON1));
+			item.dispatchEvent(new MouseEvent(item, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, x, y,
+					onScreen.x + x, onScreen.y + y, 1, false, MouseEvent.BUTTON1));
+		});
+		return item;
+	}
+
+	@Test
+	public void aDropCountsWhereTheSymbolIsReleased() throws Exception {
+		loadLibrary();
+		// released on the list of symbols: cancelled, and the move cursor is gone
+		JMenuItem item = pressAndRelease(5, 5);
+		Assert.assertTrue(model.getSymbols().isEmpty());
+		Assert.assertEquals(Cursor.DEFAULT_CURSOR, item.getCursor().getType());
+		// released on the canvas near the library, under the list: placed there
+		int below = item.getParent().getHeight() - item.getY() + 30;
+		pressAndRelease(2, below);
+		Assert.assertEquals(1, model.getSymbols().size());
 	}
 
 	@Test
