@@ -60,10 +60,13 @@ public class EditJobsTest extends EditorTestCase {
 
 	@Test
 	public void settingsApplyStoresTheChoices() {
+		Settings.init().setScreenFontSize(20);
 		later(() -> click(view.getMenuSettings()));
 		click(settingsBox("type"));
 		answer(null, 0); // Apply
 		Assert.assertFalse(Settings.init().isTypeNameVisible());
+		// the font size spinner was not touched, so the stored size stays
+		Assert.assertEquals(20, Settings.init().getScreenFont().getSize());
 	}
 
 	@Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 public class UndoHistoryTest extends EditorTestCase {
 
 	@Test
-	public void moveOfASymbolWithItsTextBoxIsUndoneAndRedoneExactly() {
+	public void movesOfATextBoxWithAndWithoutItsSymbolAreUndoneExactly() {
 		drawRect(50, 50, 150, 150);
 		contextAnswer(100, 100, "Add Text", "note");
 		TextBox box = model.getTextBoxes().get(0);
@@ -29,6 +29,14 @@ public class UndoHistoryTest extends EditorTestCase {
 		click(view.getUnDoButton());
 		Assert.assertEquals(left, box.getLeft(), 1e-6);
 		click(view.getReDoButton());
+		Assert.assertEquals(left + 20, box.getLeft(), 1e-6);
+		// the text box alone, its parent not selected, goes back on undo too
+		leftClick(400, 400);
+		int x = (int) box.getLeft() + 2;
+		int y = (int) box.getTop() + 2;
+		drag(x, y, x + 40, y + 30);
+		Assert.assertEquals(left + 60, box.getLeft(), 1e-6);
+		click(view.getUnDoButton());
 		Assert.assertEquals(left + 20, box.getLeft(), 1e-6);
 	}
 

@@ -53,6 +53,7 @@ public abstract class EditorTestCase {
 		settings.setStrokeWidth(Settings.DEFAULT_STROKE_WIDTH_1);
 		settings.setShowTypeNames(true);
 		settings.setBendLinking(true);
+		settings.setScreenFontSize(Settings.DEFAULT_SCREEN_FONT_SIZE);
 		onEdt(() -> {
 			model = new StdModel();
 			view = new StdView(model);
