@@ -43,6 +43,7 @@ import ch.uzh.ifi.rerg.flexisketch.network.controllers.IServerController;
 import ch.uzh.ifi.rerg.flexisketch.network.controllers.ServerControllerImpl;
 import ch.uzh.ifi.rerg.flexisketch.network.datasender.DataSenderImpl;
 import ch.uzh.ifi.rerg.flexisketch.network.datasender.IDataSender;
+import ch.uzh.ifi.rerg.flexisketch.network.server.ServerConfig;
 import ch.uzh.ifi.rerg.flexisketch.network.server.ServerFactory;
 import ch.uzh.ifi.rerg.flexisketch.network.server.exception.ServerFactoryException;
 import ch.uzh.ifi.rerg.flexisketch.settings.Settings;
@@ -1749,6 +1750,7 @@ public class StdController implements Controller {
 
 			@Override
 			public void actionPerformed(ActionEvent event) {
+				ServerConfig.isLockingEnabled = ((StdView) view).getMenuToggleLocking().isSelected();
 			}
 		};
 

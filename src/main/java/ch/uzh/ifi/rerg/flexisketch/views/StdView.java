@@ -315,6 +315,7 @@ public class StdView extends JFrame implements View {
 		this.menuToggleLocking.setEnabled(false);
 		this.menuUnlockAllElements.setEnabled(false);
 		
+		serverMenuItem.add(this.menuToggleLocking);
 		serverMenuItem.add(this.menuUnlockAllElements);
 		
 		

@@ -47,6 +47,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -110,6 +111,7 @@ public class DesktopServerTest {
 			client.close();
 		}
 		ServerFactory.getInstance().stopServer();
+		ServerConfig.isLockingEnabled = true;
 		if (view != null) {
 			SwingUtilities.invokeAndWait(() -> view.dispose());
 		}
@@ -310,6 +312,19 @@ public class DesktopServerTest {
 
 		phoneA.send(EventEnum.ELEMENT_DESELECTED, element);
 		assertEnvelope(EventEnum.ELEMENT_UNLOCKED, element, phoneB.next());
+		phoneB.send(EventEnum.ELEMENT_SELECT_REQUEST, element);
+		assertEnvelope(EventEnum.ELEMENT_SELECT_GRANTED, element, phoneB.next());
+	}
+
+	@Test
+	public void lockingSwitchedOffInTheServerMenuGrantsTheSelectionToEveryPhone() throws Exception {
+		JCheckBox locking = view.getMenuToggleLocking();
+		assertSame(view.getMenuStartServer().getParent(), locking.getParent());
+		SwingUtilities.invokeAndWait(() -> locking.doClick());
+		String element = UUID.randomUUID().toString();
+
+		phoneA.send(EventEnum.ELEMENT_SELECT_REQUEST, element);
+		assertEnvelope(EventEnum.ELEMENT_SELECT_GRANTED, element, phoneA.next());
 		phoneB.send(EventEnum.ELEMENT_SELECT_REQUEST, element);
 		assertEnvelope(EventEnum.ELEMENT_SELECT_GRANTED, element, phoneB.next());
 	}

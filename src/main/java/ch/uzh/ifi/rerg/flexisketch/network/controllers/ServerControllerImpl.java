@@ -10,6 +10,7 @@ import ch.uzh.ifi.rerg.flexisketch.network.models.IServerListener;
 import ch.uzh.ifi.rerg.flexisketch.network.models.listener.ScrollListener;
 import ch.uzh.ifi.rerg.flexisketch.network.models.listener.ZoomListener;
 import ch.uzh.ifi.rerg.flexisketch.network.models.tools.MobileActionHandler;
+import ch.uzh.ifi.rerg.flexisketch.network.server.ServerConfig;
 import ch.uzh.ifi.rerg.flexisketch.views.StdView;
 import ch.uzh.ifi.rerg.flexisketch.views.View;
 
@@ -145,13 +146,18 @@ public class ServerControllerImpl implements IServerController {
 	 * GRANTED message is send as well as a LOCKED message to all remaining
 	 * clients.
 	 * 
+	 * While locking is disabled, the sender gets a GRANTED message and nothing
+	 * is locked.
+	 * 
 	 * @param sender
 	 *            the clientID
 	 * @param elementID
 	 *            the UUID of an element to select/lock
 	 */
 	private void handleLockingRequest(Integer sender, String elementID) {
-		if (!lockedElements.containsKey(elementID)) {
+		if (!ServerConfig.isLockingEnabled) {
+			sendToSenderOnly(sender, new NettyEnvelope(EventEnum.ELEMENT_SELECT_GRANTED, elementID));
+		} else if (!lockedElements.containsKey(elementID)) {
 			lockedElements.put(elementID, sender);
 			sendToSenderOnly(sender, new NettyEnvelope(EventEnum.ELEMENT_SELECT_GRANTED, elementID));
 			sendToAllButSender(sender, new NettyEnvelope(EventEnum.ELEMENT_LOCKED, elementID));
@@ -174,13 +180,17 @@ public class ServerControllerImpl implements IServerController {
 	 * If such an entry exists but was already done by the same sender, a LOCKED
 	 * message to all remaining clients is send.
 	 * 
+	 * While locking is disabled, nothing is locked.
+	 * 
 	 * @param sender
 	 *            the clientID
 	 * @param elementID
 	 *            the UUID of an element to lock
 	 */
 	private void handleLockingConnectedElement(Integer sender, String elementID) {
-		if (!lockedElements.containsKey(elementID)) {
+		if (!ServerConfig.isLockingEnabled) {
+			return;
+		} else if (!lockedElements.containsKey(elementID)) {
 			lockedElements.put(elementID, sender);
 			sendToAllButSender(sender, new NettyEnvelope(EventEnum.ELEMENT_LOCKED, elementID));
 		} else {
