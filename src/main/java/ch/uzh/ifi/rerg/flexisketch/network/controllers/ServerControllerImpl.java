@@ -157,7 +157,9 @@ public class ServerControllerImpl implements IServerController {
 	private void handleLockingRequest(Integer sender, String elementID) {
 		if (!ServerConfig.isLockingEnabled) {
 			sendToSenderOnly(sender, new NettyEnvelope(EventEnum.ELEMENT_SELECT_GRANTED, elementID));
-		} else if (!lockedElements.containsKey(elementID)) {
+			return;
+		}
+		if (!lockedElements.containsKey(elementID)) {
 			lockedElements.put(elementID, sender);
 			sendToSenderOnly(sender, new NettyEnvelope(EventEnum.ELEMENT_SELECT_GRANTED, elementID));
 			sendToAllButSender(sender, new NettyEnvelope(EventEnum.ELEMENT_LOCKED, elementID));
@@ -190,7 +192,8 @@ public class ServerControllerImpl implements IServerController {
 	private void handleLockingConnectedElement(Integer sender, String elementID) {
 		if (!ServerConfig.isLockingEnabled) {
 			return;
-		} else if (!lockedElements.containsKey(elementID)) {
+		}
+		if (!lockedElements.containsKey(elementID)) {
 			lockedElements.put(elementID, sender);
 			sendToAllButSender(sender, new NettyEnvelope(EventEnum.ELEMENT_LOCKED, elementID));
 		} else {

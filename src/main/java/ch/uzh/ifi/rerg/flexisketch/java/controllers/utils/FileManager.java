@@ -174,7 +174,6 @@ public final class FileManager {
 				File nf = new File(dest, ze.getName());
 				String entryPath = nf.getCanonicalPath();
 				if (!entryPath.equals(destPath) && !entryPath.startsWith(destPrefix)) {
-					zin.close();
 					throw new IOException("Entry is outside of the target directory: " + ze.getName());
 				}
 				// A folder entry becomes a folder, not an empty file.
