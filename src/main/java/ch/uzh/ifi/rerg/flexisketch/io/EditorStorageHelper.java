@@ -199,8 +199,8 @@ public final class EditorStorageHelper {
 				int type = link.getType();
 				// A type-3 link is stored as type 1 with its two symbols swapped, so saved files
 				// never hold type 3 and load reads the type back unchanged.
-				if(type == 3) {
-					type = 1;
+				if(type == Link.ARROW_TO_FIRST) {
+					type = Link.ARROW_TO_SECOND;
 					final Symbol swap = symbol1;
 					symbol1 = symbol2;
 					symbol2 = swap;

@@ -266,8 +266,8 @@ public final class Settings {
 		int value = userPrefs.getInt(prefAnchorType,DEFAULT_ANCHOR_TYPE.getValue()); 
 		switch (value){
 			case 0:return AnchorType.SMOOTH;
-			case 4:return AnchorType.FOUR_POINTS;
-			case 8:return AnchorType.EIGHT_POINTS;
+			case FOUR_ANCHORS:return AnchorType.FOUR_POINTS;
+			case EIGHT_ANCHORS:return AnchorType.EIGHT_POINTS;
 			default:return null;
 		}
 		

@@ -29,12 +29,12 @@ public class AboutView extends JFrame {
   /**
    * About 20 px per label line: the implementation section has 7 names, so 7 * 20 = 140 px high.
    */
-  private static final Dimension DIMENSION_IMPL = new Dimension(WINDOW_WIDTH,7 * 20);
-  private static final Dimension DIMENSION_IDEA = new Dimension(WINDOW_WIDTH,3 * 20);
+  private static final Dimension DIMENSION_IMPL = new Dimension(WINDOW_WIDTH,DEV * 20);
+  private static final Dimension DIMENSION_IDEA = new Dimension(WINDOW_WIDTH,IDEA * 20);
   /**
    * The supervision section uses the 3-line height (60 px) for its two names plus a rigid gap.
    */
-  private static final Dimension DIMENSION_VISION = new Dimension(WINDOW_WIDTH,3 * 20);
+  private static final Dimension DIMENSION_VISION = new Dimension(WINDOW_WIDTH,VISION * 20);
   private static final Dimension DIMENSION = new Dimension(WINDOW_WIDTH,WINDOW_HEIGHT);
 
   private static final Dimension RIGID = new Dimension(0,5);

@@ -231,7 +231,7 @@ public class SettingsView extends JDialog {
 		boxFontSize.setBorder(BorderFactory.createTitledBorder("Screen font size"));
 			
 			// Set up the spinner for the size selection.
-			SpinnerModel spinnerModel = new SpinnerNumberModel(settings.getScreenFont().getSize(), 6, 160, 1);
+			SpinnerModel spinnerModel = new SpinnerNumberModel(settings.getScreenFont().getSize(), Settings.MIN_SCREEN_FONT_SIZE, Settings.MAX_SCREEN_FONT_SIZE, Settings.SCREEN_FONT_SIZE_STEP);
 			this.spnFontSize = new JSpinner(spinnerModel);
 			// NumberEditor shows and parses the Integer values of the model.
 			this.spnFontSize.setEditor(new JSpinner.NumberEditor(spnFontSize));

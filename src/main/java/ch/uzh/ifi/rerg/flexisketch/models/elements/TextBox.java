@@ -53,7 +53,7 @@ public class TextBox extends StdElement {
 		// The box starts under the parent's bottom-left corner and is 5 wide until the first draw
 		// measures the text.
 		double top= parent.getBounds().getMaxY();
-		bounds= new Rectangle2D.Double(left, top, 5, TEXT_HEIGHT);
+		bounds= new Rectangle2D.Double(left, top, TEXT_WIDTH_ZERO, TEXT_HEIGHT);
 		
 		// Move down until no other text box of the parent overlaps
 		while (true) {
@@ -282,7 +282,7 @@ public class TextBox extends StdElement {
 	  // the last draw.
 	  this.text= new String(text);
 	  
-	  double width= 5;
+	  double width= TEXT_WIDTH_ZERO;
 	  if(this.metrics!=null) {
 	  	width= metrics.stringWidth(text);
 	  	bounds.height= metrics.getHeight();

@@ -49,7 +49,7 @@ public class TextField extends StdElement {
 		text= "";
 		
 		// Initialisation of bounds
-		bounds= new Rectangle2D.Double(left, top, 5, TEXT_HEIGHT);
+		bounds= new Rectangle2D.Double(left, top, TEXT_WIDTH_ZERO, TEXT_HEIGHT);
 		
 		color= settings.getColor();
 	}
@@ -76,7 +76,7 @@ public class TextField extends StdElement {
 		super(id, model);
 		this.text= text == null ? "" : text;
 		this.color= settings.getColor();
-		this.bounds= new Rectangle2D.Double(left, top, 5, TEXT_HEIGHT);
+		this.bounds= new Rectangle2D.Double(left, top, TEXT_WIDTH_ZERO, TEXT_HEIGHT);
 	}
 	
 	/**
@@ -231,7 +231,7 @@ public class TextField extends StdElement {
 	 */
 	public final void setText(String text) {
 	  this.text= new String(text);
-	  double width= 5;
+	  double width= TEXT_WIDTH_ZERO;
 	  if(this.metrics!=null) {
 	  	width= metrics.stringWidth(text);
 	  	this.bounds.height= metrics.getHeight();
