@@ -300,18 +300,18 @@ public final class EditorStorageHelper {
 		// The model is cleared before loading, so a failed load leaves it empty rather than
 		// holding the previous sketch.
 		model.clear();
-		boolean abort = false;
+		boolean loaded = false;
 
 		// The file name is tested, not just the extension, and not its folders: any name
 		// containing "xml" in any case takes the desktop route, everything else is treated as a
 		// zipped mobile sketch.
 		if(input.getName().toLowerCase().contains("xml")) { //load desktop sketch
-			abort = loadDesktopXML(input, model, globalData);
+			loaded = loadDesktopXML(input, model, globalData);
 		} else { //load mobile sketch
-			abort = loadMobile(input, model, view);
+			loaded = loadMobile(input, model, view);
 			// loadDesktopXML shows its own errors; a mobile sketch that could not be read is
 			// reported here.
-			if(!abort) {
+			if(!loaded) {
 				XMLError("Could not read the mobile sketch " + input.getName());
 			}
 			globalData.setScaleFactor(1.0);

@@ -476,15 +476,15 @@ public class StdModel implements Model {
 		// Empty input returns null. With <= below, ties go to the later element: areas of 200 (20
 		// x 10) and 200 (5 x 40) yield the second.
 		double minValue = Double.MAX_VALUE;
-		Element biggest = null;
+		Element smallest = null;
 		for (Element e : elements) {
 			double tmpArea = e.getBounds().width * e.getBounds().height;
 			if (tmpArea <= minValue) {
 				minValue = tmpArea;
-				biggest = e;
+				smallest = e;
 			}
 		}
-		return biggest;
+		return smallest;
 	}
 	
 	@Override

@@ -134,14 +134,14 @@ public class StdView extends JFrame implements View {
 			g2.setFont(FONT_SCALE_INFO);
 			
 			// Two decimals, for example a factor of 1.5 shows as "Scale: 1.50".
-			String theString = "Scale: " + String.format("%2.2f", model.getGlobalData().getScaleFactor());
+			String scaleText = "Scale: " + String.format("%2.2f", model.getGlobalData().getScaleFactor());
 			int fmHeight = g2.getFontMetrics().getHeight();
 			
 			// The text starts 80 pixels left of the display width stored in the model, not the
 			// panel's current width. For example, a width of 1024 puts it at x = 944.
 			int x1 = model.getGlobalData().getDisplayWidth() - x;
 			
-			g2.drawString(theString, x1, fmHeight*lineIdx++);
+			g2.drawString(scaleText, x1, fmHeight*lineIdx++);
 			
 			g2.finalize();
 		}
