@@ -199,7 +199,6 @@ public class StdModel implements Model {
 
 	@Override
 	public final synchronized void removeElementByID(UUID elementID) {
-		Element element;
 		// Matches are collected first and removed afterwards. Removing a symbol also removes its
 		// links and text boxes, so one ID can take several elements with it.
 		ArrayList<Element> toRemove = new ArrayList<Element>();
@@ -209,8 +208,7 @@ public class StdModel implements Model {
 				toRemove.add(elem);
 			}
 		}
-		for (Element elem : toRemove) {
-			element = elem;
+		for (Element element : toRemove) {
 			// remove, if the right one is found
 			if (element instanceof Symbol) {
 				this.removeSymbol((Symbol) element);

@@ -257,10 +257,10 @@ public class Symbol extends StdElement implements Cloneable {
 		Point2D.Double p2s= new Point2D.Double(rect.getMaxX(), rect.getMaxY());
 
 		// An old width or height of zero makes the divisor zero and the factors infinite or NaN.
-		double m00= (double) (p2s.x-p1s.x)/(p2.x-p1.x);
-		double m11= (double) (p2s.y-p1s.y)/(p2.y-p1.y);
-		double m02= (double) (p1s.x*p2.x-p1.x*p2s.x)/(p2.x-p1.x);
-		double m12= (double) (p1s.y*p2.y-p1.y*p2s.y)/(p2.y-p1.y);
+		double m00= (p2s.x-p1s.x)/(p2.x-p1.x);
+		double m11= (p2s.y-p1s.y)/(p2.y-p1.y);
+		double m02= (p1s.x*p2.x-p1.x*p2s.x)/(p2.x-p1.x);
+		double m12= (p1s.y*p2.y-p1.y*p2s.y)/(p2.y-p1.y);
 
 		AffineTransform at= new AffineTransform(m00, 0d, 0d, m11, m02, m12);
 
