@@ -287,14 +287,14 @@ public class TypeLibraryPanel extends JPanel {
 	}
 
 	/**
-	 * returns the button responsible for recreating the typelibrarypanel with the help of a json file
+	 * returns the button responsible for recreating the typelibrarypanel from a type library XML file
 	 */
 	public final JButton getOpenButton() {
 		return this.loadShapeListButton;
 	}
 
 	/**
-	 * returns the button responsible for saving the type library to a json file
+	 * returns the button responsible for saving the type library to a file
 	 */
 	public final JButton getSaveButton() {
 		return this.saveShapeListButton;
