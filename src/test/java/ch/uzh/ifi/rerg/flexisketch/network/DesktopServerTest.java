@@ -276,7 +276,7 @@ public class DesktopServerTest {
 
 		NettyEnvelope sync = phoneB.next();
 		assertEquals(EventEnum.SYNC_FROM_SERVER, sync.getEvent());
-		assertEquals(3, ((ActionCombined) XMLManager.xmlToAction(sync.getMessage(), ActionCombined.class)).getParams().length);
+		assertEquals(3, XMLManager.xmlToAction(sync.getMessage(), ActionCombined.class).getParams().length);
 		assertEquals(Collections.singletonList("Actor"), model.getTypeLibrary().getAllTypes());
 		assertNull(model.getElementByID(old.getServerID()));
 		assertNotNull(model.getElementByID(symbol.getServerID()));
@@ -293,7 +293,7 @@ public class DesktopServerTest {
 
 		NettyEnvelope sync = phoneA.next();
 		assertEquals(EventEnum.SYNC_FROM_SERVER, sync.getEvent());
-		Object[] actions = ((ActionCombined) XMLManager.xmlToAction(sync.getMessage(), ActionCombined.class)).getParams();
+		Object[] actions = XMLManager.xmlToAction(sync.getMessage(), ActionCombined.class).getParams();
 		assertEquals(1, actions.length);
 		assertEquals(add.getID(), ((IAction) actions[0]).getID());
 	}

@@ -105,32 +105,32 @@ public class MobileActionHandler implements IServerTool {
 		IAction action = null;
 		switch (event) {
 		case ELEMENT_ADDED:
-			action = (ActionAddElement) XMLManager.xmlToAction(message, ActionAddElement.class);
+			action = XMLManager.xmlToAction(message, ActionAddElement.class);
 			handleAction(action, ActionEnum.REDO);
 			break;
 			
 		case ELEMENT_MODIFIED:
-			action = (ActionModifyElement) XMLManager.xmlToAction(message, ActionModifyElement.class);
+			action = XMLManager.xmlToAction(message, ActionModifyElement.class);
 			handleAction(action, ActionEnum.REDO);
 			break;
 			
 		case ELEMENT_DELETED:
-			action = (ActionCombined) XMLManager.xmlToAction(message, ActionCombined.class);
+			action = XMLManager.xmlToAction(message, ActionCombined.class);
 			handleAction(action, ActionEnum.REDO);
 			break;
 
 		case ELEMENT_MERGED:
-			action = (ActionCombined) XMLManager.xmlToAction(message, ActionCombined.class);
+			action = XMLManager.xmlToAction(message, ActionCombined.class);
 			handleAction(action, ActionEnum.REDO);
 			break;
 			
 		case TYPE_ADDED:
-			action = (ActionAddType) XMLManager.xmlToAction(message, ActionAddType.class);
+			action = XMLManager.xmlToAction(message, ActionAddType.class);
 			handleAction(action, ActionEnum.REDO);
 			break;
 			
 		case TYPE_DELETED:
-			action = (ActionDeleteType) XMLManager.xmlToAction(message, ActionDeleteType.class);
+			action = XMLManager.xmlToAction(message, ActionDeleteType.class);
 			handleAction(action, ActionEnum.REDO);
 			break;
 			
