@@ -10,7 +10,6 @@ public class ServerIdManager {
 	public synchronized static String newClientConnected(){
 		idGenerator++;
 		long millis = System.currentTimeMillis(); 		
-		String clientId = Integer.toString(idGenerator)+"_" + millis;
-		return  clientId;
+		return Integer.toString(idGenerator)+"_" + millis;
 	}
 }

@@ -264,9 +264,7 @@ public class MobileActionHandler implements IServerTool {
 		ActionCombined action = new ActionCombined(actions);	
 		String message = XMLManager.actionToXml(action);
 		
-		NettyEnvelope syncEnvelope = new NettyEnvelope(EventEnum.SYNC_FROM_SERVER, message);
-		
-		return syncEnvelope;
+		return new NettyEnvelope(EventEnum.SYNC_FROM_SERVER, message);
 	}
 
 	/*########################################################################################*/
