@@ -166,16 +166,16 @@ public class MobileToDesktopConverter {
 		}
 
 		if (!hasStartArrow && !hasEndArrow) {
-			return 0;
+			return Link.ARROW_TO_NONE;
 		}
 		else if (hasStartArrow && !hasEndArrow) {
-			return 3;
+			return Link.ARROW_TO_FIRST;
 		}
 		else if (!hasStartArrow && hasEndArrow) {
-			return 1;
+			return Link.ARROW_TO_SECOND;
 		}
 		else {
-			return 2;
+			return Link.ARROW_TO_BOTH;
 		}
 	}
 
