@@ -9,10 +9,10 @@ public interface IServer {
 	boolean isRunning();
 	int getConnectedClientCount();
 
-	void send(Sendable model);
+	void send(Sendable envelope);
 	/**
 	 * The client is matched against the Netty channel ID.
 	 */
-	void send(Integer client, Sendable model);
+	void send(Integer client, Sendable envelope);
 	void sendToAllButSender(Integer sender, Sendable receivedEnvelope);
 }
