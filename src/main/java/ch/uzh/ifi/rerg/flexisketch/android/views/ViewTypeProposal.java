@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import ch.uzh.ifi.rerg.flexisketch.R;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.Controller;
-import ch.uzh.ifi.rerg.flexisketch.java.models.types.Proposal;
 import ch.uzh.ifi.rerg.flexisketch.java.models.types.TypeLibrary;
 import ch.uzh.ifi.rerg.flexisketch.java.models.types.TypeProposals;
 import ch.uzh.ifi.rerg.flexisketch.java.util.observables.IOnChangeListener;
@@ -72,7 +71,7 @@ public class ViewTypeProposal extends LinearLayout implements IOnChangeListener<
 			// Fill and setup three options
 			if (currentProposal.getTypeProposals().size() == 1) {
 
-				first.setText(((Proposal) currentProposal.getTypeProposals().get(0)).getType() + "?");
+				first.setText(currentProposal.getTypeProposals().get(0).getType() + "?");
 
 				first.setOnClickListener(new View.OnClickListener() {
 
@@ -84,7 +83,7 @@ public class ViewTypeProposal extends LinearLayout implements IOnChangeListener<
 						// applies.
 						if (currentProposal != null && currentProposal.getTypeProposals().size() == 1) {
 							v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-							((Proposal) currentProposal.getTypeProposals().get(0)).choose();
+							currentProposal.getTypeProposals().get(0).choose();
 							setType(first);
 						}
 
@@ -102,8 +101,8 @@ public class ViewTypeProposal extends LinearLayout implements IOnChangeListener<
 
 			} else if (currentProposal.getTypeProposals().size() == 2) {
 
-				first.setText(((Proposal) currentProposal.getTypeProposals().get(0)).getType() + "?");
-				second.setText(((Proposal) currentProposal.getTypeProposals().get(1)).getType() + "?");
+				first.setText(currentProposal.getTypeProposals().get(0).getType() + "?");
+				second.setText(currentProposal.getTypeProposals().get(1).getType() + "?");
 
 				first.setOnClickListener(new View.OnClickListener() {
 
@@ -112,7 +111,7 @@ public class ViewTypeProposal extends LinearLayout implements IOnChangeListener<
 
 						if (currentProposal != null && currentProposal.getTypeProposals().size() == 2) {
 							v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-							((Proposal) currentProposal.getTypeProposals().get(0)).choose();
+							currentProposal.getTypeProposals().get(0).choose();
 							setType(first);
 						}
 
@@ -130,7 +129,7 @@ public class ViewTypeProposal extends LinearLayout implements IOnChangeListener<
 
 							if (currentProposal.getTypeProposals().size() == 2) {
 								v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-								((Proposal) currentProposal.getTypeProposals().get(1)).choose();
+								currentProposal.getTypeProposals().get(1).choose();
 								setType(second);
 							}
 							text.setVisibility(View.INVISIBLE);
@@ -146,9 +145,9 @@ public class ViewTypeProposal extends LinearLayout implements IOnChangeListener<
 
 			} else if (currentProposal.getTypeProposals().size() >= 3) {
 
-				first.setText(((Proposal) currentProposal.getTypeProposals().get(0)).getType() + "?");
-				second.setText(((Proposal) currentProposal.getTypeProposals().get(1)).getType() + "?");
-				third.setText(((Proposal) currentProposal.getTypeProposals().get(2)).getType() + "?");
+				first.setText(currentProposal.getTypeProposals().get(0).getType() + "?");
+				second.setText(currentProposal.getTypeProposals().get(1).getType() + "?");
+				third.setText(currentProposal.getTypeProposals().get(2).getType() + "?");
 
 				first.setOnClickListener(new View.OnClickListener() {
 
@@ -157,7 +156,7 @@ public class ViewTypeProposal extends LinearLayout implements IOnChangeListener<
 
 						if (currentProposal != null && currentProposal.getTypeProposals().size() >= 3) {
 							v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-							((Proposal) currentProposal.getTypeProposals().get(0)).choose();
+							currentProposal.getTypeProposals().get(0).choose();
 							setType(first);
 						}
 						// After a pick, the text and all three buttons are hidden.
@@ -171,7 +170,7 @@ public class ViewTypeProposal extends LinearLayout implements IOnChangeListener<
 
 						if (currentProposal != null && currentProposal.getTypeProposals().size() >= 3) {
 							v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-							((Proposal) currentProposal.getTypeProposals().get(1)).choose();
+							currentProposal.getTypeProposals().get(1).choose();
 							setType(second);
 						}
 						setVisibility(objects, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE);
@@ -184,7 +183,7 @@ public class ViewTypeProposal extends LinearLayout implements IOnChangeListener<
 
 						if (currentProposal != null && currentProposal.getTypeProposals().size() >= 3) {
 							v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-							((Proposal) currentProposal.getTypeProposals().get(2)).choose();
+							currentProposal.getTypeProposals().get(2).choose();
 							setType(third);
 						}
 						setVisibility(objects, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE);

@@ -150,7 +150,7 @@ public class StoreActivity extends Activity {
       // For "plan" the length is 4, so the cursor goes to index 4.
       int position = editTextFileName.length();
       Editable etext = editTextFileName.getText();
-      Selection.setSelection((android.text.Spannable) etext, position);
+      Selection.setSelection(etext, position);
     }
   }
 

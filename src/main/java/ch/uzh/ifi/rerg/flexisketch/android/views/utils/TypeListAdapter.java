@@ -47,7 +47,7 @@ public class TypeListAdapter extends ArrayAdapter<String> implements IOnChangeLi
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        String typeName = (String)getItem(position);
+        String typeName = getItem(position);
         Holder holder;
 
         // Row views are recycled, and the holder caches the label so findViewById runs once per
