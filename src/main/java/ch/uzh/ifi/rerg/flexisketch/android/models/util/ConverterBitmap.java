@@ -302,8 +302,7 @@ public class ConverterBitmap {
 	public static Bitmap getBitmapFromBase64(String base64Image) {
 		log.debug(Logging.NEUTRAL, "Creating Bitmap out of Base64 String");
 		byte[] byteArrayImage = Base64.decode(base64Image, Base64.URL_SAFE);
-		Bitmap result = BitmapFactory.decodeByteArray(byteArrayImage, 0, byteArrayImage.length);
-		return result;
+		return BitmapFactory.decodeByteArray(byteArrayImage, 0, byteArrayImage.length);
 	}
 	
     /**
