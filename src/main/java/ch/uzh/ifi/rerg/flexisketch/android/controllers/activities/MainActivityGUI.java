@@ -1327,9 +1327,9 @@ public class MainActivityGUI {
 							
 							/* ---------> Check file type; video files and incompatible picture files are rejected */
 							//Video files
-							String[] allowedFilesVideo = {".3GP", ".MP4", ".TS", ".WEBM", ".MKV"};
+							String[] rejectedFilesVideo = {".3GP", ".MP4", ".TS", ".WEBM", ".MKV"};
 							//Picture files
-							String[] allowedFilesPicture1 = {".WEBP"};
+							String[] rejectedFilesPicture = {".WEBP"};
 							
 							//Normalize path and select path name
 							String name = path.toUpperCase(Locale.getDefault());
@@ -1339,7 +1339,7 @@ public class MainActivityGUI {
 							// Matching is a substring test on the upper-cased full path, so the
 							// extension may appear anywhere in it. For example, "/sdcard/clip.mp4"
 							// becomes "/SDCARD/CLIP.MP4", which contains ".MP4".
-							for (String type : allowedFilesVideo) {
+							for (String type : rejectedFilesVideo) {
 								if (name.contains(type)) {
 									wrongFileTypeSelected = true;
 									selectedImageUri = null;
@@ -1360,7 +1360,7 @@ public class MainActivityGUI {
 								// The second list is checked only when no video extension matched,
 								// so a path gets at most one of the two warnings.
 								wrongFileTypeSelected = false;
-								for (String type : allowedFilesPicture1) {
+								for (String type : rejectedFilesPicture) {
 									if (name.contains(type)) {
 										wrongFileTypeSelected = true;
 										selectedImageUri = null;
