@@ -81,7 +81,7 @@ public class ActorTool implements Tool {
         Ellipse2D.Double head = new Ellipse2D.Double(rect.getMinX(), rect.getMinY(), rect.getWidth(), rect.getHeight() / BODY_PART);
         path = new GeneralPath();
         // The ellipse is flattened into straight segments so the head is stored as a plain path.
-        path.append(new FlatteningPathIterator(head.getPathIterator(null), 0.005), false);
+        path.append(new FlatteningPathIterator(head.getPathIterator(null), SMOOTHNESS), false);
         lines.add(new Line(path, paint));
         
         // Body

@@ -55,7 +55,7 @@ public class CircleTool implements Tool {
         // A 1 by 1 ellipse gives a visible dot at mouseDown before any drag.
         Ellipse2D.Double rectTemp =  new Ellipse2D.Double(x,y,1,1);
         GeneralPath path = new GeneralPath();
-        path.append(new FlatteningPathIterator(rectTemp.getPathIterator(null), 0.005), false);
+        path.append(new FlatteningPathIterator(rectTemp.getPathIterator(null), SMOOTHNESS), false);
         
         ArrayList<Line> lines = new ArrayList<Line>();
         lines.add(new Line(path, new Paint()));

@@ -8,12 +8,13 @@ import java.awt.event.MouseEvent;
 /**
  * The Tool interface is implemented by all tools which react
  * to mouse input on the canvas and may create an undo command.
+ * Calls come as one mouseDown, any number of mouseDrag, then one mouseUp. Tools keep state
+ * between these calls and build on what mouseDown set up.
  */
 public interface Tool {
 
 	/**
-	 * Calls come as one mouseDown, any number of mouseDrag, then one mouseUp. Tools keep state
-	 * between these calls and build on what mouseDown set up.
+	 * Flatness with which tools flatten curves into straight segments.
 	 */
 	double SMOOTHNESS = 0.005;
     /**
