@@ -87,7 +87,7 @@ public class CircleTool implements Tool {
         Command command = null;
         
         // check space. 
-        if (symbol.getBounds().getWidth() * symbol.getBounds().getHeight() < 100) {
+        if (symbol.getBounds().getWidth() * symbol.getBounds().getHeight() < Symbol.MIN_SQUARE) {
             model.removeSymbol(symbol);
         } else {
             command = new CreateElementCommand(model, symbol);

@@ -59,7 +59,7 @@ public class RectTool implements Tool {
 		Command command = null;
 		// An area under 100, e.g. 9x11 = 99, counts as a stray click. The symbol is removed and no
 		// undo command is returned.
-		if (symbol.getBounds().getWidth() * symbol.getBounds().getHeight() < 100) {
+		if (symbol.getBounds().getWidth() * symbol.getBounds().getHeight() < Symbol.MIN_SQUARE) {
 			// we did not really draw a symbol
 			model.removeSymbol(symbol);
 		} else {

@@ -92,7 +92,7 @@ public class RhombusTool implements Tool {
 	public final Command mouseUp(double x, double y, MouseEvent e) {
 		Command command = null;
 		// A drag of 8x12 gives area 96 and is discarded with no undo command; 10x10 is kept.
-		if (symbol.getBounds().getWidth() * symbol.getBounds().getHeight() < 100) {
+		if (symbol.getBounds().getWidth() * symbol.getBounds().getHeight() < Symbol.MIN_SQUARE) {
 			// we did not really draw a symbol
 			model.removeSymbol(symbol);
 		} else {

@@ -102,7 +102,7 @@ public class TriangleTool implements Tool {
 		Command command = null;
 		// Shapes whose bounds cover less than 100 square units are removed and no command is
 		// returned; 9 by 11 (99) is dropped, 10 by 10 is kept.
-		if (symbol.getBounds().getWidth() * symbol.getBounds().getHeight() < 100) {
+		if (symbol.getBounds().getWidth() * symbol.getBounds().getHeight() < Symbol.MIN_SQUARE) {
 			model.removeSymbol(symbol);
 		} else {
 			// The symbol is already in the model, so the command is only recorded for undo and
