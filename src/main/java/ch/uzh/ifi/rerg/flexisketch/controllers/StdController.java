@@ -774,7 +774,7 @@ public class StdController implements Controller {
 			public void actionPerformed(ActionEvent e) {
 				// Stroke widths for the four items are 3, 5, 8 and 12. Each item also copies its
 				// icon to the thickness button and is the only one left with a border.
-				settings.setStrokeWidth(3);
+				settings.setStrokeWidth(Settings.DEFAULT_STROKE_WIDTH_1);
 				Icon icon = ((StdView) view).getSelectStrokeItem1()
 						.getIcon();
 				((StdView) view).getSelectLineThicknessMenuButton().setIcon(
@@ -788,7 +788,7 @@ public class StdController implements Controller {
 		listenerToggleLineStroke2Tool = new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				settings.setStrokeWidth(5);
+				settings.setStrokeWidth(Settings.STROKE_WIDTH_2);
 				Icon icon = ((StdView) view).getSelectStrokeItem2()
 						.getIcon();
 				((StdView) view).getSelectLineThicknessMenuButton().setIcon(
@@ -801,7 +801,7 @@ public class StdController implements Controller {
 		listenerToggleLineStroke3Tool = new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				settings.setStrokeWidth(8);
+				settings.setStrokeWidth(Settings.STROKE_WIDTH_3);
 				Icon icon = ((StdView) view).getSelectStrokeItem3()
 						.getIcon();
 				((StdView) view).getSelectLineThicknessMenuButton().setIcon(
@@ -814,7 +814,7 @@ public class StdController implements Controller {
 		listenerToggleLineStroke4Tool = new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				settings.setStrokeWidth(12);
+				settings.setStrokeWidth(Settings.STROKE_WIDTH_4);
 				Icon icon = ((StdView) view).getSelectStrokeItem4()
 						.getIcon();
 				((StdView) view).getSelectLineThicknessMenuButton().setIcon(
@@ -1576,7 +1576,7 @@ public class StdController implements Controller {
 			@Override
 			public void actionPerformed(ActionEvent event) {
 				Link link = selection.getSingleLink();
-				link.setType(3);
+				link.setType(Link.ARROW_TO_FIRST);
 				link.move(0, 0);
 			}
 		};
@@ -1585,7 +1585,7 @@ public class StdController implements Controller {
 			@Override
 			public void actionPerformed(ActionEvent event) {
 				Link link = selection.getSingleLink();
-				link.setType(1);
+				link.setType(Link.ARROW_TO_SECOND);
 				link.move(0, 0);
 			}
 		};
@@ -1594,7 +1594,7 @@ public class StdController implements Controller {
 			@Override
 			public void actionPerformed(ActionEvent event) {
 				Link link = selection.getSingleLink();
-				link.setType(2);
+				link.setType(Link.ARROW_TO_BOTH);
 				link.move(0, 0);
 			}
 		};
@@ -1603,7 +1603,7 @@ public class StdController implements Controller {
 			@Override
 			public void actionPerformed(ActionEvent event) {
 				Link link = selection.getSingleLink();
-				link.setType(0);
+				link.setType(Link.ARROW_TO_NONE);
 				link.move(0, 0);
 			}
 		};
