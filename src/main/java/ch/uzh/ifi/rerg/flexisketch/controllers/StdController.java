@@ -462,7 +462,7 @@ public class StdController implements Controller {
 	/**
 	 * server controller; null until the server is first started
 	 */
-	private IServerController ideaController;
+	private IServerController serverController;
 
 	/**
 	 * scaling speed factor
@@ -1185,8 +1185,8 @@ public class StdController implements Controller {
 					model.getTypeLibrary().clear();
 					((StdView) view).getTypeLibraryPanel().update();
 					// The server controller exists only after the server has been started once.
-					if (ideaController != null) {
-						ideaController.clearAll();
+					if (serverController != null) {
+						serverController.clearAll();
 					}
 				}
 				// Clearing resets the zoom to 1.0 (model.clear already did, with the scroll offset).
@@ -1488,7 +1488,7 @@ public class StdController implements Controller {
 		listenerAddType = new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				TypeLibrary tmpModel = model.getTypeLibrary();
+				TypeLibrary typeLibrary = model.getTypeLibrary();
 				if (selection.isAddTypePossible()) {
 					String type = JOptionPane.showInputDialog(
 							((StdView) view), "Add new type");
@@ -1509,7 +1509,7 @@ public class StdController implements Controller {
 					bounds.x = 0;
 					bounds.y = 0;
 					tmpSymbol.setBounds(bounds);
-					tmpModel.add(tmpSymbol);
+					typeLibrary.add(tmpSymbol);
 					((StdView) view).getTypeLibraryPanel().update();
 				}
 			}
@@ -1722,7 +1722,7 @@ public class StdController implements Controller {
 						ServerFactory.getInstance().startServer(
 								ServerFactory.NETTY_SERVER, dataSender,
 								controller);
-						ideaController = controller;
+						serverController = controller;
 						((StdView) view).getMenuStartServer().setText(
 								"Stop Server");
 
@@ -1757,7 +1757,7 @@ public class StdController implements Controller {
 		listenerUnlockAllElements = new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent event) {
-				ideaController.unlockAllElements();
+				serverController.unlockAllElements();
 			}
 		};
 
@@ -1974,8 +1974,8 @@ public class StdController implements Controller {
 		// Shortcuts use Ctrl, except on systems whose os.name contains "mac", where Meta (Command)
 		// is used.
 		int ctrlKey = InputEvent.CTRL_MASK;
-		String vers = System.getProperty("os.name").toLowerCase();
-		if (vers.indexOf("mac") != -1) {
+		String osName = System.getProperty("os.name").toLowerCase();
+		if (osName.indexOf("mac") != -1) {
 			ctrlKey = InputEvent.META_MASK;
 		}
 
