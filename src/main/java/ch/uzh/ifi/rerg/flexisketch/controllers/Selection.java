@@ -376,8 +376,7 @@ public class Selection {
 	 * This copies only the list. The sets inside are the live group sets.
 	 */
 	public final List<HashSet<Element>> getGroups() {
-		List<HashSet<Element>> groups = new LinkedList<HashSet<Element>>(this.groups);
-		return groups;
+		return new LinkedList<HashSet<Element>>(this.groups);
 	}
 
 	public final List<TextField> getTextFields() {

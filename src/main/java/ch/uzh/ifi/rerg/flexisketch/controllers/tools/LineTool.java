@@ -51,7 +51,7 @@ public class LineTool implements Tool {
 
 		// The symbol holds this one line, and each drag swaps its path to run from the start point
 		// to the mouse.
-		Line line = (Line)symbol.getLines().get(0);
+		Line line = symbol.getLines().get(0);
 		line.setPath(path);
 	}
 

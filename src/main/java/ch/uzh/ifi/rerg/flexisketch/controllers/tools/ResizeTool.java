@@ -78,9 +78,7 @@ public class ResizeTool implements Tool {
 			newSizes.add((Rectangle2D.Double) e.getBounds().clone());
 		}
 		// A command is returned even when no size changed.
-		ResizeElementCommand command = new ResizeElementCommand(elements, oldSizes, newSizes);
-		
-		return command;
+		return new ResizeElementCommand(elements, oldSizes, newSizes);
 	}
 	
 	/**
