@@ -140,11 +140,11 @@ public class LinkingTool implements Tool {
 	
 	// test if there is already a link between the two symbols
 	private boolean alreadyLinked() {
-		for (Link localLink : firstSymbol.getLinks()) {
-			if (localLink.getFirstSymbol() == firstSymbol && localLink.getSecondSymbol() == secSymbol) {
+		for (Link existingLink : firstSymbol.getLinks()) {
+			if (existingLink.getFirstSymbol() == firstSymbol && existingLink.getSecondSymbol() == secSymbol) {
 				return true;
 			}
-			if (localLink.getFirstSymbol() == secSymbol && localLink.getSecondSymbol() == firstSymbol) {
+			if (existingLink.getFirstSymbol() == secSymbol && existingLink.getSecondSymbol() == firstSymbol) {
 				return true;
 			}
 		}
