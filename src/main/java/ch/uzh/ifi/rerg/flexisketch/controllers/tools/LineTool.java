@@ -51,7 +51,7 @@ public class LineTool implements Tool {
 
 		// The symbol holds this one line, and each drag swaps its path to run from the start point
 		// to the mouse.
-		Line line = (Line)symbol.getLines().get(0);
+		Line line = symbol.getLines().get(0);
 		line.setPath(path);
 	}
 
@@ -59,7 +59,7 @@ public class LineTool implements Tool {
 		Command command = null;
 
         // check space. 
-        if (symbol.getBounds().getWidth() * symbol.getBounds().getHeight() < 100) {
+        if (symbol.getBounds().getWidth() * symbol.getBounds().getHeight() < Symbol.MIN_SQUARE) {
             model.removeSymbol(symbol);
         } else {
 			command = new CreateElementCommand(model, symbol);
