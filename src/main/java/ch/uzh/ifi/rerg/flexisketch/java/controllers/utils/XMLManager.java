@@ -238,9 +238,7 @@ public class XMLManager {
 		} catch (Exception e) {
 			log.error(Logging.APP, "XML serialization failed!", e);
 		}
-		String result = new String(ba.toByteArray(), StandardCharsets.UTF_8);
-		
-		return result;
+		return new String(ba.toByteArray(), StandardCharsets.UTF_8);
 	}
 	
 	/**
@@ -258,23 +256,17 @@ public class XMLManager {
 			
 			//Initialize object out of XML string
 			if (type ==  ActionAddElement.class) {
-				ActionAddElement element = xmlSaver.read(ActionAddElement.class, actionString);
-				return element;
+				return xmlSaver.read(ActionAddElement.class, actionString);
 			} else if (type == ActionAddType.class){
-				ActionAddType element = xmlSaver.read(ActionAddType.class, actionString);
-				return element;
+				return xmlSaver.read(ActionAddType.class, actionString);
 			} else if (type == ActionCombined.class){
-				ActionCombined element = xmlSaver.read(ActionCombined.class, actionString);
-				return element;
+				return xmlSaver.read(ActionCombined.class, actionString);
 			} else if (type == ActionDeleteElement.class){
-				ActionDeleteElement element = xmlSaver.read(ActionDeleteElement.class, actionString);
-				return element;
+				return xmlSaver.read(ActionDeleteElement.class, actionString);
 			} else if (type == ActionDeleteType.class){
-				ActionDeleteType element = xmlSaver.read(ActionDeleteType.class, actionString);
-				return element;
+				return xmlSaver.read(ActionDeleteType.class, actionString);
 			} else if (type == ActionModifyElement.class){
-				ActionModifyElement element = xmlSaver.read(ActionModifyElement.class, actionString);
-				return element;
+				return xmlSaver.read(ActionModifyElement.class, actionString);
 			} else {
 				log.warn(Logging.APP, "XML de-serialization to Action failed, unknown action category!");
 			}
@@ -301,20 +293,15 @@ public class XMLManager {
 			Serializer xmlSaver = getSerializer();
 			//Initialize object out of XML string 
 			if (type ==  Symbol.class) {
-				Symbol element = xmlSaver.read(Symbol.class, elementString);
-				return element;
+				return xmlSaver.read(Symbol.class, elementString);
 			} else if (type == Link.class){
-				Link element = xmlSaver.read(Link.class, elementString);
-				return element;
+				return xmlSaver.read(Link.class, elementString);
 			} else if (type == Picture.class){
-				Picture element = xmlSaver.read(Picture.class, elementString);
-				return element;
+				return xmlSaver.read(Picture.class, elementString);
 			} else if (type == TextBox.class){
-				TextBox element = xmlSaver.read(TextBox.class, elementString);
-				return element;
+				return xmlSaver.read(TextBox.class, elementString);
 			} else if (type == TextField.class){
-				TextField element = xmlSaver.read(TextField.class, elementString);
-				return element;
+				return xmlSaver.read(TextField.class, elementString);
 			} else {
 				log.warn(Logging.APP, "XML de-serialization to Element failed, unknown element category!");
 			}
@@ -341,9 +328,7 @@ public class XMLManager {
 		}
 		
 		// The result may be empty or partial on failure.
-		String result = new String(ba.toByteArray(), StandardCharsets.UTF_8);
-		
-		return result;
+		return new String(ba.toByteArray(), StandardCharsets.UTF_8);
 	}
 	
 	/**
@@ -363,9 +348,7 @@ public class XMLManager {
 		}
 		
 		// A failure yields an empty or partial string, not null.
-		String result = new String(ba.toByteArray(), StandardCharsets.UTF_8);
-		
-		return result;
+		return new String(ba.toByteArray(), StandardCharsets.UTF_8);
 	}
 	
 	/**
@@ -379,8 +362,6 @@ public class XMLManager {
 		// write or read, the result is null.
 		log.debug(Logging.APP, "Creating deep copy of element {} (using XML)", element.getServerID());
 		String temp = XMLManager.iElementToXml(element);
-		IElement result = XMLManager.xmlToIElement(temp, element.getClass());
-		
-		return result;
+		return XMLManager.xmlToIElement(temp, element.getClass());
 	}
 }
