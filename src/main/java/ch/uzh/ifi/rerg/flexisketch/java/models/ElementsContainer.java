@@ -194,9 +194,7 @@ public class ElementsContainer extends SimpleObservable<ElementsContainer> {
     
     public Picture returnSelectedElementAsPicture() {
         log.debug(Logging.MODEL, "Copied currently selected picture");
-        IElement selectedElement = getSelectedElement();
-        
-        return (Picture)  selectedElement;
+        return (Picture) getSelectedElement();
     }
 
     IElement createSymbol(TracedPath tracedPath) {
@@ -821,9 +819,7 @@ public class ElementsContainer extends SimpleObservable<ElementsContainer> {
             sy = Math.max(sx, sy);            
         }
         
-        float[] scaleFactor = new float[] { sx, sy };
-        
-        return scaleFactor;
+        return new float[] { sx, sy };
     }
 
     // Moves the top-left corner to the origin, scales, and moves it back. The element therefore

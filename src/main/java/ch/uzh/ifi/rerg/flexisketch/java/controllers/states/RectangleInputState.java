@@ -78,7 +78,6 @@ public abstract class RectangleInputState implements IInputState {
         // Copies, so later touches do not change the points handed out.
         PointJ from = new PointJ(startPoint.x, startPoint.y);
         PointJ to = new PointJ(endPoint.x, endPoint.y);
-        PointJ[] points = {from, to};
-        return points;
+        return new PointJ[] {from, to};
     }
 }

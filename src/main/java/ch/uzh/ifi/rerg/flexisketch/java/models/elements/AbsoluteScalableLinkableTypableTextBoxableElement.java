@@ -28,16 +28,14 @@ abstract public class AbsoluteScalableLinkableTypableTextBoxableElement extends 
     public float[] getMinimalSize() {
         // Matches the 60-unit floor that ElementImpl applies to visible boundaries.
         float min = 60f;
-        float[] minSize = {min, min};
-        return minSize;
+        return new float[] {min, min};
     }
 
     @Override
     public PointJ getInitialConnectionPoint(){
         //find elements bottom left corner
         RectJ boundaries = this.getVisibleBoundaries();
-        PointJ origin = new PointJ(boundaries.left, boundaries.bottom);
-        return origin;
+        return new PointJ(boundaries.left, boundaries.bottom);
     }
 
     @Override

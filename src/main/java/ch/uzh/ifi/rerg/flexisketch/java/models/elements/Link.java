@@ -226,8 +226,7 @@ public class Link extends TypableElement implements ITextBoxableElement {
 
         //Distance between the touch and the origin
         int radius = (int) Math.sqrt(Math.pow(mx, 2) + Math.pow(my, 2));
-        boolean check = 30.0F >= radius;
-        return check;
+        return 30.0F >= radius;
     }
 
     @Override
@@ -441,8 +440,7 @@ public class Link extends TypableElement implements ITextBoxableElement {
     public PointJ getInitialConnectionPoint() {
         //find the center of the link's boundaries
         RectJ boundaries = this.getVisibleBoundaries();
-        PointJ origin = new PointJ(boundaries.centerX(), boundaries.centerY());
-        return origin;
+        return new PointJ(boundaries.centerX(), boundaries.centerY());
     }
 
     @Override
@@ -454,8 +452,7 @@ public class Link extends TypableElement implements ITextBoxableElement {
 
     private PointJ getMiddle() {
         PointJ[] points = this.getPoints();
-        PointJ middle = points[1];
-        return middle;
+        return points[1];
     }
 
     private PointJ getClosest(PointJ endPoint) {
