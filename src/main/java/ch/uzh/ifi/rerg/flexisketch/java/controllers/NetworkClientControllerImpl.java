@@ -47,17 +47,16 @@ public class NetworkClientControllerImpl implements INetworkClientController {
         String message = receivedEnvelope.getMessage();
         switch (event) {
             case ELEMENT_ADDED:
-                // The message body is the XML of the matching action class. The cast only narrows
-                // the returned type.
-                action = (ActionAddElement) XMLManager.xmlToAction(message, ActionAddElement.class);
+                // The message body is the XML of the matching action class.
+                action = XMLManager.xmlToAction(message, ActionAddElement.class);
                 break;
             case ELEMENT_MODIFIED:
-                action = (ActionModifyElement) XMLManager.xmlToAction(message, ActionModifyElement.class);
+                action = XMLManager.xmlToAction(message, ActionModifyElement.class);
                 break;
             // Deletion and merge both arrive as a combined action.
             case ELEMENT_DELETED:
             case ELEMENT_MERGED:
-                action = (ActionCombined) XMLManager.xmlToAction(message, ActionCombined.class);
+                action = XMLManager.xmlToAction(message, ActionCombined.class);
                 break;
             // These events change nothing locally, like TYPE_MODIFIED and SYNC_TO_SERVER below.
             case ELEMENT_SELECT_REQUEST:
@@ -77,10 +76,10 @@ public class NetworkClientControllerImpl implements INetworkClientController {
                 controller.unlockElement(UUID.fromString(message));
                 break;
             case TYPE_ADDED:
-                action = (ActionAddType) XMLManager.xmlToAction(message, ActionAddType.class);
+                action = XMLManager.xmlToAction(message, ActionAddType.class);
                 break;
             case TYPE_DELETED:
-                action = (ActionDeleteType) XMLManager.xmlToAction(message, ActionDeleteType.class);
+                action = XMLManager.xmlToAction(message, ActionDeleteType.class);
                 break;
             case TYPE_MODIFIED:
                 break;
