@@ -565,23 +565,23 @@ class OldFileReader {
 	/**
 	 * Check if node name matches.
 	 * 
-	 * @param flexiSketch
+	 * @param node
 	 * @param nodeName
 	 * @return
 	 */
-	private static boolean isNodeType(Node flexiSketch, String nodeName) {
+	private static boolean isNodeType(Node node, String nodeName) {
 		// The match is exact and case-sensitive against the full node name.
-		return flexiSketch.getNodeName().equals(nodeName);
+		return node.getNodeName().equals(nodeName);
 	}
 
 	/**
 	 * Check if node is XML tag.
 	 * 
-	 * @param flexiSketch
+	 * @param node
 	 * @return
 	 */
-	private static boolean isElementNode(Node flexiSketch) {
-		if (flexiSketch.getNodeType() == Node.ELEMENT_NODE) {
+	private static boolean isElementNode(Node node) {
+		if (node.getNodeType() == Node.ELEMENT_NODE) {
 			// A <Tag>
 			return true;
 		} else {
