@@ -1,7 +1,7 @@
 package ch.uzh.ifi.rerg.flexisketch.java.models.elements;
 
 /**
- * The returned array holds two sizes; the shown implementation gives 60 for both.
+ * A scalable element; getMinimalSize returns its smallest height and width, in this order.
  */
 public interface IScalableElement extends IElement {
     float[] getMinimalSize();
