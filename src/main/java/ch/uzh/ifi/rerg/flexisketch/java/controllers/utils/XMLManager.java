@@ -177,7 +177,6 @@ public class XMLManager {
 	public static String writeTypeLibraryToXML(TypeLibrary typeLibrary) throws Exception {
 		log.debug(Logging.APP, "Creating XML of current state (type library only)");
 		Serializer xmlSaver = getSerializer();
-		String output;
 		ByteArrayOutputStream ba = new ByteArrayOutputStream();
 		try {
 			//Serialize type library into XML
@@ -186,9 +185,7 @@ public class XMLManager {
 			log.error(Logging.APP, "XML serialization failed!", e);
 			throw e;
 		}
-		output = new String(ba.toByteArray(), StandardCharsets.UTF_8);
-		
-		return output;
+		return new String(ba.toByteArray(), StandardCharsets.UTF_8);
 	}
 
 	/**
