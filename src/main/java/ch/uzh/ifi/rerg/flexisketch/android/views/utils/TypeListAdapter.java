@@ -14,9 +14,6 @@ import ch.uzh.ifi.rerg.flexisketch.R;
 import ch.uzh.ifi.rerg.flexisketch.android.models.util.ConverterBitmap;
 import ch.uzh.ifi.rerg.flexisketch.java.controllers.Controller;
 import ch.uzh.ifi.rerg.flexisketch.java.models.elements.ITypableElement;
-import ch.uzh.ifi.rerg.flexisketch.java.models.elements.Link;
-import ch.uzh.ifi.rerg.flexisketch.java.models.elements.Picture;
-import ch.uzh.ifi.rerg.flexisketch.java.models.elements.Symbol;
 import ch.uzh.ifi.rerg.flexisketch.java.models.types.TypeLibrary;
 import ch.uzh.ifi.rerg.flexisketch.java.util.observables.IOnChangeListener;
 
@@ -75,13 +72,6 @@ public class TypeListAdapter extends ArrayAdapter<String> implements IOnChangeLi
         int height = (int) resources.getDimension(R.dimen.type_item_preview_height);
 
         if (element != null) {
-            if (element instanceof Symbol)
-                element = (Symbol) element;
-            else if (element instanceof Picture)
-                element = (Picture) element;
-            else if (element instanceof Link)
-                element = (Link) element;
-
             image = ConverterBitmap.getTypeThumbnail(element, width, height, true);
 
             convertView.setOnLongClickListener(new View.OnLongClickListener() {
